@@ -1,0 +1,5 @@
+package kr.renravan.ipdisk.ui
+
+class AppViewModelLoadRecentPlacesComparator : Comparator<RecentPlace> {
+    override fun compare(a: RecentPlace, b: RecentPlace): Int = compareValues(b.at, a.at)
+}

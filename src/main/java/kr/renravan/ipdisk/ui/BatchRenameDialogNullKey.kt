@@ -1,0 +1,8 @@
+/*
+ * A stateless function object that ignores its argument and always returns null.
+ */
+package kr.renravan.ipdisk.ui
+
+object BatchRenameDialogNullKey : (Any?) -> Nothing? {
+    override fun invoke(item: Any?): Nothing? = null
+}

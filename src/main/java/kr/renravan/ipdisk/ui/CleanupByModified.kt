@@ -1,0 +1,10 @@
+/*
+ * Comparator ordering cleanup entries by their modified value, in ascending order.
+ */
+package kr.renravan.ipdisk.ui
+
+import java.util.Comparator
+
+private class CleanupByModified : Comparator<CleanupEntry> {
+    override fun compare(a: CleanupEntry, b: CleanupEntry): Int = compareValues(a.modified, b.modified)
+}

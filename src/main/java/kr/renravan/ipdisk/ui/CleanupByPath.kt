@@ -1,0 +1,10 @@
+/*
+ * Comparator ordering cleanup entries by path, in natural ascending order.
+ */
+package kr.renravan.ipdisk.ui
+
+import java.util.Comparator
+
+private class CleanupByPath : Comparator<CleanupEntry> {
+    override fun compare(a: CleanupEntry, b: CleanupEntry): Int = compareValues(a.path, b.path)
+}

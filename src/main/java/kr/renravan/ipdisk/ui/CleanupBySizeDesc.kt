@@ -1,0 +1,10 @@
+/*
+ * Comparator ordering cleanup entries by size, largest first, by swapping the arguments.
+ */
+package kr.renravan.ipdisk.ui
+
+import java.util.Comparator
+
+private class CleanupBySizeDesc : Comparator<CleanupEntry> {
+    override fun compare(a: CleanupEntry, b: CleanupEntry): Int = compareValues(b.size, a.size)
+}

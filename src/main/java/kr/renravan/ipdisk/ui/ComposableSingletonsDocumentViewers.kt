@@ -1,0 +1,67 @@
+/*
+ * Top-level composable lambdas that each draw one Material icon or text label, with its words
+ * looked up through AppStrings.get by resource id. Callers pass them as slot content, such as an
+ * icon or a button body. Because they are top-level values, each lambda exists once and the same
+ * instance is handed over on every recomposition.
+ */
+package kr.renravan.ipdisk.ui
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ChevronLeft
+import androidx.compose.material.icons.filled.ChevronRight
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.filled.Print
+import androidx.compose.material.icons.filled.ZoomIn
+import androidx.compose.material.icons.filled.ZoomOut
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+import kr.renravan.ipdisk.R
+
+// Shared composable lambdas used by the document viewers.
+
+val closeIconA: @Composable () -> Unit = { Icon(Icons.Default.Close, contentDescription = AppStrings.get(R.string.s_k_218e2a), tint = Color.White) }
+/**
+ * White tint as in closeIconA; the description is looked up again each time the icon is composed.
+ */
+val printIconA: @Composable () -> Unit = { Icon(Icons.Default.Print, contentDescription = AppStrings.get(R.string.s_k_1d79be), tint = Color.White) }
+val chevronLeftIconA: @Composable () -> Unit = { Icon(Icons.Default.ChevronLeft, contentDescription = AppStrings.get(R.string.s_k_383b80), tint = Color.White) }
+val zoomOutIconA: @Composable () -> Unit = { Icon(Icons.Default.ZoomOut, contentDescription = AppStrings.get(R.string.s_k_eaa70a), tint = Color.White) }
+val zoomInIconA: @Composable () -> Unit = { Icon(Icons.Default.ZoomIn, contentDescription = AppStrings.get(R.string.s_k_c803c6), tint = Color.White) }
+val chevronRightIconA: @Composable () -> Unit = { Icon(Icons.Default.ChevronRight, contentDescription = AppStrings.get(R.string.s_k_ca1706), tint = Color.White) }
+
+/**
+ * Same content as closeIconA, but a separate lambda instance, so the two never compare as equal.
+ */
+val closeIconB: @Composable () -> Unit = { Icon(Icons.Default.Close, contentDescription = AppStrings.get(R.string.s_k_218e2a), tint = Color.White) }
+val printIconB: @Composable () -> Unit = { Icon(Icons.Default.Print, contentDescription = AppStrings.get(R.string.s_k_1d79be), tint = Color.White) }
+
+/**
+ * The RowScope receiver matches the content slot type of Material3 buttons, so this can be passed
+ * straight in as a button body.
+ */
+val textButtonTextA: @Composable RowScope.() -> Unit = { Text(AppStrings.get(R.string.s_k_6acf7a), color = Color.White) }
+
+val closeIconC: @Composable () -> Unit = { Icon(Icons.Default.Close, contentDescription = AppStrings.get(R.string.s_k_218e2a), tint = Color.White) }
+val printIconC: @Composable () -> Unit = { Icon(Icons.Default.Print, contentDescription = AppStrings.get(R.string.s_k_1d79be), tint = Color.White) }
+
+/**
+ * No color is given, so the text takes the content color supplied by the enclosing button.
+ */
+val buttonTextA: @Composable RowScope.() -> Unit = { Text(AppStrings.get(R.string.s_k_496a12)) }
+/**
+ * Uses the same string id as the close icons' description, so the label and the icon read the
+ * same.
+ */
+val closeTextB: @Composable RowScope.() -> Unit = { Text(AppStrings.get(R.string.s_k_218e2a)) }
+
+/**
+ * No tint is given, so the icon uses the surrounding content color instead of white; its
+ * description id matches chevronLeftIconA.
+ */
+val chevronLeftIconB: @Composable () -> Unit = { Icon(Icons.Default.ChevronLeft, contentDescription = AppStrings.get(R.string.s_k_383b80)) }
+val zoomOutIconB: @Composable () -> Unit = { Icon(Icons.Default.ZoomOut, contentDescription = AppStrings.get(R.string.s_k_eaa70a)) }
+val zoomInIconB: @Composable () -> Unit = { Icon(Icons.Default.ZoomIn, contentDescription = AppStrings.get(R.string.s_k_c803c6)) }
+val chevronRightIconB: @Composable () -> Unit = { Icon(Icons.Default.ChevronRight, contentDescription = AppStrings.get(R.string.s_k_ca1706)) }

@@ -1,0 +1,19 @@
+/*
+ * Downloads a remote PDF into the cache through FtpService and reports success as a Boolean.
+ */
+package kr.renravan.ipdisk.ui
+
+import java.io.File
+
+import kr.renravan.ipdisk.data.FtpService
+import kr.renravan.ipdisk.data.NasProfile
+
+suspend fun downloadPdfToCache(
+    profile: NasProfile,
+    remotePath: String,
+    cache: File
+): Boolean = runCatching {
+    FtpService.downloadToCache(profile, remotePath, cache)
+    // Any thrown failure or a zero-length result yields false.
+    cache.length() > 0L
+}.getOrElse { false }

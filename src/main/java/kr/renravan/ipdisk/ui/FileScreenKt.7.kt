@@ -1,0 +1,246 @@
+/*
+ * Helper functions for the file screen: small click handlers that pass false for a dialog flag and
+ * then launch a picker, the camera or video capture, or ask AppViewModel to open, favorite, delete
+ * or move; accessors that read and write MutableState holders; and classification of files by
+ * name. uiFileKind, resultFileIcon and matchesFileType each run the same family of name predicates
+ * in a fixed order, so the first predicate that accepts a name decides its kind, icon or filter
+ * result. FileTypeFilterChips draws one chip per label and stores the tapped chip's index in
+ * vm.fileTypeFilter, which the chips also read back to mark the selected one.
+ */
+package kr.renravan.ipdisk.ui
+
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import android.provider.MediaStore
+import androidx.activity.result.ActivityResult
+import androidx.activity.compose.ManagedActivityResultLauncher
+import androidx.compose.foundation.horizontalScroll
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.InsertDriveFile
+import androidx.compose.material.icons.filled.Check
+import androidx.compose.material.icons.filled.Description
+import androidx.compose.material.icons.filled.Folder
+import androidx.compose.material.icons.filled.FolderZip
+import androidx.compose.material.icons.filled.Image
+import androidx.compose.material.icons.filled.PictureAsPdf
+import androidx.compose.material.icons.filled.Slideshow
+import androidx.compose.material.icons.filled.TableChart
+import androidx.compose.material.icons.filled.TextFields
+import androidx.compose.material3.FilterChip
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.unit.dp
+
+import java.io.File
+import kr.renravan.ipdisk.R
+import kr.renravan.ipdisk.data.FavoriteFolder
+import kr.renravan.ipdisk.data.NasProfile
+
+private fun fileScreenLambda73_30_0_0_0(galleryLauncher: ManagedActivityResultLauncher<String, Uri?>, showUploadDelegate: MutableState<Boolean>) {
+    fileScreenLambda17(showUploadDelegate, false)
+    galleryLauncher.launch("*/*")
+}
+
+private fun fileScreenLambda73_30_0_1_0(context: Context, photoLauncher: ManagedActivityResultLauncher<Uri, Boolean>, showUploadDelegate: MutableState<Boolean>) {
+    fileScreenLambda17(showUploadDelegate, false)
+    // Any file already at the camera photo path is deleted, then the launcher receives a URI that
+    // cameraPhotoUri builds from that same File.
+    val f = context.cameraPhotoFile()
+    if (f.exists()) f.delete()
+    photoLauncher.launch(context.cameraPhotoUri(f))
+}
+
+private fun fileScreenLambda73_30_0_2_0(videoLauncher: ManagedActivityResultLauncher<Intent, ActivityResult>, showUploadDelegate: MutableState<Boolean>) {
+    fileScreenLambda17(showUploadDelegate, false)
+    // Launches the system video capture intent; the result arrives as an ActivityResult in
+    // whatever callback videoLauncher was registered with.
+    videoLauncher.launch(Intent(MediaStore.ACTION_VIDEO_CAPTURE))
+}
+
+private fun fileScreenLambda73_33_0(vm: AppViewModel, p: NasProfile, entry: DuplicateEntry) {
+    // Opens the folder that holds the duplicate: "/a/b.txt" opens "/a", while a top-level "/b.txt"
+    // leaves an empty prefix that ifEmpty turns into "/".
+    vm.open(p, entry.path.substringBeforeLast('/').ifEmpty { "/" })
+}
+
+private fun fileScreenLambda73_35_0(vm: AppViewModel, p: NasProfile, entry: CleanupEntry) {
+    // Folders open themselves; files open their parent by the same rule as the duplicate handler.
+    if (entry.isDir) vm.open(p, entry.path) else vm.open(p, entry.path.substringBeforeLast('/').ifEmpty { "/" })
+}
+
+private fun fileScreenLambda73_40_0_0_0_0(vm: AppViewModel, p: NasProfile, fav: FavoriteFolder, showFavoritesDelegate: MutableState<Boolean>) {
+    // The favorites flag goes to fileScreenLambda23 with false before the chosen folder opens.
+    fileScreenLambda23(showFavoritesDelegate, false)
+    vm.open(p, fav.path)
+}
+
+private fun fileScreenLambda73_40_0_0_1_0_0(vm: AppViewModel, p: NasProfile, fav: FavoriteFolder) {
+    vm.toggleFavorite(p, fav.path)
+}
+
+private fun fileScreenLambda73_42_0_0(vm: AppViewModel, p: NasProfile, showBatchDeleteDelegate: MutableState<Boolean>) {
+    // The dialog flag is passed false first, then deleteSelected runs on the current selection for
+    // this profile.
+    fileScreenLambda35(showBatchDeleteDelegate, false)
+    vm.deleteSelected(p)
+}
+
+private fun destination(destinationDelegate: MutableState<String>): String = destinationDelegate.value
+
+private fun setDestination(destinationDelegate: MutableState<String>, value: String) {
+    destinationDelegate.value = value
+}
+
+private fun fileScreenLambda73_49_0_0(
+    vm: AppViewModel,
+    p: NasProfile,
+    destinationDelegate: MutableState<String>,
+    showBatchMoveDelegate: MutableState<Boolean>,
+) {
+    // A blank or whitespace-only destination does nothing and leaves the move dialog flag
+    // untouched; otherwise the trimmed path is used, so "  /docs " becomes "/docs".
+    if (destination(destinationDelegate).isNotBlank()) {
+        fileScreenLambda38(showBatchMoveDelegate, false)
+        vm.moveSelected(p, destination(destinationDelegate).trim())
+    }
+}
+
+/**
+ * Reads and writes the bitmap held in the given state; null means no thumbnail is held.
+ */
+internal fun thumbBmp(thumbBmpDelegate: MutableState<Bitmap?>): Bitmap? = thumbBmpDelegate.value
+
+internal fun setThumbBmp(thumbBmpDelegate: MutableState<Bitmap?>, value: Bitmap?) {
+    thumbBmpDelegate.value = value
+}
+
+/**
+ * Checks run top to bottom and the first match wins: directories are FOLDER whatever their name,
+ * and HWPX is tested ahead of HWP.
+ */
+fun uiFileKind(name: String, isDir: Boolean): UiFileKind =
+    when {
+        isDir -> UiFileKind.FOLDER
+        name.isImageFileName() -> UiFileKind.IMAGE
+        name.isAudioFileName() -> UiFileKind.AUDIO
+        name.isVideoFileName() -> UiFileKind.VIDEO
+        name.isPdfFileName() -> UiFileKind.PDF
+        name.isHwpxFileName() -> UiFileKind.HWPX
+        name.isHwpFileName() -> UiFileKind.HWP
+        name.isExcelFileName() -> UiFileKind.EXCEL
+        name.isWordFileName() -> UiFileKind.WORD
+        name.isPowerPointFileName() -> UiFileKind.PPT
+        name.isArchiveFileName() -> UiFileKind.ARCHIVE
+        name.isTextFileName() -> UiFileKind.TEXT
+        else -> UiFileKind.OTHER
+    }
+
+/**
+ * Unlike uiFileKind, this has no audio, video or HWPX branch and tests PDF before images; names no
+ * branch accepts get the generic file icon, and HWP and Word share the Description icon.
+ */
+fun resultFileIcon(name: String, isDir: Boolean = false): ImageVector {
+    return if (isDir) {
+        Icons.Default.Folder
+    } else if (name.isPdfFileName()) {
+        Icons.Default.PictureAsPdf
+    } else if (name.isHwpFileName()) {
+        Icons.Default.Description
+    } else if (name.isExcelFileName()) {
+        Icons.Default.TableChart
+    } else if (name.isWordFileName()) {
+        Icons.Default.Description
+    } else if (name.isPowerPointFileName()) {
+        Icons.Default.Slideshow
+    } else if (name.isArchiveFileName()) {
+        Icons.Default.FolderZip
+    } else if (name.isImageFileName()) {
+        Icons.Default.Image
+    } else if (name.isTextFileName()) {
+        Icons.Default.TextFields
+    } else {
+        Icons.AutoMirrored.Filled.InsertDriveFile
+    }
+}
+
+// Folders always match; filter 6 keeps files of no known type.
+fun matchesFileType(name: String, isDir: Boolean, filter: Int): Boolean =
+    if (isDir) {
+        true
+    } else {
+        when (filter) {
+            // Filter 0 and any value outside 0 to 6 accept every file.
+            0 -> true
+            1 -> name.isImageFileName()
+            2 -> name.isAudioFileName()
+            3 -> name.isVideoFileName()
+            // Filter 4 groups the six document predicates into one category.
+            4 -> name.isPdfFileName() || name.isHwpFileName() || name.isHwpxFileName() || name.isExcelFileName() ||
+                name.isWordFileName() || name.isPowerPointFileName()
+            5 -> name.isArchiveFileName()
+            // This is the exact complement of filters 1 to 5 combined, so text files pass here.
+            6 -> !name.isImageFileName() &&
+                !name.isAudioFileName() &&
+                !name.isVideoFileName() &&
+                !name.isPdfFileName() &&
+                !name.isHwpFileName() &&
+                !name.isHwpxFileName() &&
+                !name.isExcelFileName() &&
+                !name.isWordFileName() &&
+                !name.isPowerPointFileName() &&
+                !name.isArchiveFileName()
+            else -> true
+        }
+    }
+
+@Composable
+fun FileTypeFilterChips(vm: AppViewModel) {
+    // Seven labels give chip indices 0 through 6, the same range matchesFileType distinguishes.
+    val labels = listOf(
+        AppStrings.get(R.string.s_k_d1d0de),
+        AppStrings.get(R.string.s_k_48a75a),
+        AppStrings.get(R.string.s_k_57cafd),
+        AppStrings.get(R.string.s_k_0c005c),
+        AppStrings.get(R.string.s_k_1c73f8),
+        AppStrings.get(R.string.s_k_546e8c),
+        AppStrings.get(R.string.s_k_7f598d),
+    )
+    // Horizontal scrolling keeps every chip reachable when the row is wider than the screen.
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .horizontalScroll(rememberScrollState())
+            .padding(horizontal = 8.dp, vertical = 4.dp),
+        horizontalArrangement = Arrangement.spacedBy(6.dp),
+        verticalAlignment = Alignment.Top,
+    ) {
+        // Each chip's position in labels is its filter value: tapping writes i to
+        // vm.fileTypeFilter, and the chip whose index equals the stored value is shown selected
+        // with a check icon.
+        labels.forEachIndexed { i, label ->
+            FilterChip(
+                selected = vm.fileTypeFilter == i,
+                onClick = { vm.fileTypeFilter = i },
+                label = { Text(label) },
+                leadingIcon = if (vm.fileTypeFilter == i) {
+                    { Icon(Icons.Default.Check, contentDescription = null) }
+                } else {
+                    // Unselected chips pass null, so no leading icon is drawn.
+                    null
+                },
+            )
+        }
+    }
+}

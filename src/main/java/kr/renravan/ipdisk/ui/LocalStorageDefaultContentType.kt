@@ -1,0 +1,8 @@
+/*
+ * Content-type function that gives every local file the null type.
+ */
+package kr.renravan.ipdisk.ui
+
+private object LocalStorageDefaultContentType : (java.io.File) -> Any? {
+    override fun invoke(it: java.io.File): Nothing? = null
+}

@@ -1,0 +1,7 @@
+package kr.renravan.ipdisk.ui
+
+import kr.renravan.ipdisk.data.RemoteItem
+
+private class ModifiedDescendingComparator : Comparator<RemoteItem> {
+    override fun compare(a: RemoteItem, b: RemoteItem) = compareValues(b.modified, a.modified)
+}

@@ -1,0 +1,18 @@
+/*
+ * List-row upload handler that wraps the file in a single-element list and passes it to
+ * startUpload with the captured profile and state.
+ */
+package kr.renravan.ipdisk.ui
+
+import androidx.compose.runtime.MutableState
+import java.io.File
+import kr.renravan.ipdisk.data.NasProfile
+
+/** 단일 파일 업로드 시작. */
+internal class UploadFromListAction(
+    private val profile: NasProfile?,
+    private val vm: AppViewModel,
+    private val uploadTargets: MutableState<List<File>>,
+) : (File) -> Unit {
+    override fun invoke(file: File) = startUpload(profile, vm, uploadTargets, listOf(file))
+}
