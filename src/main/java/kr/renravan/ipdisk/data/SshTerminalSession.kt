@@ -22,7 +22,7 @@ class SshTerminalSession(val profile: NasProfile) {
             // 연결 설정
             session = jsch.getSession(
                 profile.user.trim(),
-                profile.getFullHost(),
+                profile.fullHost,
                 if (profile.port > 0) profile.port else 22
             )
             session.setPassword(profile.password)

@@ -1,0 +1,6 @@
+/*
+ * Whether a profile's server answered its last check.
+ */
+package kr.renravan.ipdisk.data
+
+enum class NasStatus { UNKNOWN, ONLINE, OFFLINE }
