@@ -56,14 +56,14 @@ class InteractiveSshShellSession(val profile: NasProfile) {
                 isReady = true
                 
                 // Output reading loop
-                val buffer = ByteArray(4096)
-                val stream = inputStream ?: return@launch
+                val buffer = CharArray(4096)
+                val stream = inputStream?.reader(Charsets.UTF_8) ?: return@launch
                 try {
                     while (isConnected && session?.isConnected == true && ch.isConnected) {
                         val read = stream.read(buffer)
                         if (read < 0) break
                         if (read > 0) {
-                            val text = String(buffer, 0, read, Charsets.UTF_8)
+                            val text = String(buffer, 0, read)
                             withContext(Dispatchers.Main) { onOutput(text) }
                         }
                     }

@@ -202,11 +202,7 @@ object SftpService {
     suspend fun list(p: NasProfile, path: String): Outcome<List<RemoteItem>> = withContext(Dispatchers.IO) {
         connectedPooled(p) { _ ->
             val target = path.ifBlank { "/" }
-            val vector: Vector<*> = try {
-                ls(target)
-            } catch (e: Exception) {
-                ls("/")
-            }
+            val vector: Vector<*> = ls(target)
             val items = buildList {
                 for (entry in vector) {
                     if (entry !is ChannelSftp.LsEntry) continue

@@ -13,7 +13,7 @@ import kr.renravan.ipdisk.data.RemoteItem
 
 internal suspend fun AppViewModel.copyRemoteItemTask(sourceDir: String, item: RemoteItem, destination: String, p: NasProfile, onDone: (Boolean, String?) -> Unit) {
         val from = (if (sourceDir.endsWith("/")) sourceDir else "$sourceDir/") + item.name
-        val sameFolder = sourceDir.trimEnd(*charArrayOf()) == destination.trimEnd(*charArrayOf())
+        val sameFolder = sourceDir.trimEnd('/') == destination.trimEnd('/')
         val base = item.name.substringBeforeLast('.', item.name)
         val ext = item.name.substringAfterLast('.', "")
         val newName = if (sameFolder) {
@@ -29,7 +29,7 @@ internal suspend fun AppViewModel.copyRemoteItemTask(sourceDir: String, item: Re
         finishTransfer(task, ok, if (ok) null else getApplication<Application>().getString(R.string.s_k_7c6c9d))
         if (ok) {
             toast(newName)
-            if (sameFolder || destination.trimEnd(*charArrayOf()) == path.trimEnd(*charArrayOf())) open(p, path)
+            if (sameFolder || destination.trimEnd('/') == path.trimEnd('/')) open(p, path)
             onDone(true, newName)
         } else {
             toast(item.name)

@@ -5,6 +5,6 @@ package kr.renravan.ipdisk.ui
 
 import java.io.File
 
-internal fun AppViewModel.extractLocalZipResult(zipFile: File, destination: File): Pair<Int, String> {
+internal fun AppViewModel.extractLocalZipResult(zipFile: File, destination: File): Pair<Int, String?> {
     destination.mkdirs(); return extractZip(zipFile, destination)
 }

@@ -56,9 +56,9 @@ internal suspend fun scanCleanup(
                 is Outcome.Ok -> r.value
                 is Outcome.Fail -> return
             }
-            if (list.isEmpty() && dir.trimEnd(*charArrayOf()) != model.path.trimEnd(*charArrayOf())) {
+            if (list.isEmpty() && dir.trimEnd('/') != model.path.trimEnd('/')) {
                 emptyDirs += CleanupEntry(
-                    dir.trimEnd(*charArrayOf()).substringAfterLast('/'),
+                    dir.trimEnd('/').substringAfterLast('/'),
                     dir,
                     0,
                     0,

@@ -5,4 +5,4 @@ package kr.renravan.ipdisk.ui
 
 import androidx.compose.ui.geometry.Offset
 
-internal data class BrushStroke(val argb: Int, val widthRatio: Float, val points: List<Offset>)
+data class BrushStroke(val argb: Int, val widthRatio: Float, val points: List<Offset>)

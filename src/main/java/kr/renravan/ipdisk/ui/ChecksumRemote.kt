@@ -13,14 +13,14 @@ import kotlinx.coroutines.withContext
 
 import kr.renravan.ipdisk.data.FtpService
 import kr.renravan.ipdisk.data.NasProfile
+import kr.renravan.ipdisk.data.Outcome
 
 /** NAS 원격 파일의 MD5 계산 (임시 캐시로 받아 계산 후 삭제). */
 suspend fun AppViewModel.checksumRemote(profile: NasProfile, remotePath: String, onDone: (String?) -> Unit) {
     val hash = withContext(Dispatchers.IO) {
         val tmp = File(getApplication<Application>().cacheDir, "checksum_${System.currentTimeMillis()}")
         try {
-            FtpService.downloadToCache(profile, remotePath, tmp)
-            md5OfFile(tmp)
+            if (FtpService.downloadToCache(profile, remotePath, tmp) is Outcome.Ok) md5OfFile(tmp) else null
         } catch (e: Exception) {
             null
         } finally {

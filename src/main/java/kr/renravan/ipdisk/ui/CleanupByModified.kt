@@ -5,6 +5,6 @@ package kr.renravan.ipdisk.ui
 
 import java.util.Comparator
 
-private class CleanupByModified : Comparator<CleanupEntry> {
+internal class CleanupByModified : Comparator<CleanupEntry> {
     override fun compare(a: CleanupEntry, b: CleanupEntry): Int = compareValues(a.modified, b.modified)
 }

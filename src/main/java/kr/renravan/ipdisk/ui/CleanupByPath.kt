@@ -5,6 +5,6 @@ package kr.renravan.ipdisk.ui
 
 import java.util.Comparator
 
-private class CleanupByPath : Comparator<CleanupEntry> {
+internal class CleanupByPath : Comparator<CleanupEntry> {
     override fun compare(a: CleanupEntry, b: CleanupEntry): Int = compareValues(a.path, b.path)
 }

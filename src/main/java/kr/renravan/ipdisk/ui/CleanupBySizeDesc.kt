@@ -5,6 +5,6 @@ package kr.renravan.ipdisk.ui
 
 import java.util.Comparator
 
-private class CleanupBySizeDesc : Comparator<CleanupEntry> {
+internal class CleanupBySizeDesc : Comparator<CleanupEntry> {
     override fun compare(a: CleanupEntry, b: CleanupEntry): Int = compareValues(b.size, a.size)
 }

@@ -12,7 +12,7 @@ import kr.renravan.ipdisk.data.NasProfile
 import kr.renravan.ipdisk.data.Outcome
 import kr.renravan.ipdisk.data.RemoteItem
 
-private suspend fun copyRemoteItemOk(
+internal suspend fun copyRemoteItemOk(
     profile: NasProfile,
     from: String,
     cache: File,

@@ -2,6 +2,6 @@ package kr.renravan.ipdisk.ui
 
 import kr.renravan.ipdisk.data.RemoteItem
 
-private class DirectoryFirstComparator : Comparator<RemoteItem> {
+internal class DirectoryFirstComparator : Comparator<RemoteItem> {
     override fun compare(a: RemoteItem, b: RemoteItem) = compareValues(b.isDir, a.isDir)
 }

@@ -36,7 +36,7 @@ fun LazyItemScope.DuplicateFilesItem(
     val keep = keepMap[index] ?: 0
     Column {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            Text("${g.size.readable()} × ${g.entries.size}개", style = MaterialTheme.typography.titleSmall,
+            Text("${readable(g.size)} × ${g.entries.size}개", style = MaterialTheme.typography.titleSmall,
                 modifier = Modifier.weight(1f).padding(start = 8.dp, top = 6.dp, bottom = 2.dp))
             TextButton(onClick = { deleteGroup(g, keep, pendingDelete) }) { Text("일치항목 삭제") }
         }

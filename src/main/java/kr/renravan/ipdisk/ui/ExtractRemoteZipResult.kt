@@ -37,7 +37,7 @@ internal suspend fun AppViewModel.extractRemoteZipResult(
                 append(relative)
             }
             target.substringBeforeLast('/').takeIf { it.isNotBlank() && it != "/" }?.let { parent ->
-                FtpService.makeDirectory(p, parent)
+                makeRemoteDirs(p, parent)
             }
             val uniqueTarget = uniqueRemotePath(p, target)
             val task = newTransfer(file.name, getApplication<Application>().getString(R.string.s_k_a45c31), file.length())
@@ -49,7 +49,7 @@ internal suspend fun AppViewModel.extractRemoteZipResult(
             finishTransfer(task, result is Outcome.Ok, error)
             if (result is Outcome.Ok) count++
         }
-        shouldRefresh.element = destination.trimEnd(*charArrayOf()) == path.trimEnd(*charArrayOf())
+        shouldRefresh.element = destination.trimEnd('/') == path.trimEnd('/')
         return count to null
     } catch (error: Exception) {
         return 0 to (error.message ?: getApplication<Application>().getString(R.string.s_k_177720))

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import kr.renravan.ipdisk.data.NasProfile
 import kr.renravan.ipdisk.data.RemoteItem
 
-private class FileItemMenuLambda(
+internal class FileItemMenuLambda(
     private val vm: AppViewModel,
     private val profile: NasProfile,
     private val item: RemoteItem

@@ -79,14 +79,14 @@ private var MutableState<Boolean>.tapEditorLoading: Boolean
     get() = value
     set(v) { value = v }
 
-private fun openTextEditor(
+internal fun openTextEditor(
     vm: AppViewModel, profile: NasProfile,
     tapEditorPath: MutableState<String?>,
     tapEditorValue: MutableState<TextFieldValue>,
     tapEditorLoading: MutableState<Boolean>,
-    f: RemoteItem
+    f: RemoteItem,
+    remote: String = vm.fullItemPath(f.name)
 ) {
-    val remote = vm.fullItemPath(f.name)
     tapEditorPath.tapEditorPath = remote
     // The old text is cleared first so the previous document never shows while the new one loads.
     tapEditorValue.tapEditorValue = TextFieldValue("")
@@ -108,7 +108,7 @@ private fun openTextEditor(
 }
 
 // 시스템 뒤로가기: 편집기 → 보기 → 선택모드 해제 → 상위폴더 → 위임.
-private fun handleBack(
+internal fun handleBack(
     vm: AppViewModel, up: String?, profile: NasProfile, onExit: () -> Unit,
     isCropMode: MutableState<Boolean>
 ) {

@@ -31,7 +31,7 @@ import kr.renravan.ipdisk.data.NasProfile
 // Top app bar of the file screen, with the clickable path breadcrumb under it.
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-private fun FileScreenTopBar(
+internal fun FileScreenTopBar(
     vm: AppViewModel,
     up: String?,
     p: NasProfile,
@@ -65,7 +65,7 @@ private fun FileScreenTopBar(
                     // Total size of the selected files (folders are not counted)
                     val selectedFiles = vm.items.filter { vm.selectedNames.contains(it.name) && !it.isDir }
                     val selectedSize = selectedFiles.sumOf { it.size }
-                    val sizeText = if (selectedSize > 0L) "${readable(selectedSize)}" else ""
+                    val sizeText = if (selectedSize > 0L) " · ${readable(selectedSize)}" else ""
                     Text(
                         "${vm.selectedNames.size}$sizeText",
                         maxLines = 1,
@@ -92,15 +92,15 @@ private fun FileScreenTopBar(
                 }
             },
             actions = {
-                FileScreenActions(
-                    vm, p, showZipCompress, showBatchMove, showBatchCross, showBatchRename,
-                    showBatchDelete, overflowMenu, onLocal, context, onAudio, onPlaylist, isFav,
-                    showFavorites, showUpload, sortMenu, showDuplicates, showCleanup, showFolderInfo,
-                    showPathJump, showCreateFolder, showNewTextFile, showSettings
+                topBarActions(
+                    vm = vm, p = p, showZipCompress = showZipCompress, showBatchMove = showBatchMove, showBatchCross = showBatchCross, showBatchRename = showBatchRename,
+                    showBatchDelete = showBatchDelete, overflowMenu = overflowMenu, onLocal = onLocal, context = context, onAudio = onAudio, onPlaylist = onPlaylist, isFav = isFav,
+                    showFavorites = showFavorites, showUpload = showUpload, sortMenu = sortMenu, showDuplicates = showDuplicates, showCleanup = showCleanup, showFolderInfo = showFolderInfo,
+                    showPathJump = showPathJump, showCreateFolder = showCreateFolder, showNewTextFile = showNewTextFile, showSettings = showSettings
                 )
             },
             colors = TopAppBarDefaults.topAppBarColors(
-                containerColor = Green,
+                containerColor = green,
                 navigationIconContentColor = Color.White,
                 titleContentColor = Color.White,
                 actionIconContentColor = Color.White
@@ -109,19 +109,19 @@ private fun FileScreenTopBar(
         Row(
             modifier = Modifier
                 .fillMaxWidth()
-                .background(Green)
+                .background(green)
                 .horizontalScroll(rememberScrollState())
                 .padding(16.dp, 3.dp),
             verticalAlignment = Alignment.CenterVertically
         ) {
             Text(
                 p.name,
-                modifier = Modifier.clickable { onProfileNameClick(vm, p) },
+                modifier = Modifier.clickable { openRootFolder(vm, p) },
                 color = Color.White,
                 maxLines = 1,
                 style = MaterialTheme.typography.labelMedium
             )
-            val segments = vm.path.trim(*charArrayOf()).split(*charArrayOf()).filter { it.isNotBlank() }
+            val segments = vm.path.trim('/').split('/').filter { it.isNotBlank() }
             var acc = ""
             Text(
                 "",
@@ -130,7 +130,7 @@ private fun FileScreenTopBar(
             )
             Text(
                 "/",
-                modifier = Modifier.clickable { onRootCrumbClick(vm, p) },
+                modifier = Modifier.clickable { openRootFolderAlt(vm, p) },
                 color = if (segments.isEmpty()) Color.White else Color.White.copy(alpha = 0.85f),
                 style = MaterialTheme.typography.labelMedium
             )
@@ -143,14 +143,14 @@ private fun FileScreenTopBar(
                     style = MaterialTheme.typography.labelMedium
                 )
                 // The crumb of the current folder is drawn brighter
-                val crumbColor = if (target == vm.path.trimEnd(*charArrayOf())) {
+                val crumbColor = if (target == vm.path.trimEnd('/')) {
                     Color.White
                 } else {
                     Color.White.copy(alpha = 0.85f)
                 }
                 Text(
                     segment,
-                    modifier = Modifier.clickable { onPathCrumbClick(vm, p, target) },
+                    modifier = Modifier.clickable { openTarget(vm, p, target) },
                     color = crumbColor,
                     maxLines = 1,
                     style = MaterialTheme.typography.labelMedium

@@ -8,6 +8,9 @@
 package kr.renravan.ipdisk.ui
 
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import androidx.activity.result.ActivityResult
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -209,14 +212,12 @@ private fun PathJumpDialog(vm: AppViewModel, p: NasProfile, onDismiss: () -> Uni
  */
 @Composable
 private fun UploadMenuContent(
-    galleryLauncher: ManagedActivityResultLauncher<*, *>,
+    galleryLauncher: ManagedActivityResultLauncher<String, List<Uri>>,
     context: Context,
-    photoLauncher: ManagedActivityResultLauncher<*, *>,
-    videoLauncher: ManagedActivityResultLauncher<*, *>,
+    photoLauncher: ManagedActivityResultLauncher<Uri, Boolean>,
+    videoLauncher: ManagedActivityResultLauncher<Intent, ActivityResult>,
     showUpload: MutableState<Boolean>
 ) {
-    // The launchers are typed with star projections, so this composable does not depend on the
-    // launchers' input or output types.
     Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
         TextButton(onClick = { onGalleryClick(galleryLauncher, showUpload) }) { Text(AppStrings.get(R.string.s_k_57ecfc)) }
         TextButton(onClick = { onPhotoClick(context, photoLauncher, showUpload) }) { Text(AppStrings.get(R.string.s_k_58a8ea)) }

@@ -81,6 +81,6 @@ fun UiFileIcon(
     // every draw.
     val textMeasurer = androidx.compose.ui.text.rememberTextMeasurer()
     androidx.compose.foundation.Canvas(modifier = modifier.size(iconSize)) {
-        drawFileIcon(isDir, name, textMeasurer, iconSize)
+        drawFileIcon(isDir, name, textMeasurer, iconSize.value, this)
     }
 }

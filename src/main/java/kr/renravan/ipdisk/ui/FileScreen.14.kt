@@ -46,7 +46,7 @@ import androidx.compose.ui.unit.sp
  * Branches are tried in a fixed order: directory, image, audio, video, then the labelled page. A
  * name that passes more than one predicate gets the first matching style.
  */
-private fun drawFileIcon(
+internal fun drawFileIcon(
     isDir: Boolean,
     name: String,
     textMeasurer: TextMeasurer,
@@ -275,7 +275,7 @@ private fun drawFileIcon(
 }
 
 @Composable
-fun SortButton(label: String, field: SortField, currentField: SortField, asc: Boolean, onClick: () -> Unit) {
+fun SortButton(label: String, field: SortBy, currentField: SortBy, asc: Boolean, onClick: () -> Unit) {
     val active = currentField == field
     val bgGrad = if (active) Brush.horizontalGradient(listOf(BluePrimary, BlueAccent))
         else Brush.horizontalGradient(listOf(SurfaceVariant, SurfaceVariant))

@@ -77,7 +77,7 @@ fun UnifiedFileListItem(
         },
         headlineContent = { Text(entry.name, overflow = TextOverflow.Ellipsis, maxLines = 1) },
         supportingContent = {
-            Text("${formatModified(entry.lastModified)} • ${if (entry.isDir) AppStrings.get(R.string.s_k_9d3dd9) else formatSize(entry.size)}", color = MaterialTheme.colorScheme.onSurfaceVariant)
+            Text("${formatModified(entry.modified)} • ${if (entry.isDir) AppStrings.get(R.string.s_k_9d3dd9) else formatSize(entry.size)}", color = MaterialTheme.colorScheme.onSurfaceVariant)
         },
         trailingContent = {
             if ((menu != null) && !selectionMode) {

@@ -50,7 +50,8 @@ fun FileItemMenu(vm: AppViewModel, p: NasProfile, f: RemoteItem) {
     val context = LocalContext.current
     // Every flag below is remembered per composition of this menu, so each row's menu keeps its
     // own dialogs and results apart from other rows.
-    var menuExpanded by remember { mutableStateOf(false) }
+    val menuExpandedState = remember { mutableStateOf(false) }
+    var menuExpanded by menuExpandedState
     var showDeleteDialog by remember { mutableStateOf(false) }
     var showRenameDialog by remember { mutableStateOf(false) }
     var showInfoDialog by remember { mutableStateOf(false) }
@@ -91,7 +92,7 @@ fun FileItemMenu(vm: AppViewModel, p: NasProfile, f: RemoteItem) {
             // passes the current listing path as the destination.
             DropdownMenuItem(
                 text = { Text(S.extractHere) },
-                onClick = { menuExpanded = false; vm.extractArchive(p, vm.fullItemPath(f.name), vm.getPath()) }
+                onClick = { menuExpanded = false; vm.extractArchive(p, vm.fullItemPath(f.name), vm.path) }
             )
             DropdownMenuItem(
                 text = { Text(S.extractTo) },
@@ -175,6 +176,31 @@ fun FileItemMenu(vm: AppViewModel, p: NasProfile, f: RemoteItem) {
                 )
             }
             DropdownMenuItem(text = { Text(S.copyPath) }, onClick = { menuExpanded = false; vm.copyRestorePath(vm.fullItemPath(f.name)) })
+            // The menu helpers of FileScreen.4.kt and FileScreenKt.2.kt: copy name and link,
+            // share, other app, download, media, and the folder actions.
+            DropdownMenuItem(text = { Text(S.copyName) }, onClick = { menuExpanded = false; copyNameAction(context, f, vm) })
+            DropdownMenuItem(text = { Text(S.copyLink) }, onClick = { copyLinkFromMenu(vm, f, p, context, menuExpandedState) })
+            if (f.isDir) {
+                DropdownMenuItem(text = { Text(S.addFavorite) }, onClick = { menuExpanded = false; vm.addFavoriteItem(f, p) })
+                DropdownMenuItem(text = { Text(S.downloadFolder) }, onClick = { downloadFolderFromMenu(vm, f, p, menuExpandedState) })
+                DropdownMenuItem(text = { Text(S.playFolder) }, onClick = { playFolderFromMenu(vm, f, p, menuExpandedState) })
+                DropdownMenuItem(text = { Text(S.queueFolder) }, onClick = { queueFolderFromMenu(vm, f, p, menuExpandedState) })
+                DropdownMenuItem(text = { Text(S.compressFolder) }, onClick = { compressFolderFromMenu(vm, p, f, menuExpandedState) })
+                DropdownMenuItem(text = { Text(S.folderStats) }, onClick = { showFolderStats(vm, p, f, menuExpandedState) })
+                DropdownMenuItem(text = { Text(AppStrings.get(R.string.batch_md5)) }, onClick = { menuExpanded = false; vm.batchMd5Folder(p, f) })
+            } else {
+                DropdownMenuItem(text = { Text(S.share) }, onClick = { shareFromMenu(context, vm, p, f, menuExpandedState) })
+                DropdownMenuItem(text = { Text(S.openWith) }, onClick = { menuExpanded = false; openFileWithExternalApp(context, vm, p, f) })
+                DropdownMenuItem(text = { Text(S.downloadToDevice) }, onClick = { downloadToDeviceFromMenu(vm, p, f, menuExpandedState) })
+                if (isMediaFileName(f.name)) {
+                    DropdownMenuItem(text = { Text(S.play) }, onClick = { playFileFromMenu(vm, f, p, menuExpandedState) })
+                    DropdownMenuItem(text = { Text(S.addToQueue) }, onClick = { addFileToQueueFromMenu(vm, f, p, menuExpandedState) })
+                    DropdownMenuItem(text = { Text(AppStrings.get(R.string.media_info_header)) }, onClick = { menuExpanded = false; vm.mediaHeadInfoRemote(f, p) })
+                }
+                if (f.name.endsWith(".zip", ignoreCase = true)) {
+                    DropdownMenuItem(text = { Text(S.buildJar) }, onClick = { menuExpanded = false; vm.buildJarRemote(listOf(vm.fullItemPath(f.name)), f.name) })
+                }
+            }
             DropdownMenuItem(text = { Text(S.info) }, onClick = { menuExpanded = false; infoMd5 = null; showInfoDialog = true })
             DropdownMenuItem(
                 text = { Text(S.deleteAction, color = MaterialTheme.colorScheme.error) },
@@ -384,7 +410,7 @@ fun FileItemMenu(vm: AppViewModel, p: NasProfile, f: RemoteItem) {
                 } else {
                     // A single file is wrapped as one RemoteHit paired with the current listing
                     // path.
-                    vm.transferToProfile(p, dest, listOf(RemoteHit(vm.getPath(), f)), destFolder, moveAfter)
+                    vm.transferToProfile(p, dest, listOf(RemoteHit(vm.path, f)), destFolder, moveAfter)
                 }
             },
             onDismiss = { showCrossTransfer = false }
@@ -394,7 +420,7 @@ fun FileItemMenu(vm: AppViewModel, p: NasProfile, f: RemoteItem) {
     if (showExtractDialog) {
         // The extract destination defaults to the current listing path, the same target that
         // Extract here uses.
-        var destination by remember { mutableStateOf(vm.getPath()) }
+        var destination by remember { mutableStateOf(vm.path) }
         AlertDialog(
             onDismissRequest = { showExtractDialog = false },
             title = { Text(S.extractTo) },
@@ -420,11 +446,11 @@ fun FileItemMenu(vm: AppViewModel, p: NasProfile, f: RemoteItem) {
         val fileName = path.substringAfterLast('/')
         TextEditorDialog(
             vm = vm,
-            fileName = fileName,
+            title = fileName,
             value = editorValue,
             loading = editorLoading,
             onValueChange = { editorValue = it },
-            onSave = { text, _ -> editorPath?.let { vm.saveTextFile(p, it, text) } },
+            onSave = { text, done -> editorPath?.let { vm.saveTextFile(p, it, text, done) } },
             onDismiss = { editorPath = null }
         )
     }

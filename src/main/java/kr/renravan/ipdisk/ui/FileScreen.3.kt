@@ -18,7 +18,7 @@ private fun getMenuExpanded(menuExpanded: MutableState<Boolean>): Boolean = menu
  * Each flag lives in its own holder, so closing the menu and opening a dialog are two separate
  * writes that the caller must make.
  */
-private fun setMenuExpanded(menuExpanded: MutableState<Boolean>, value: Boolean) { menuExpanded.value = value }
+internal fun fileItemMenuSetExpanded(menuExpanded: MutableState<Boolean>, value: Boolean) { menuExpanded.value = value }
 private fun getShowDeleteDialog(showDeleteDialog: MutableState<Boolean>): Boolean = showDeleteDialog.value
 private fun setShowDeleteDialog(showDeleteDialog: MutableState<Boolean>, value: Boolean) { showDeleteDialog.value = value }
 private fun getShowRenameDialog(showRenameDialog: MutableState<Boolean>): Boolean = showRenameDialog.value
@@ -35,9 +35,9 @@ private fun setInfoMd5(infoMd5: MutableState<String>, value: String) { infoMd5.v
 private fun getInfoMd5Busy(infoMd5Busy: MutableState<Boolean>): Boolean = infoMd5Busy.value
 private fun setInfoMd5Busy(infoMd5Busy: MutableState<Boolean>, value: Boolean) { infoMd5Busy.value = value }
 private fun getShowMoveDialog(showMoveDialog: MutableState<Boolean>): Boolean = showMoveDialog.value
-private fun setShowMoveDialog(showMoveDialog: MutableState<Boolean>, value: Boolean) { showMoveDialog.value = value }
+internal fun setShowMoveDialog(showMoveDialog: MutableState<Boolean>, value: Boolean) { showMoveDialog.value = value }
 private fun getShowCopyDialog(showCopyDialog: MutableState<Boolean>): Boolean = showCopyDialog.value
-private fun setShowCopyDialog(showCopyDialog: MutableState<Boolean>, value: Boolean) { showCopyDialog.value = value }
+internal fun setShowCopyDialog(showCopyDialog: MutableState<Boolean>, value: Boolean) { showCopyDialog.value = value }
 private fun getShowCopyFolderDialog(showCopyFolderDialog: MutableState<Boolean>): Boolean = showCopyFolderDialog.value
 private fun setShowCopyFolderDialog(showCopyFolderDialog: MutableState<Boolean>, value: Boolean) { showCopyFolderDialog.value = value }
 // 보내기 창 열림 여부.
@@ -46,16 +46,16 @@ private fun setShowCrossTransfer(showCrossTransfer: MutableState<Boolean>, value
 // 압축 해제 대화상자와 파일 편집 경로/저장값/로딩 상태입니다.
 private fun getShowExtractDialog(showExtractDialog: MutableState<Boolean>): Boolean = showExtractDialog.value
 private fun setShowExtractDialog(showExtractDialog: MutableState<Boolean>, value: Boolean) { showExtractDialog.value = value }
-private fun getEditorPath(editorPath: MutableState<String>): String = editorPath.value
-private fun setEditorPath(editorPath: MutableState<String>, value: String) { editorPath.value = value }
+private fun getEditorPath(editorPath: MutableState<String?>): String? = editorPath.value
+internal fun fileItemMenuSetEditorPath(editorPath: MutableState<String?>, value: String?) { editorPath.value = value }
 /**
  * Returns the whole TextFieldValue, meaning the text along with its selection and composition, so
  * the setter replaces all three at once.
  */
 private fun getEditorValue(editorValue: MutableState<TextFieldValue>): TextFieldValue = editorValue.value
-private fun setEditorValue(editorValue: MutableState<TextFieldValue>, value: TextFieldValue) { editorValue.value = value }
+internal fun fileItemMenuSetEditorValue(editorValue: MutableState<TextFieldValue>, value: TextFieldValue) { editorValue.value = value }
 private fun getEditorLoading(editorLoading: MutableState<Boolean>): Boolean = editorLoading.value
-private fun setEditorLoading(editorLoading: MutableState<Boolean>, value: Boolean) { editorLoading.value = value }
+internal fun fileItemMenuSetEditorLoading(editorLoading: MutableState<Boolean>, value: Boolean) { editorLoading.value = value }
 // 폴더 통계를 저장합니다.
 private fun getFolderStat(folderStat: MutableState<FolderStats?>): FolderStats? = folderStat.value
 /**

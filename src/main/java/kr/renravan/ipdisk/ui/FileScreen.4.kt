@@ -19,7 +19,7 @@ import kr.renravan.ipdisk.data.NasProfile
 import kr.renravan.ipdisk.data.PlayItem
 import kr.renravan.ipdisk.data.RemoteItem
 
-private fun shareFromMenu(context: Context, vm: AppViewModel, p: NasProfile, f: RemoteItem, menuExpanded: MutableState<Boolean>) {
+internal fun shareFromMenu(context: Context, vm: AppViewModel, p: NasProfile, f: RemoteItem, menuExpanded: MutableState<Boolean>) {
     fileItemMenuSetExpanded(menuExpanded, false)
     shareRemoteFile(context, vm, p, f)
 }
@@ -28,7 +28,7 @@ private fun shareFromMenu(context: Context, vm: AppViewModel, p: NasProfile, f: 
  * Copies the full remote path as plain text under the clip label "path", then shows a confirmation
  * toast.
  */
-private fun copyPathFromMenu(vm: AppViewModel, f: RemoteItem, context: Context, menuExpanded: MutableState<Boolean>) {
+internal fun copyPathFromMenu(vm: AppViewModel, f: RemoteItem, context: Context, menuExpanded: MutableState<Boolean>) {
     fileItemMenuSetExpanded(menuExpanded, false)
     val full = vm.fullItemPath(f.name)
     val cm = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
@@ -37,7 +37,7 @@ private fun copyPathFromMenu(vm: AppViewModel, f: RemoteItem, context: Context, 
 }
 
 /** 대상의 ipdisk:// 열기 링크를 클립보드에 복사한다. */
-private fun copyLinkFromMenu(vm: AppViewModel, f: RemoteItem, p: NasProfile, context: Context, menuExpanded: MutableState<Boolean>) {
+internal fun copyLinkFromMenu(vm: AppViewModel, f: RemoteItem, p: NasProfile, context: Context, menuExpanded: MutableState<Boolean>) {
     fileItemMenuSetExpanded(menuExpanded, false)
     // URLEncoder uses form encoding, so '/' and spaces are escaped too: "/music/a b.mp3" becomes
     // "%2Fmusic%2Fa+b.mp3", and whatever parses the link must decode with the same rules.
@@ -50,7 +50,7 @@ private fun copyLinkFromMenu(vm: AppViewModel, f: RemoteItem, p: NasProfile, con
     vm.toast(AppStrings.get(R.string.s_ftpdisk_041099))
 }
 
-private fun downloadFolderFromMenu(vm: AppViewModel, f: RemoteItem, p: NasProfile, menuExpanded: MutableState<Boolean>) {
+internal fun downloadFolderFromMenu(vm: AppViewModel, f: RemoteItem, p: NasProfile, menuExpanded: MutableState<Boolean>) {
     fileItemMenuSetExpanded(menuExpanded, false)
     val dirPath = vm.fullItemPath(f.name)
     // The file list arrives asynchronously; an empty folder shows a toast instead of starting a
@@ -60,7 +60,7 @@ private fun downloadFolderFromMenu(vm: AppViewModel, f: RemoteItem, p: NasProfil
     }
 }
 
-private fun playFolderFromMenu(vm: AppViewModel, f: RemoteItem, p: NasProfile, menuExpanded: MutableState<Boolean>) {
+internal fun playFolderFromMenu(vm: AppViewModel, f: RemoteItem, p: NasProfile, menuExpanded: MutableState<Boolean>) {
     fileItemMenuSetExpanded(menuExpanded, false)
     val dirPath = vm.fullItemPath(f.name)
     // The folder path is passed along with its files, so the play call gets both the files and the
@@ -68,7 +68,7 @@ private fun playFolderFromMenu(vm: AppViewModel, f: RemoteItem, p: NasProfile, m
     vm.collectFolderFiles(p, dirPath) { files -> vm.playNasFolder(p, dirPath, files) }
 }
 
-private fun queueFolderFromMenu(vm: AppViewModel, f: RemoteItem, p: NasProfile, menuExpanded: MutableState<Boolean>) {
+internal fun queueFolderFromMenu(vm: AppViewModel, f: RemoteItem, p: NasProfile, menuExpanded: MutableState<Boolean>) {
     fileItemMenuSetExpanded(menuExpanded, false)
     val dirPath = vm.fullItemPath(f.name)
     vm.collectFolderFiles(p, dirPath) { files -> vm.addNasFolderToQueue(p, dirPath, files) }
@@ -77,7 +77,7 @@ private fun queueFolderFromMenu(vm: AppViewModel, f: RemoteItem, p: NasProfile, 
 /**
  * 폴더의 파일 개수·총 용량을 토스트로 안내한다.
  */
-private fun showFolderStats(vm: AppViewModel, p: NasProfile, f: RemoteItem, menuExpanded: MutableState<Boolean>) {
+internal fun showFolderStats(vm: AppViewModel, p: NasProfile, f: RemoteItem, menuExpanded: MutableState<Boolean>) {
     fileItemMenuSetExpanded(menuExpanded, false)
     val dirPath = vm.fullItemPath(f.name)
     // The callback supplies a file count and a byte total, and readable() formats the total for
@@ -90,7 +90,7 @@ private fun showFolderStats(vm: AppViewModel, p: NasProfile, f: RemoteItem, menu
 /**
  * 폴더 안의 파일을 모아 폴더 이름과 함께 원격 압축을 요청한다.
  */
-private fun compressFolderFromMenu(vm: AppViewModel, p: NasProfile, f: RemoteItem, menuExpanded: MutableState<Boolean>) {
+internal fun compressFolderFromMenu(vm: AppViewModel, p: NasProfile, f: RemoteItem, menuExpanded: MutableState<Boolean>) {
     fileItemMenuSetExpanded(menuExpanded, false)
     val dirPath = vm.fullItemPath(f.name)
     // The folder's own name, f.name, is passed on so compressFiles can use it as the archive name.
@@ -101,7 +101,7 @@ private fun compressFolderFromMenu(vm: AppViewModel, p: NasProfile, f: RemoteIte
  * An empty list shows a toast and sends no compression request. On failure the server message is
  * shown, or a fallback string when it is null. Success shows nothing here.
  */
-private fun compressFiles(vm: AppViewModel, p: NasProfile, f: RemoteItem, files: List<String>) {
+internal fun compressFiles(vm: AppViewModel, p: NasProfile, f: RemoteItem, files: List<RemoteHit>) {
     if (files.isEmpty()) {
         vm.toast(AppStrings.get(R.string.s_k_238d9b))
     } else {
@@ -111,40 +111,40 @@ private fun compressFiles(vm: AppViewModel, p: NasProfile, f: RemoteItem, files:
     }
 }
 
-private fun downloadToDeviceFromMenu(vm: AppViewModel, p: NasProfile, f: RemoteItem, menuExpanded: MutableState<Boolean>) {
+internal fun downloadToDeviceFromMenu(vm: AppViewModel, p: NasProfile, f: RemoteItem, menuExpanded: MutableState<Boolean>) {
     fileItemMenuSetExpanded(menuExpanded, false)
     vm.downloadToDevice(p, f)
 }
 
-private fun openPdfFromMenu(vm: AppViewModel, p: NasProfile, f: RemoteItem, menuExpanded: MutableState<Boolean>) {
+internal fun openPdfFromMenu(vm: AppViewModel, p: NasProfile, f: RemoteItem, menuExpanded: MutableState<Boolean>) {
     fileItemMenuSetExpanded(menuExpanded, false)
     vm.openPdfRemote(p, vm.fullItemPath(f.name), f.name)
 }
 
-private fun openRhwpFromMenu(vm: AppViewModel, p: NasProfile, f: RemoteItem, menuExpanded: MutableState<Boolean>) {
+internal fun openRhwpFromMenu(vm: AppViewModel, p: NasProfile, f: RemoteItem, menuExpanded: MutableState<Boolean>) {
     fileItemMenuSetExpanded(menuExpanded, false)
     vm.openRhwpRemote(p, vm.fullItemPath(f.name), f.name)
 }
 
-private fun openHwpxFromMenu(vm: AppViewModel, p: NasProfile, f: RemoteItem, menuExpanded: MutableState<Boolean>) {
+internal fun openHwpxFromMenu(vm: AppViewModel, p: NasProfile, f: RemoteItem, menuExpanded: MutableState<Boolean>) {
     fileItemMenuSetExpanded(menuExpanded, false)
     vm.openHwpxRemote(p, vm.fullItemPath(f.name), f.name)
 }
 
-private fun playFileFromMenu(vm: AppViewModel, f: RemoteItem, p: NasProfile, menuExpanded: MutableState<Boolean>) {
+internal fun playFileFromMenu(vm: AppViewModel, f: RemoteItem, p: NasProfile, menuExpanded: MutableState<Boolean>) {
     fileItemMenuSetExpanded(menuExpanded, false)
     // A single-item list is built from name, video flag, profile id and full path, and the same
     // shape is used when queueing.
     vm.playMedia(listOf(PlayItem(f.name, isVideoFileName(f.name), p.id, vm.fullItemPath(f.name))))
 }
 
-private fun addFileToQueueFromMenu(vm: AppViewModel, f: RemoteItem, p: NasProfile, menuExpanded: MutableState<Boolean>) {
+internal fun addFileToQueueFromMenu(vm: AppViewModel, f: RemoteItem, p: NasProfile, menuExpanded: MutableState<Boolean>) {
     fileItemMenuSetExpanded(menuExpanded, false)
     vm.addToPlayQueue(listOf(PlayItem(f.name, isVideoFileName(f.name), p.id, vm.fullItemPath(f.name))))
 }
 
 /** 원격 파일 내용을 읽어 편집기로 연다. 텍스트 파일이 아니면 안내만 하고 그대로 읽는다. */
-private fun readTextFromMenu(
+internal fun readTextFromMenu(
     vm: AppViewModel,
     f: RemoteItem,
     p: NasProfile,
@@ -167,7 +167,7 @@ private fun readTextFromMenu(
     }
 }
 
-private fun onTextRead(
+internal fun onTextRead(
     vm: AppViewModel,
     editorValue: MutableState<TextFieldValue>,
     editorLoading: MutableState<Boolean>,

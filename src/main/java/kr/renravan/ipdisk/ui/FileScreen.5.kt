@@ -73,15 +73,16 @@ private fun FileItemMenuContent(
                 )
             }
             // The button is disabled while infoMd5Busy is true, which blocks a second concurrent
-            // computation; the label switches on the same flag.
+            // computation; the label switches on the same flag. checksumRemoteAction sets and
+            // clears it.
             TextButton(
                 enabled = !infoMd5Busy.value,
-                onClick = { computeMd5(vm, p, full, infoMd5Busy, infoMd5) }
+                onClick = { checksumRemoteAction(vm, p, full, { infoMd5Busy.value = it }, { infoMd5.value = it }) }
             ) { Text(if (infoMd5Busy.value) AppStrings.get(R.string.s_md5_433da0) else AppStrings.get(R.string.s_md5_3bff79)) }
         }
         // 액션 버튼: 실행/복사
         Row(horizontalArrangement = Arrangement.spacedBy(4.dp), verticalAlignment = Alignment.Top) {
-            TextButton(onClick = { openItemAction(context, f, vm) }) { Text("실행") }
+            TextButton(onClick = { vm.openRemoteFile(f) }) { Text("실행") }
             // This copies the full path, not the bare name.
             TextButton(onClick = {
                 copyText(context, AppStrings.get(R.string.s_k_c18481), full); vm.toast(AppStrings.get(R.string.s_k_b61a31))

@@ -64,7 +64,7 @@ private fun FileItemMenu(
 ) {
     // With no active profile, the editor and extract dialogs are never composed and sharing does
     // nothing, even if their flags are set.
-    val p = vm.activeProfile
+    val p = vm.activeProfile()
     val context = LocalContext.current
 
     // These flags live in this composable rather than in the menu, so they survive onDismiss
@@ -75,6 +75,23 @@ private fun FileItemMenu(
     var editorPath       by remember { mutableStateOf<String?>(null) }
     var showExtractDialog by remember { mutableStateOf(false) }
     var extractDest      by remember { mutableStateOf("") }
+    var renameTo         by remember { mutableStateOf<String?>(null) }
+
+    // 이름 변경 다이얼로그
+    renameTo?.let { name ->
+        AlertDialog(
+            onDismissRequest = { renameTo = null },
+            title = { Text("이름 변경") },
+            text  = { OutlinedTextField(value = name, onValueChange = { renameTo = it }, singleLine = true) },
+            confirmButton = {
+                Button(onClick = {
+                    renameTo = null
+                    if (p != null && name.isNotBlank() && name != item.name) vm.renameRemoteItem(p, item.name, name.trim()) { _, _ -> }
+                }) { Text("변경") }
+            },
+            dismissButton = { TextButton(onClick = { renameTo = null }) { Text("취소") } }
+        )
+    }
 
     // 텍스트 편집기
     if (showEditor && p != null) {
@@ -134,9 +151,9 @@ private fun FileItemMenu(
     ) {
         // Entries in this block are for files only, and the Divider closes the block off from the
         // shared rename and delete entries.
-        if (!item.isDirectory) {
+        if (!item.isDir) {
             // 텍스트 파일: 편집기 열기
-            if (item.isTextLike) {
+            if (isTextFileName(item.name)) {
                 DropdownMenuItem(
                     text = { Text("텍스트 보기 / 편집") },
                     leadingIcon = { Text("🔤") },
@@ -151,7 +168,7 @@ private fun FileItemMenu(
             DropdownMenuItem(
                 text = { Text("다운로드") },
                 leadingIcon = { Text("⬇️") },
-                onClick = { onDismiss(); vm.downloadItem(item) }
+                onClick = { onDismiss(); p?.let { vm.downloadToDevice(it, item) } }
             )
 
             DropdownMenuItem(
@@ -164,7 +181,7 @@ private fun FileItemMenu(
             )
 
             // JAR 빌드
-            if (item.isZipLike) {
+            if (item.name.endsWith(".zip", ignoreCase = true)) {
                 // Passes a one-element list holding this archive's full path, and the item name as
                 // the second argument.
                 DropdownMenuItem(
@@ -178,7 +195,7 @@ private fun FileItemMenu(
             }
 
             // ZIP 압축 해제
-            if (item.isZipLike) {
+            if (item.name.endsWith(".zip", ignoreCase = true)) {
                 // The destination is prefilled with the current directory. The "/" placeholder
                 // shows only if the user clears the field, and a blank value is then refused by
                 // the confirm button.
@@ -187,7 +204,7 @@ private fun FileItemMenu(
                     leadingIcon = { Text("📂") },
                     onClick = {
                         onDismiss()
-                        extractDest = vm.currentPath
+                        extractDest = vm.path
                         showExtractDialog = true
                     }
                 )
@@ -200,14 +217,14 @@ private fun FileItemMenu(
         DropdownMenuItem(
             text = { Text("이름 변경") },
             leadingIcon = { Text("✏️") },
-            onClick = { onDismiss(); vm.renameItem(item.name) }
+            onClick = { onDismiss(); renameTo = item.name }
         )
 
         // 삭제
         DropdownMenuItem(
             text = { Text("삭제", color = AccentRed) },
             leadingIcon = { Text("🗑") },
-            onClick = { onDismiss(); vm.deleteItem(item) }
+            onClick = { onDismiss(); p?.let { vm.deleteRemoteItem(it, item.name) { _, _ -> } } }
         )
     }
 }
@@ -229,12 +246,13 @@ private fun TextEditorDialog(
     var dirty    by remember { mutableStateOf(false) }
     var saving   by remember { mutableStateOf(false) }
 
-    // Keyed on absolutePath, so the read reruns only when that path changes, not on every
-    // recomposition. The read itself uses the full path built from the name.
-    LaunchedEffect(item.absolutePath) {
-        vm.readRemoteText(p, vm.fullItemPath(item.name)) { c ->
+    // Keyed on the full path, so the read reruns only when that path changes, not on every
+    // recomposition. A failed read is toasted and closes the editor.
+    LaunchedEffect(vm.fullItemPath(item.name)) {
+        vm.readRemoteText(p, vm.fullItemPath(item.name)) { c, err ->
+            if (c == null) { vm.toast(err ?: ""); onDismiss() }
             content  = c
-            draftRaw = c
+            draftRaw = c ?: ""
         }
     }
 
@@ -260,7 +278,7 @@ private fun TextEditorDialog(
                         singleLine = false)
                 } else {
                     // 대용량: LazyColumn (LineEditor 유사 — 줄 단위)
-                    val lines = remember { draftRaw.split("\n") }
+                    val lines = remember(draftRaw) { draftRaw.split("\n") }
                     // Each line gets its own single-line field with a 1-based number label. An
                     // edit replaces that index in a copy of lines and rejoins the copy with "\n".
                     // For example, with lines ["a","b"], typing "c" in row 2 makes draftRaw
@@ -316,18 +334,9 @@ fun shareRemoteFile(context: Context, vm: AppViewModel, p: NasProfile, f: Remote
     // The work runs in the view model's scope rather than a composition scope, so it carries on
     // after the menu leaves the screen.
     vm.viewModelScope.launch {
-        val cacheFile = withContext(Dispatchers.IO) {
-            runCatching {
-                // The name puts "share_" and the current millisecond time before the item name, so
-                // repeated shares of the same name get separate files.
-                val file = File(context.cacheDir, "share_${System.currentTimeMillis()}_${f.name}")
-                // Opening an output stream and closing it at once creates or truncates the file.
-                // Any failure in this block gives null, and the coroutine then returns without a
-                // toast.
-                context.contentResolver.openOutputStream(Uri.fromFile(file))?.use { }
-                file
-            }.getOrNull()
-        } ?: return@launch
+        // The file is downloaded into the cache as "share_<millis>_<name>", so repeated shares of
+        // the same name get separate files; a failed download is toasted and nothing is shared.
+        val cacheFile = downloadLocalFile(vm, f, context, p) ?: return@launch
         runCatching {
             // The authority is the package name plus ".fileprovider" and must match the app's
             // declared provider. getUriForFile throws for a file outside the provider's paths, and
@@ -341,24 +350,19 @@ fun shareRemoteFile(context: Context, vm: AppViewModel, p: NasProfile, f: Remote
                 // permission of its own.
                 addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             }
-            // The item name is used as the chooser title.
-            context.startActivity(Intent.createChooser(intent, f.name))
+            // The item name is used as the chooser title; NEW_TASK lets a non-Activity context start it.
+            context.startActivity(Intent.createChooser(intent, f.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         }.onFailure { vm.toast("공유 실패: ${it.message}") }
     }
 }
 
 /**
- * Points an ACTION_VIEW chooser at a cache file with the exact item name. The File here is only
- * constructed, so nothing is written by this function.
+ * Downloads the file into the cache (openRemoteFileLocal) and points an ACTION_VIEW chooser at it.
  */
 fun openFileWithExternalApp(context: Context, vm: AppViewModel, p: NasProfile, f: RemoteItem) {
     vm.toast("'${f.name}' 열기를 준비합니다.")
     vm.viewModelScope.launch {
-        val cacheFile = withContext(Dispatchers.IO) {
-            runCatching {
-                File(context.cacheDir, f.name)
-            }.getOrNull()
-        } ?: return@launch
+        val cacheFile = openRemoteFileLocal(vm, f, context, p) ?: return@launch
         runCatching {
             val uri = FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", cacheFile)
             // Asks the resolver for a type first and falls back to the name-based guess when that

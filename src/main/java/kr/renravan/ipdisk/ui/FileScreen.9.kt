@@ -1,7 +1,7 @@
 /*
  * Shows the NAS file browser for one profile. Every menu and dialog flag is local Compose state:
- * the top bar receives lambdas that set flags, and the content receives the current flag values
- * plus some setters, so both work from the same state. Gallery, camera and video launchers upload
+ * the top bar and the content receive the same MutableState holders, so both work from the same
+ * state. Gallery, camera and video launchers upload
  * their results into the folder at vm.path. Viewer dialogs appear whenever their title on the view
  * model is non-null, and the text editor stays open while tapEditorPath is set.
  */
@@ -33,26 +33,26 @@ fun FileScreen(
     onPlaylist: () -> Unit
 ) {
     val context = LocalContext.current
-    var sortMenu by remember { mutableStateOf(false) }
-    var overflowMenu by remember { mutableStateOf(false) }
-    var showCreateFolder by remember { mutableStateOf(false) }
-    var showNewTextFile by remember { mutableStateOf(false) }
-    var showSettings by remember { mutableStateOf(false) }
-    var showUpload by remember { mutableStateOf(false) }
-    var isCropMode by remember { mutableStateOf(false) }   // crop mode in image zoom dialog
-    var showFavorites by remember { mutableStateOf(false) }
-    var showDuplicates by remember { mutableStateOf(false) }
-    var showCleanup by remember { mutableStateOf(false) }
-    var showFolderInfo by remember { mutableStateOf(false) }
-    var showBatchDelete by remember { mutableStateOf(false) }
-    var showBatchMove by remember { mutableStateOf(false) }
-    var showBatchCross by remember { mutableStateOf(false) }
-    var showBatchRename by remember { mutableStateOf(false) }
-    var showZipCompress by remember { mutableStateOf(false) }
-    var showPathJump by remember { mutableStateOf(false) }
-    var tapEditorPath by remember { mutableStateOf<String?>(null) }  // full NAS path
-    var tapEditorValue by remember { mutableStateOf(TextFieldValue("")) }
-    var tapEditorLoading by remember { mutableStateOf(false) }
+    val sortMenu = remember { mutableStateOf(false) }
+    val overflowMenu = remember { mutableStateOf(false) }
+    val showCreateFolder = remember { mutableStateOf(false) }
+    val showNewTextFile = remember { mutableStateOf(false) }
+    val showSettings = remember { mutableStateOf(false) }
+    val showUpload = remember { mutableStateOf(false) }
+    val isCropMode = remember { mutableStateOf(false) }   // crop mode in image zoom dialog
+    val showFavorites = remember { mutableStateOf(false) }
+    val showDuplicates = remember { mutableStateOf(false) }
+    val showCleanup = remember { mutableStateOf(false) }
+    val showFolderInfo = remember { mutableStateOf(false) }
+    val showBatchDelete = remember { mutableStateOf(false) }
+    val showBatchMove = remember { mutableStateOf(false) }
+    val showBatchCross = remember { mutableStateOf(false) }
+    val showBatchRename = remember { mutableStateOf(false) }
+    val showZipCompress = remember { mutableStateOf(false) }
+    val showPathJump = remember { mutableStateOf(false) }
+    val tapEditorPath = remember { mutableStateOf<String?>(null) }  // full NAS path
+    val tapEditorValue = remember { mutableStateOf(TextFieldValue("")) }
+    val tapEditorLoading = remember { mutableStateOf(false) }
     // Recomputed on each recomposition from the profile id and current path, so the favorite state
     // follows navigation.
     val curIsFav = vm.isFavorite(p.id, vm.path)
@@ -101,20 +101,12 @@ fun FileScreen(
         }
     }
 
-    // Back: leave crop mode, else go up a folder, else leave the profile
+    // Back: close the topmost viewer or crop mode, else leave selection, else go up a folder, else
+    // leave the screen (handleBack). up is read during composition; when it is null the current
+    // folder is the root.
     val up = vm.parentPath()
-    // Order matters here: crop mode is cleared first, then navigation goes up a folder. up is read
-    // during composition; when it is null the current folder is the root, and back leaves the
-    // profile instead. Profiles opened from nearby call onExit, and all others are closed through
-    // the view model.
     BackHandler {
-        if (isCropMode) {
-            isCropMode = false
-        } else if (up != null) {
-            vm.loadDir(p.id, up) {}
-        } else {
-            if (p.fromNearby) onExit() else vm.closeProfile()
-        }
+        handleBack(vm, up, p, onExit, isCropMode)
     }
 
     // Image viewer for a remote image
@@ -122,7 +114,7 @@ fun FileScreen(
         // Only remote images open here. Crop mode belongs to this screen so the back handler can
         // leave it before navigating.
         if (!vm.viewerIsLocal) {
-            ImageViewerDialog(vm, p, isCropMode) { isCropMode = it }
+            ImageViewerDialog(vm, p, isCropMode.value) { isCropMode.value = it }
         }
     }
 
@@ -136,15 +128,15 @@ fun FileScreen(
     vm.rhwpTitle?.let { RhwpViewerDialog(vm) { vm.closeRhwp() } }
 
     // In-app text editor for the tapped file
-    tapEditorPath?.let { fullPath ->
+    tapEditorPath.value?.let { fullPath ->
         val fname = fullPath.substringAfterLast('/')
         // The dialog title is the last path segment, for example a/b/notes.txt gives notes.txt.
         TextEditorDialog(
             vm = vm, title = fname,
-            value = tapEditorValue, loading = tapEditorLoading,
-            onValueChange = { tapEditorValue = it },
+            value = tapEditorValue.value, loading = tapEditorLoading.value,
+            onValueChange = { tapEditorValue.value = it },
             onSave = { newText, done ->
-                val path = tapEditorPath
+                val path = tapEditorPath.value
                 if (path != null) {
                     // The path is read from state when the user saves rather than captured
                     // earlier. If the editor was dismissed by then, nothing is saved and done is
@@ -153,11 +145,11 @@ fun FileScreen(
                         done(ok, msg)
                         // The editor closes only after a successful save, so a failed save keeps
                         // the edited text available for a retry.
-                        if (ok) tapEditorPath = null
+                        if (ok) tapEditorPath.value = null
                     }
                 }
             },
-            onDismiss = { tapEditorPath = null })
+            onDismiss = { tapEditorPath.value = null })
     }
 
     // FileScreenTopBar and FileScreenContent take their arguments by position. Reordering these
@@ -166,23 +158,23 @@ fun FileScreen(
         topBar = {
             FileScreenTopBar(
                 vm, up, p, onExit,
-                { showZipCompress = true },
-                { showBatchMove = true },
-                { showBatchCross = true },
-                { showBatchRename = true },
-                { showBatchDelete = true },
-                { overflowMenu = it },
+                showZipCompress,
+                showBatchMove,
+                showBatchCross,
+                showBatchRename,
+                showBatchDelete,
+                overflowMenu,
                 onLocal, context, onAudio, onPlaylist, curIsFav,
-                { showFavorites = true },
-                { showUpload = true },
-                { sortMenu = it }, { showDuplicates = true }, { showCleanup = true },
-                { showFolderInfo = true }, { showPathJump = true },
-                { showCreateFolder = true }, { showNewTextFile = true },
-                { showSettings = true })
+                showFavorites,
+                showUpload,
+                sortMenu, showDuplicates, showCleanup,
+                showFolderInfo, showPathJump,
+                showCreateFolder, showNewTextFile,
+                showSettings)
         },
         content = { padding: PaddingValues ->
-            FileScreenContent(vm, p, showCreateFolder, { showZipCompress = it }, showNewTextFile, { showPathJump = it },
-                showUpload, galleryLauncher, context, photoLauncher, videoLauncher, { showSettings = it },
+            fileScreenContent(vm, p, showCreateFolder, showZipCompress, showNewTextFile, showPathJump,
+                showUpload, galleryLauncher, context, photoLauncher, videoLauncher, showSettings,
                 showDuplicates, showCleanup, showFolderInfo, showFavorites, showBatchDelete, showBatchMove, showBatchCross, showBatchRename,
                 tapEditorPath, tapEditorValue, tapEditorLoading, padding)
         }

@@ -13,7 +13,7 @@ import kr.renravan.ipdisk.data.NasProfile
 import kr.renravan.ipdisk.data.Outcome
 import kr.renravan.ipdisk.data.RemoteItem
 
-private suspend fun downloadLocalFile(
+internal suspend fun downloadLocalFile(
     vm: AppViewModel,
     item: RemoteItem,
     context: Context,

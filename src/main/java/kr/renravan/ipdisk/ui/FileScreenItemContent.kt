@@ -10,6 +10,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
+import androidx.compose.ui.text.input.TextFieldValue
 import kr.renravan.ipdisk.data.NasProfile
 import kr.renravan.ipdisk.data.RemoteItem
 
@@ -22,7 +23,7 @@ internal class FileScreenItemContent(
     private val profile: NasProfile,
     private val context: Context,
     private val tapEditorPath: MutableState<String?>,
-    private val tapEditorValue: MutableState<String>,
+    private val tapEditorValue: MutableState<TextFieldValue>,
     private val tapEditorLoading: MutableState<Boolean>
 ) {
     @Composable
@@ -40,15 +41,16 @@ internal class FileScreenItemContent(
         // Remembered on its inputs, so a new action is built only when one of them changes; the
         // tap-editor states are not keys.
         val onTap = remember(vm, f, profile, isImage, full, context) { FileTapAction(vm, f, profile, isImage, full, context, tapEditorPath, tapEditorValue, tapEditorLoading) }
-        val onToggleSel = remember(vm, f) { ToggleSelectionAction(vm, f) }
-        val onStartSel = remember(vm, f) { StartSelectionAction(vm, f) }
+        val onToggleSel = remember(vm, f) { selectItemAction(vm, f) }
+        val onStartSel = remember(vm, f) { longPressAction(vm, f) }
         UnifiedFileListItem(
             entry = ent,
             selected = selected,
             selectionMode = selectionMode,
-            onTap = onTap,
-            onToggleSelection = onToggleSel,
-            onStartSelection = onStartSel
-        ) { FileRowMenu(vm, profile, f) }
+            thumbnail = if (isImage) vm.imageThumbnails[full] else null,
+            onClick = onTap,
+            onToggle = onToggleSel,
+            onLongClick = onStartSel
+        ) { FileItemMenu(vm, profile, f) }
     }
 }

@@ -20,7 +20,7 @@ import kr.renravan.ipdisk.data.NasProfile
 import kr.renravan.ipdisk.data.RemoteItem
 
 /** 이름 복사 — Clipboard 에 저장하고 토스트로 안내. */
-private fun copyNameAction(context: Context, f: RemoteItem, vm: AppViewModel) {
+internal fun copyNameAction(context: Context, f: RemoteItem, vm: AppViewModel) {
     // Copies the item's name under a label string, then shows a toast.
     copyText(context, AppStrings.get(R.string.s_k_6eb5cd), f.name)
     vm.toast(AppStrings.get(R.string.s_k_7c4984))
@@ -42,7 +42,7 @@ fun FolderStatButton(
     folderStat: MutableState<FolderStats?>,
 ) {
     // Only directories get this button; for a file nothing is drawn.
-    if (f.isDir()) {
+    if (f.isDir) {
         TextButton(onClick = { loadFolderStats(vm, p, full, folderStat = folderStat) }) { Text("폴더 크기 계산") }
     }
 }
@@ -144,17 +144,17 @@ private fun RenameCancelButton(showRenameDialog: MutableState<Boolean>) {
     TextButton(onClick = { showRenameDialog.value = false }) { Text("취소") }
 }
 
-private fun getDestination(destination: MutableState<String>): String {
+internal fun readMoveDestination(destination: MutableState<String>): String {
     return destination.value
 }
 
-private fun setDestination(destination: MutableState<String>, s: String) {
+internal fun writeMoveDestination(destination: MutableState<String>, s: String) {
     destination.value = s
 }
 
 // ===== 파일 정보 — 간편 체크섬 섹션 =====
 
-private fun checksumRemoteAction(
+internal fun checksumRemoteAction(
     vm: AppViewModel,
     p: NasProfile,
     full: String,

@@ -42,7 +42,7 @@ import kr.renravan.ipdisk.data.NasProfile
 import kr.renravan.ipdisk.data.PlayItem
 
 // Top bar actions: batch tools while in selection mode, otherwise view toggles, refresh and the overflow menu.
-@Composable private fun RowScope.topBarActions(
+@Composable internal fun RowScope.topBarActions(
         vm: AppViewModel,
         p: NasProfile,
         onLocal: () -> Unit,
@@ -136,7 +136,7 @@ import kr.renravan.ipdisk.data.PlayItem
                 DropdownMenu(expanded = overflowMenu.value, onDismissRequest = { overflowMenu.value = false }) {
                     // Passes this DropdownMenu scope so the entries compose as menu rows. It also
                     // passes overflowMenu so an entry can collapse the menu.
-                    overflowMenuItems(vm, p, onLocal, context, onAudio, onPlaylist, overflowMenu, isFav, showFavorites, showUpload, sortMenu, showDuplicates, showCleanup, showFolderInfo, showPathJump, showCreateFolder, showNewTextFile, showSettings, this)
+                    FileScreenMenuItems(vm, p, onLocal, onAudio, onPlaylist, context, overflowMenu, isFav, showFavorites, showUpload, sortMenu, showDuplicates, showCleanup, showFolderInfo, showPathJump, showCreateFolder, showNewTextFile, showSettings)
                 }
             }
         }

@@ -43,7 +43,7 @@ import kr.renravan.ipdisk.R
 import kr.renravan.ipdisk.data.NasProfile
 
 // Items of the file screen's overflow dropdown menu.
-@Composable private fun ColumnScope.FileScreenMenuItems(
+@Composable internal fun ColumnScope.FileScreenMenuItems(
     vm: AppViewModel,
     profile: NasProfile,
     onLocal: () -> Unit,
@@ -60,7 +60,7 @@ import kr.renravan.ipdisk.data.NasProfile
     // of them changes and otherwise keeps the same instance across recompositions.
     DropdownMenuItem(
         text = { Text(AppStrings.get(R.string.s_k_fb797a)) },
-        onClick = remember(vm, profile) { { menuItemAction0(vm, profile, overflowMenu) } },
+        onClick = remember(vm, profile) { { closeOverflowAndOpenStart(vm, profile, overflowMenu) } },
         leadingIcon = { Icon(Icons.Default.Info, null) }
     )
     // isFav only picks the label and the icon here, and it is read again on every recomposition.
@@ -72,7 +72,7 @@ import kr.renravan.ipdisk.data.NasProfile
                 else AppStrings.get(R.string.s_k_d0b2df)
             )
         },
-        onClick = remember(vm, profile) { { menuItemAction2(vm, profile, overflowMenu) } },
+        onClick = remember(vm, profile) { { toggleFavoriteFromMenu(vm, profile, overflowMenu) } },
         leadingIcon = {
             Icon(
                 if (isFav) Icons.Default.Star else Icons.Default.StarBorder,
@@ -98,7 +98,7 @@ import kr.renravan.ipdisk.data.NasProfile
                 else AppStrings.get(R.string.s_k_22deab)
             )
         },
-        onClick = remember(vm) { { menuItemAction6(vm, overflowMenu) } },
+        onClick = remember(vm) { { toggleDarkThemeFromMenu(vm, overflowMenu) } },
         leadingIcon = {
             Icon(
                 if (vm.darkTheme) Icons.Default.LightMode else Icons.Default.DarkMode, null
@@ -110,7 +110,7 @@ import kr.renravan.ipdisk.data.NasProfile
     // File operations
     DropdownMenuItem(
         text = { Text(AppStrings.get(R.string.s_k_762935)) },
-        onClick = remember(onLocal) { { menuItemAction8(onLocal, overflowMenu) } },
+        onClick = remember(onLocal) { { runLocalFromMenu(onLocal, overflowMenu) } },
         leadingIcon = { Icon(Icons.Default.FolderOpen, null) }
     )
     // Both writes happen inside one click handler, so the menu closes and the upload flag is set
@@ -128,17 +128,17 @@ import kr.renravan.ipdisk.data.NasProfile
         leadingIcon = { Icon(Icons.AutoMirrored.Filled.Sort, null) }
     )
     // showDuplicates goes to the helper instead of being set here, so whether that view opens is
-    // decided in menuItemAction11 along with vm and profile.
+    // decided in findDuplicatesFromMenu along with vm and profile.
     DropdownMenuItem(
         text = { Text(AppStrings.get(R.string.s_k_610ab2)) },
-        onClick = remember(vm, profile) { { menuItemAction11(vm, profile, overflowMenu, showDuplicates) } },
+        onClick = remember(vm, profile) { { findDuplicatesFromMenu(vm, profile, overflowMenu, showDuplicates) } },
         leadingIcon = { Icon(Icons.Default.ContentCopy, null) }
     )
-    // Same pattern as the duplicates item: menuItemAction12 receives showCleanup and decides
+    // Same pattern as the duplicates item: scanCleanupFromMenu receives showCleanup and decides
     // whether to set it.
     DropdownMenuItem(
         text = { Text(AppStrings.get(R.string.s_k_c437d8)) },
-        onClick = remember(vm, profile) { { menuItemAction12(vm, profile, overflowMenu, showCleanup) } },
+        onClick = remember(vm, profile) { { scanCleanupFromMenu(vm, profile, overflowMenu, showCleanup) } },
         leadingIcon = { Icon(Icons.Default.CleaningServices, null) }
     )
     // Only the overflow and folder-info flags change here. The folder details are left to whatever
@@ -159,7 +159,7 @@ import kr.renravan.ipdisk.data.NasProfile
     // keys next to vm.
     DropdownMenuItem(
         text = { Text(AppStrings.get(R.string.s_k_027bc7)) },
-        onClick = remember(context, vm) { { menuItemAction15(context, vm, overflowMenu) } },
+        onClick = remember(context, vm) { { copyPathFromMenu(context, vm, overflowMenu) } },
         leadingIcon = { Icon(Icons.Default.OpenInNew, null) }
     )
     DropdownMenuItem(
@@ -177,25 +177,25 @@ import kr.renravan.ipdisk.data.NasProfile
     // Uses vm and profile like the info and favourite items, with no dialog flag passed.
     DropdownMenuItem(
         text = { Text(AppStrings.get(R.string.s_k_5cf793)) },
-        onClick = remember(vm, profile) { { menuItemAction18(vm, profile, overflowMenu) } },
+        onClick = remember(vm, profile) { { setStartPathFromMenu(vm, profile, overflowMenu) } },
         leadingIcon = { Icon(Icons.Default.ImageSearch, null) }
     )
     // Keyed on onAudio. Like onLocal and onPlaylist, the navigation callback is passed on together
     // with overflowMenu.
     DropdownMenuItem(
         text = { Text(AppStrings.get(R.string.s_k_1535f8)) },
-        onClick = remember(onAudio) { { menuItemAction19(onAudio, overflowMenu) } },
+        onClick = remember(onAudio) { { onAudioFromMenu(onAudio, overflowMenu) } },
         leadingIcon = { Icon(Icons.Default.MusicNote, null) }
     )
     DropdownMenuItem(
         text = { Text(AppStrings.get(R.string.s_k_8c9fd0)) },
-        onClick = remember(onPlaylist) { { menuItemAction20(onPlaylist, overflowMenu) } },
+        onClick = remember(onPlaylist) { { onPlaylistFromMenu(onPlaylist, overflowMenu) } },
         leadingIcon = { Icon(Icons.AutoMirrored.Filled.PlaylistPlay, null) }
     )
     // Keyed on vm alone because no profile or dialog flag is involved.
     DropdownMenuItem(
         text = { Text(AppStrings.get(R.string.s_k_838c0c)) },
-        onClick = remember(vm) { { menuItemAction21(vm, overflowMenu) } },
+        onClick = remember(vm) { { showTransfersFromMenu(vm, overflowMenu) } },
         leadingIcon = { Icon(Icons.Default.Speed, null) }
     )
     // The remembered callback only clears overflowMenu. Any work done when the item is clicked

@@ -14,30 +14,30 @@ import kr.renravan.ipdisk.data.NasProfile
 
 // Callbacks behind the file screen's overflow menu items: each one closes the menu
 // and then runs its action.
-private fun closeOverflowAndOpenStart(vm: AppViewModel, profile: NasProfile, overflowMenu: MutableState<Boolean>) {
+internal fun closeOverflowAndOpenStart(vm: AppViewModel, profile: NasProfile, overflowMenu: MutableState<Boolean>) {
     overflowMenu.value = false
     vm.openStartFolder(profile)
 }
 
-private fun toggleFavoriteFromMenu(vm: AppViewModel, profile: NasProfile, overflowMenu: MutableState<Boolean>) {
+internal fun toggleFavoriteFromMenu(vm: AppViewModel, profile: NasProfile, overflowMenu: MutableState<Boolean>) {
     overflowMenu.value = false
     // The favorite is toggled for vm.path, the folder shown at click time, not for the profile's
     // start folder.
     vm.toggleFavorite(profile, vm.path)
 }
 
-private fun toggleDarkThemeFromMenu(vm: AppViewModel, overflowMenu: MutableState<Boolean>) {
+internal fun toggleDarkThemeFromMenu(vm: AppViewModel, overflowMenu: MutableState<Boolean>) {
     overflowMenu.value = false
     // Negates the value read at click time, so two quick taps can each read the same value.
     vm.updateDarkTheme(!vm.darkTheme)
 }
 
-private fun runLocalFromMenu(onLocal: () -> Unit, overflowMenu: MutableState<Boolean>) {
+internal fun runLocalFromMenu(onLocal: () -> Unit, overflowMenu: MutableState<Boolean>) {
     overflowMenu.value = false
     onLocal()
 }
 
-private fun findDuplicatesFromMenu(
+internal fun findDuplicatesFromMenu(
     vm: AppViewModel,
     profile: NasProfile,
     overflowMenu: MutableState<Boolean>,
@@ -50,7 +50,7 @@ private fun findDuplicatesFromMenu(
     vm.findDuplicateFiles(false, profile)
 }
 
-private fun scanCleanupFromMenu(
+internal fun scanCleanupFromMenu(
     vm: AppViewModel,
     profile: NasProfile,
     overflowMenu: MutableState<Boolean>,
@@ -62,44 +62,44 @@ private fun scanCleanupFromMenu(
     vm.scanCleanup(false, profile, CleanupMode.LARGE)
 }
 
-private fun copyPathFromMenu(context: Context, vm: AppViewModel, overflowMenu: MutableState<Boolean>) {
+internal fun copyPathFromMenu(context: Context, vm: AppViewModel, overflowMenu: MutableState<Boolean>) {
     overflowMenu.value = false
     // Copies the current vm.path text under a label from resources, then confirms with a toast.
     copyText(context, AppStrings.get(R.string.s_k_c18481), vm.path)
     vm.toast(AppStrings.get(R.string.s_k_fb86af))
 }
 
-private fun setStartPathFromMenu(vm: AppViewModel, profile: NasProfile, overflowMenu: MutableState<Boolean>) {
+internal fun setStartPathFromMenu(vm: AppViewModel, profile: NasProfile, overflowMenu: MutableState<Boolean>) {
     overflowMenu.value = false
     // Stores the folder currently shown, vm.path, as this profile's start path.
     vm.setStartPath(profile, vm.path)
 }
 
-private fun onAudioFromMenu(onAudio: () -> Unit, overflowMenu: MutableState<Boolean>) {
+internal fun onAudioFromMenu(onAudio: () -> Unit, overflowMenu: MutableState<Boolean>) {
     overflowMenu.value = false
     onAudio()
 }
 
-private fun onPlaylistFromMenu(onPlaylist: () -> Unit, overflowMenu: MutableState<Boolean>) {
+internal fun onPlaylistFromMenu(onPlaylist: () -> Unit, overflowMenu: MutableState<Boolean>) {
     overflowMenu.value = false
     onPlaylist()
 }
 
-private fun showTransfersFromMenu(vm: AppViewModel, overflowMenu: MutableState<Boolean>) {
+internal fun showTransfersFromMenu(vm: AppViewModel, overflowMenu: MutableState<Boolean>) {
     overflowMenu.value = false
     vm.setShowTransfers(true)
 }
 
-private fun openRootFolder(vm: AppViewModel, profile: NasProfile) {
+internal fun openRootFolder(vm: AppViewModel, profile: NasProfile) {
     // Opens "/" for the profile, whatever folder is currently shown.
     vm.open(profile, "/")
 }
 
-private fun openRootFolderAlt(vm: AppViewModel, profile: NasProfile) {
+internal fun openRootFolderAlt(vm: AppViewModel, profile: NasProfile) {
     vm.open(profile, "/")
 }
 
-private fun openTarget(vm: AppViewModel, profile: NasProfile, target: String) {
+internal fun openTarget(vm: AppViewModel, profile: NasProfile, target: String) {
     // The target string goes to vm.open unchanged, with no trimming or checks here.
     vm.open(profile, target)
 }

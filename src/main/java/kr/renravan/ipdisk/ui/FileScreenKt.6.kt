@@ -11,7 +11,11 @@
 package kr.renravan.ipdisk.ui
 
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import androidx.activity.compose.ManagedActivityResultLauncher
+import androidx.activity.result.ActivityResult
+import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
@@ -82,10 +86,10 @@ fun fileScreenContent(
     showNewTextFile: MutableState<Boolean>,
     showPathJump: MutableState<Boolean>,
     showUpload: MutableState<Boolean>,
-    galleryLauncher: ManagedActivityResultLauncher<Array<String>, *>,
+    galleryLauncher: ManagedActivityResultLauncher<String, List<Uri>>,
     context: Context,
-    photoLauncher: ManagedActivityResultLauncher<Void?, *>,
-    videoLauncher: ManagedActivityResultLauncher<Void?, *>,
+    photoLauncher: ManagedActivityResultLauncher<Uri, Boolean>,
+    videoLauncher: ManagedActivityResultLauncher<Intent, ActivityResult>,
     showSettings: MutableState<Boolean>,
     showDuplicates: MutableState<Boolean>,
     showCleanup: MutableState<Boolean>,
@@ -95,8 +99,8 @@ fun fileScreenContent(
     showBatchMove: MutableState<Boolean>,
     showBatchCross: MutableState<Boolean>,
     showBatchRename: MutableState<Boolean>,
-    tapEditorPath: MutableState<String>,
-    tapEditorValue: MutableState<String>,
+    tapEditorPath: MutableState<String?>,
+    tapEditorValue: MutableState<TextFieldValue>,
     tapEditorLoading: MutableState<Boolean>,
     pad: PaddingValues
 ) {
@@ -202,30 +206,30 @@ fun fileScreenContent(
         AlertDialog(onDismissRequest = { showUpload.value = false }, title = { Text(AppStrings.get(R.string.s_k_31f0f0)) }, confirmButton = { TextButton(onClick = { showUpload.value = false }) { Text(AppStrings.get(R.string.cancel)) } }, text = {
             Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
                 Button(
-                    onClick = { galleryLauncher.launch(arrayOf("image/*")); showUpload.value = false },
+                    onClick = { onGalleryClick(galleryLauncher, showUpload) },
                     modifier = Modifier.fillMaxWidth()
                 ) { Text(AppStrings.get(R.string.s_7_9270d3)) }
                 // The photo and video buttons are disabled when UploadGallery reports that the
-                // device can't do that action. They launch with null because those launchers take
-                // Void? as input.
+                // device can't do that action. The photo goes to the camera file that the
+                // launcher's callback uploads.
                 OutlinedButton(
                     enabled = UploadGallery.canTakePhoto(context),
-                    onClick = { photoLauncher.launch(null); showUpload.value = false },
+                    onClick = { onPhotoClick(context, photoLauncher, showUpload) },
                     modifier = Modifier.fillMaxWidth()
                 ) { Text(AppStrings.get(R.string.s_5_c5c3d2)) }
                 OutlinedButton(
                     enabled = UploadGallery.canRecordVideo(context),
-                    onClick = { videoLauncher.launch(null); showUpload.value = false },
+                    onClick = { onVideoClick(videoLauncher, showUpload) },
                     modifier = Modifier.fillMaxWidth()
                 ) { Text(AppStrings.get(R.string.s_5f2bed_2186f7)) }
             }
         })
     }
     // These dialogs draw their own content and get a lambda that clears their flag. The duplicates
-    // and cleanup dialogs also get a callback that navigates to the chosen entry's path.
+    // and cleanup dialogs also get a callback that opens the folder of the chosen entry.
     if (showSettings.value) SettingsDialog(vm) { showSettings.value = false }
-    if (showDuplicates.value) DuplicateFilesDialog(vm, profile, false, { showDuplicates.value = false }) { entry -> vm.open(profile, entry.path, false) }
-    if (showCleanup.value) CleanupDialog(vm, profile, false, { showCleanup.value = false }) { entry -> vm.open(profile, entry.path, false) }
+    if (showDuplicates.value) DuplicateFilesDialog(vm, profile, false, { showDuplicates.value = false }) { entry -> fileScreenLambda73_33_0(vm, profile, entry) }
+    if (showCleanup.value) CleanupDialog(vm, profile, false, { showCleanup.value = false }) { entry -> fileScreenLambda73_35_0(vm, profile, entry) }
     if (showFolderInfo.value) FolderInfoDialog(vm, profile, false) { showFolderInfo.value = false }
     // Tapping a row opens that folder and closes the dialog. The trailing close icon only calls
     // removeFavoriteFolder and leaves the dialog open.
@@ -246,20 +250,20 @@ fun fileScreenContent(
     if (showBatchDelete.value) {
         AlertDialog(
             onDismissRequest = { showBatchDelete.value = false },
-            confirmButton = { Button(onClick = { vm.deleteSelected(profile); showBatchDelete.value = false }) { Text(AppStrings.get(R.string.delete)) } },
+            confirmButton = { Button(onClick = { fileScreenLambda73_42_0_0(vm, profile, showBatchDelete) }) { Text(AppStrings.get(R.string.delete)) } },
             dismissButton = { TextButton(onClick = { showBatchDelete.value = false }) { Text(AppStrings.get(R.string.cancel)) } },
             title = { Text(AppStrings.get(R.string.s_e9e122)) },
             text = { Text("${vm.selectedNames.size}개 항목을 삭제하시겠습니까?") },
         )
     }
-    // The move target is typed as a plain path and handed unchanged to vm.moveSelected together
-    // with the current selection.
+    // The move target is typed as a plain path; a blank one does nothing, else the trimmed path
+    // goes to vm.moveSelected together with the current selection.
     if (showBatchMove.value) {
         // The target path starts at "/" each time the dialog opens, not at the current folder.
         val targetPath = remember { mutableStateOf("/") }
         AlertDialog(
             onDismissRequest = { showBatchMove.value = false },
-            confirmButton = { Button(onClick = { vm.moveSelected(profile, targetPath.value); showBatchMove.value = false }) { Text(AppStrings.get(R.string.move)) } },
+            confirmButton = { Button(onClick = { fileScreenLambda73_49_0_0(vm, profile, targetPath, showBatchMove) }) { Text(AppStrings.get(R.string.move)) } },
             dismissButton = { TextButton(onClick = { showBatchMove.value = false }) { Text(AppStrings.get(R.string.cancel)) } },
             title = { Text(AppStrings.get(R.string.s_e9e122)) },
             text = {
@@ -280,8 +284,8 @@ fun fileScreenContent(
         // selection is cleared in both cases.
         CrossTransferDialog(
             vm = vm,
-            source = profile,
-            countText = count,
+            sourceProfile = profile,
+            title = count,
             onDismiss = { showBatchCross.value = false },
             onTransfer = { target, path, move ->
                 val picked = vm.items.filter { it.name in vm.selectedNames && !it.isDir }.map { RemoteHit(vm.path, it) }
@@ -316,7 +320,7 @@ fun fileScreenContent(
  Column(Modifier.padding(pad)) {
   ProfileFavoritesQuickBar(vm, profile)
   // The trailing slot shows progress while downloading, otherwise a clear button when there is text.
-  Row(verticalAlignment=Alignment.CenterVertically){ val trailing: (@Composable () -> Unit)? = if(vm.downloading) ({ CircularProgressIndicator(Modifier.size(18.dp)) }) else if(vm.query.isNotBlank()) ({ IconButton(onClick={vm.query=""}){ Icon(Icons.Default.Close,contentDescription=null) } }) else null; OutlinedTextField(vm.query,{vm.query=it},modifier=Modifier.weight(1f).padding(8.dp),placeholder={Text("검색")},leadingIcon={Icon(Icons.Default.Search,null)},trailingIcon=trailing,keyboardOptions=KeyboardOptions(imeAction=ImeAction.Search),keyboardActions=KeyboardActions(onSearch={ vm.rememberSearch("nas",vm.query) }),singleLine=true); IconButton(onClick={vm.searchRecursive=!vm.searchRecursive}){ Icon(Icons.Default.AccountTree,AppStrings.get(R.string.s_k_2b4713),tint=if(vm.searchRecursive)Green else Color.Gray) } }
+  Row(verticalAlignment=Alignment.CenterVertically){ val trailing: (@Composable () -> Unit)? = if(vm.downloading) ({ CircularProgressIndicator(Modifier.size(18.dp)) }) else if(vm.query.isNotBlank()) ({ IconButton(onClick={vm.query=""}){ Icon(Icons.Default.Close,contentDescription=null) } }) else null; OutlinedTextField(vm.query,{vm.query=it},modifier=Modifier.weight(1f).padding(8.dp),placeholder={Text("검색")},leadingIcon={Icon(Icons.Default.Search,null)},trailingIcon=trailing,keyboardOptions=KeyboardOptions(imeAction=ImeAction.Search),keyboardActions=KeyboardActions(onSearch={ vm.rememberSearch("nas",vm.query) }),singleLine=true); IconButton(onClick={vm.searchRecursive=!vm.searchRecursive}){ Icon(Icons.Default.AccountTree,AppStrings.get(R.string.s_k_2b4713),tint=if(vm.searchRecursive)green else Color.Gray) } }
   // The chips use the same "nas" history key that the search field's IME action passes to
   // vm.rememberSearch. Pressing search on the keyboard only records the query, and tapping a chip
   // sets vm.query, which restarts the effect above.
@@ -353,15 +357,15 @@ ActiveTransferBanner(vm)
 // weight(1f) gives this Box the remaining height. The branch order matters: a recursive search
 // with text comes before loading and error, then come loading, error with retry, empty, and
 // finally grid or list by vm.isGridView. Search hits are keyed by path plus "/" plus name, so they
-// stay unique across folders. In the grid, a tap always opens the item, and selected cards are
-// only tinted. In the list, a tap toggles the selection while anything is selected, and a long
-// press or the checkbox always toggles it. Sizes are shown only when they are zero or more.
-Box(Modifier.weight(1f), contentAlignment=Alignment.TopStart) { if(recursive&&q.isNotBlank()){ if(vm.searching)Box(Modifier.fillMaxSize(),contentAlignment=Alignment.Center){CircularProgressIndicator()} else if(vm.searchHits.isEmpty())Box(Modifier.fillMaxSize(),contentAlignment=Alignment.Center){Text(AppStrings.get(R.string.s_k_d58008))} else LazyColumn(Modifier.fillMaxSize()){item{Text("검색 결과 ${vm.searchHits.size}개",Modifier.padding(12.dp,6.dp),color=MaterialTheme.colorScheme.onSurfaceVariant,style=MaterialTheme.typography.labelSmall)};items(vm.searchHits.size,key={vm.searchHits[it].path+"/"+vm.searchHits[it].item.name}){ val h=vm.searchHits[it]; ListItem(headlineContent={Text(h.item.name)}, supportingContent={Text(h.path)}, leadingContent={Icon(if(h.item.isDir)Icons.Default.Folder else Icons.Default.Description,null)}, modifier=Modifier.clickable{ if(h.item.isDir)vm.open(profile,joinPath(h.path,h.item.name),false) else vm.openTapEditor(profile,h.item) }) } } }
+// stay unique across folders. Grid cells (RemoteGridItemContent) and list rows
+// (FileScreenItemContent) bring thumbnails and each item's menu; a tap toggles the selection while
+// selecting and otherwise opens the item (FileTapAction), and a long press toggles it.
+Box(Modifier.weight(1f), contentAlignment=Alignment.TopStart) { if(recursive&&q.isNotBlank()){ if(vm.searching)Box(Modifier.fillMaxSize(),contentAlignment=Alignment.Center){CircularProgressIndicator()} else if(vm.searchHits.isEmpty())Box(Modifier.fillMaxSize(),contentAlignment=Alignment.Center){Text(AppStrings.get(R.string.s_k_d58008))} else LazyColumn(Modifier.fillMaxSize()){item{Text("검색 결과 ${vm.searchHits.size}개",Modifier.padding(12.dp,6.dp),color=MaterialTheme.colorScheme.onSurfaceVariant,style=MaterialTheme.typography.labelSmall)};items(vm.searchHits.size,key={vm.searchHits[it].path+"/"+vm.searchHits[it].item.name}){ val h=vm.searchHits[it]; ListItem(headlineContent={Text(h.item.name)}, supportingContent={Text(h.path)}, leadingContent={Icon(if(h.item.isDir)Icons.Default.Folder else Icons.Default.Description,null)}, modifier=Modifier.clickable{ if(h.item.isDir)vm.open(profile,joinPath(h.path,h.item.name),false) else FileTapAction(vm,h.item,profile,isImageFileName(h.item.name),joinPath(h.path,h.item.name),context,tapEditorPath,tapEditorValue,tapEditorLoading)() }) } } }
 else if(vm.loading)Box(Modifier.fillMaxSize(),contentAlignment=Alignment.Center){CircularProgressIndicator()}
 else if(vm.error!=null)Column(Modifier.fillMaxSize().padding(24.dp),verticalArrangement=Arrangement.Center,horizontalAlignment=Alignment.CenterHorizontally){Text(vm.error!!,color=MaterialTheme.colorScheme.error);Spacer(Modifier.height(12.dp));Button(onClick={vm.open(profile,vm.path)}){Text(AppStrings.get(R.string.retry))}}
 else if(list.isEmpty())Box(Modifier.fillMaxSize(),contentAlignment=Alignment.Center){Text(AppStrings.get(R.string.s_k_13f277))}
-else if(vm.isGridView) LazyVerticalGrid(columns=GridCells.Adaptive(140.dp),modifier=Modifier.fillMaxSize().padding(4.dp),verticalArrangement=Arrangement.spacedBy(4.dp),horizontalArrangement=Arrangement.spacedBy(4.dp)){items(list.size,key={list[it].name}){ val item=list[it]; val type=fileTypeForItem(item); Card(Modifier.combinedClickable(onClick={if(item.isDir)vm.open(profile,joinPath(vm.path,item.name),false)else vm.openTapEditor(profile,item)}), colors=if(vm.selectedNames.contains(item.name)) CardDefaults.cardColors(containerColor=MaterialTheme.colorScheme.primaryContainer)else CardDefaults.cardColors()){ Column(Modifier.padding(8.dp),horizontalAlignment=Alignment.CenterHorizontally){ Icon(when{item.isDir->Icons.Default.Folder;type==FileVisualType.IMAGE->Icons.Default.Image;type==FileVisualType.VIDEO->Icons.Default.Videocam;type==FileVisualType.AUDIO->Icons.Default.AudioFile;type==FileVisualType.ZIP->Icons.Default.FolderZip;type==FileVisualType.DOCUMENT->Icons.Default.Description;type==FileVisualType.APK->Icons.Default.Android;else->Icons.Default.InsertDriveFile},null,Modifier.size(38.dp)); Text(item.name,maxLines=2,overflow=TextOverflow.Ellipsis);Text(if(item.isDir)AppStrings.get(R.string.folder)else if(item.size>=0)readable(item.size)else "")} } } }
-else LazyColumn{items(list.size,key={list[it].name}){idx->val it=list[idx];val sel=vm.selectedNames.contains(it.name); val type=fileTypeForItem(it); ListItem(headlineContent={Text(it.name)},supportingContent={Text(if(it.isDir)AppStrings.get(R.string.folder)else if(it.size>=0)readable(it.size)else AppStrings.get(R.string.date))},leadingContent={Checkbox(sel,{vm.toggleSelection(it.name)})},trailingContent={Icon(when{it.isDir->Icons.Default.Folder;type==FileVisualType.IMAGE->Icons.Default.Image;type==FileVisualType.VIDEO->Icons.Default.Videocam;type==FileVisualType.AUDIO->Icons.Default.AudioFile;type==FileVisualType.ZIP->Icons.Default.FolderZip;type==FileVisualType.DOCUMENT->Icons.Default.Description;type==FileVisualType.APK->Icons.Default.Android;else->Icons.Default.InsertDriveFile},null)},modifier=Modifier.combinedClickable(onClick={if(vm.selectedNames.isNotEmpty()){vm.toggleSelection(it.name)}else if(it.isDir){vm.open(profile,joinPath(vm.path,it.name),false)}else{vm.openTapEditor(profile,it)}},onLongClick={vm.toggleSelection(it.name)})) } }
+else if(vm.isGridView) LazyVerticalGrid(columns=GridCells.Adaptive(140.dp),modifier=Modifier.fillMaxSize().padding(4.dp),verticalArrangement=Arrangement.spacedBy(4.dp),horizontalArrangement=Arrangement.spacedBy(4.dp)){ val cell=RemoteGridItemContent(list,vm,profile,context,tapEditorPath,tapEditorValue,tapEditorLoading); items(list.size,key={list[it].name}){ with(cell){ invoke(it) } } }
+else LazyColumn{ val row=FileScreenItemContent(list,vm,profile,context,tapEditorPath,tapEditorValue,tapEditorLoading); items(list.size,key={list[it].name}){ with(row){ invoke(it) } } }
 }
 }
 }

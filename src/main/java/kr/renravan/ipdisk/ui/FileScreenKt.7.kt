@@ -48,52 +48,52 @@ import kr.renravan.ipdisk.R
 import kr.renravan.ipdisk.data.FavoriteFolder
 import kr.renravan.ipdisk.data.NasProfile
 
-private fun fileScreenLambda73_30_0_0_0(galleryLauncher: ManagedActivityResultLauncher<String, Uri?>, showUploadDelegate: MutableState<Boolean>) {
-    fileScreenLambda17(showUploadDelegate, false)
+internal fun onGalleryClick(galleryLauncher: ManagedActivityResultLauncher<String, List<Uri>>, showUploadDelegate: MutableState<Boolean>) {
+    showUploadDelegate.value = false
     galleryLauncher.launch("*/*")
 }
 
-private fun fileScreenLambda73_30_0_1_0(context: Context, photoLauncher: ManagedActivityResultLauncher<Uri, Boolean>, showUploadDelegate: MutableState<Boolean>) {
-    fileScreenLambda17(showUploadDelegate, false)
+internal fun onPhotoClick(context: Context, photoLauncher: ManagedActivityResultLauncher<Uri, Boolean>, showUploadDelegate: MutableState<Boolean>) {
+    showUploadDelegate.value = false
     // Any file already at the camera photo path is deleted, then the launcher receives a URI that
     // cameraPhotoUri builds from that same File.
-    val f = context.cameraPhotoFile()
+    val f = cameraPhotoFile(context)
     if (f.exists()) f.delete()
-    photoLauncher.launch(context.cameraPhotoUri(f))
+    photoLauncher.launch(cameraPhotoUri(context, f))
 }
 
-private fun fileScreenLambda73_30_0_2_0(videoLauncher: ManagedActivityResultLauncher<Intent, ActivityResult>, showUploadDelegate: MutableState<Boolean>) {
-    fileScreenLambda17(showUploadDelegate, false)
+internal fun onVideoClick(videoLauncher: ManagedActivityResultLauncher<Intent, ActivityResult>, showUploadDelegate: MutableState<Boolean>) {
+    showUploadDelegate.value = false
     // Launches the system video capture intent; the result arrives as an ActivityResult in
     // whatever callback videoLauncher was registered with.
     videoLauncher.launch(Intent(MediaStore.ACTION_VIDEO_CAPTURE))
 }
 
-private fun fileScreenLambda73_33_0(vm: AppViewModel, p: NasProfile, entry: DuplicateEntry) {
+internal fun fileScreenLambda73_33_0(vm: AppViewModel, p: NasProfile, entry: DuplicateEntry) {
     // Opens the folder that holds the duplicate: "/a/b.txt" opens "/a", while a top-level "/b.txt"
     // leaves an empty prefix that ifEmpty turns into "/".
     vm.open(p, entry.path.substringBeforeLast('/').ifEmpty { "/" })
 }
 
-private fun fileScreenLambda73_35_0(vm: AppViewModel, p: NasProfile, entry: CleanupEntry) {
+internal fun fileScreenLambda73_35_0(vm: AppViewModel, p: NasProfile, entry: CleanupEntry) {
     // Folders open themselves; files open their parent by the same rule as the duplicate handler.
     if (entry.isDir) vm.open(p, entry.path) else vm.open(p, entry.path.substringBeforeLast('/').ifEmpty { "/" })
 }
 
-private fun fileScreenLambda73_40_0_0_0_0(vm: AppViewModel, p: NasProfile, fav: FavoriteFolder, showFavoritesDelegate: MutableState<Boolean>) {
-    // The favorites flag goes to fileScreenLambda23 with false before the chosen folder opens.
-    fileScreenLambda23(showFavoritesDelegate, false)
+internal fun fileScreenLambda73_40_0_0_0_0(vm: AppViewModel, p: NasProfile, fav: FavoriteFolder, showFavoritesDelegate: MutableState<Boolean>) {
+    // The favorites flag is set to false before the chosen folder opens.
+    showFavoritesDelegate.value = false
     vm.open(p, fav.path)
 }
 
-private fun fileScreenLambda73_40_0_0_1_0_0(vm: AppViewModel, p: NasProfile, fav: FavoriteFolder) {
+internal fun fileScreenLambda73_40_0_0_1_0_0(vm: AppViewModel, p: NasProfile, fav: FavoriteFolder) {
     vm.toggleFavorite(p, fav.path)
 }
 
-private fun fileScreenLambda73_42_0_0(vm: AppViewModel, p: NasProfile, showBatchDeleteDelegate: MutableState<Boolean>) {
-    // The dialog flag is passed false first, then deleteSelected runs on the current selection for
+internal fun fileScreenLambda73_42_0_0(vm: AppViewModel, p: NasProfile, showBatchDeleteDelegate: MutableState<Boolean>) {
+    // The dialog flag is set to false first, then deleteSelected runs on the current selection for
     // this profile.
-    fileScreenLambda35(showBatchDeleteDelegate, false)
+    showBatchDeleteDelegate.value = false
     vm.deleteSelected(p)
 }
 
@@ -103,7 +103,7 @@ private fun setDestination(destinationDelegate: MutableState<String>, value: Str
     destinationDelegate.value = value
 }
 
-private fun fileScreenLambda73_49_0_0(
+internal fun fileScreenLambda73_49_0_0(
     vm: AppViewModel,
     p: NasProfile,
     destinationDelegate: MutableState<String>,
@@ -112,7 +112,7 @@ private fun fileScreenLambda73_49_0_0(
     // A blank or whitespace-only destination does nothing and leaves the move dialog flag
     // untouched; otherwise the trimmed path is used, so "  /docs " becomes "/docs".
     if (destination(destinationDelegate).isNotBlank()) {
-        fileScreenLambda38(showBatchMoveDelegate, false)
+        showBatchMoveDelegate.value = false
         vm.moveSelected(p, destination(destinationDelegate).trim())
     }
 }
@@ -133,17 +133,17 @@ internal fun setThumbBmp(thumbBmpDelegate: MutableState<Bitmap?>, value: Bitmap?
 fun uiFileKind(name: String, isDir: Boolean): UiFileKind =
     when {
         isDir -> UiFileKind.FOLDER
-        name.isImageFileName() -> UiFileKind.IMAGE
-        name.isAudioFileName() -> UiFileKind.AUDIO
-        name.isVideoFileName() -> UiFileKind.VIDEO
-        name.isPdfFileName() -> UiFileKind.PDF
-        name.isHwpxFileName() -> UiFileKind.HWPX
-        name.isHwpFileName() -> UiFileKind.HWP
-        name.isExcelFileName() -> UiFileKind.EXCEL
-        name.isWordFileName() -> UiFileKind.WORD
-        name.isPowerPointFileName() -> UiFileKind.PPT
-        name.isArchiveFileName() -> UiFileKind.ARCHIVE
-        name.isTextFileName() -> UiFileKind.TEXT
+        isImageFileName(name) -> UiFileKind.IMAGE
+        isAudioFileName(name) -> UiFileKind.AUDIO
+        isVideoFileName(name) -> UiFileKind.VIDEO
+        isPdfFileName(name) -> UiFileKind.PDF
+        isHwpxFileName(name) -> UiFileKind.HWPX
+        isHwpFileName(name) -> UiFileKind.HWP
+        isExcelFileName(name) -> UiFileKind.EXCEL
+        isWordFileName(name) -> UiFileKind.WORD
+        isPowerPointFileName(name) -> UiFileKind.PPT
+        isArchiveFileName(name) -> UiFileKind.ARCHIVE
+        isTextFileName(name) -> UiFileKind.TEXT
         else -> UiFileKind.OTHER
     }
 
@@ -154,21 +154,21 @@ fun uiFileKind(name: String, isDir: Boolean): UiFileKind =
 fun resultFileIcon(name: String, isDir: Boolean = false): ImageVector {
     return if (isDir) {
         Icons.Default.Folder
-    } else if (name.isPdfFileName()) {
+    } else if (isPdfFileName(name)) {
         Icons.Default.PictureAsPdf
-    } else if (name.isHwpFileName()) {
+    } else if (isHwpFileName(name)) {
         Icons.Default.Description
-    } else if (name.isExcelFileName()) {
+    } else if (isExcelFileName(name)) {
         Icons.Default.TableChart
-    } else if (name.isWordFileName()) {
+    } else if (isWordFileName(name)) {
         Icons.Default.Description
-    } else if (name.isPowerPointFileName()) {
+    } else if (isPowerPointFileName(name)) {
         Icons.Default.Slideshow
-    } else if (name.isArchiveFileName()) {
+    } else if (isArchiveFileName(name)) {
         Icons.Default.FolderZip
-    } else if (name.isImageFileName()) {
+    } else if (isImageFileName(name)) {
         Icons.Default.Image
-    } else if (name.isTextFileName()) {
+    } else if (isTextFileName(name)) {
         Icons.Default.TextFields
     } else {
         Icons.AutoMirrored.Filled.InsertDriveFile
@@ -183,24 +183,24 @@ fun matchesFileType(name: String, isDir: Boolean, filter: Int): Boolean =
         when (filter) {
             // Filter 0 and any value outside 0 to 6 accept every file.
             0 -> true
-            1 -> name.isImageFileName()
-            2 -> name.isAudioFileName()
-            3 -> name.isVideoFileName()
+            1 -> isImageFileName(name)
+            2 -> isAudioFileName(name)
+            3 -> isVideoFileName(name)
             // Filter 4 groups the six document predicates into one category.
-            4 -> name.isPdfFileName() || name.isHwpFileName() || name.isHwpxFileName() || name.isExcelFileName() ||
-                name.isWordFileName() || name.isPowerPointFileName()
-            5 -> name.isArchiveFileName()
+            4 -> isPdfFileName(name) || isHwpFileName(name) || isHwpxFileName(name) || isExcelFileName(name) ||
+                isWordFileName(name) || isPowerPointFileName(name)
+            5 -> isArchiveFileName(name)
             // This is the exact complement of filters 1 to 5 combined, so text files pass here.
-            6 -> !name.isImageFileName() &&
-                !name.isAudioFileName() &&
-                !name.isVideoFileName() &&
-                !name.isPdfFileName() &&
-                !name.isHwpFileName() &&
-                !name.isHwpxFileName() &&
-                !name.isExcelFileName() &&
-                !name.isWordFileName() &&
-                !name.isPowerPointFileName() &&
-                !name.isArchiveFileName()
+            6 -> !isImageFileName(name) &&
+                !isAudioFileName(name) &&
+                !isVideoFileName(name) &&
+                !isPdfFileName(name) &&
+                !isHwpFileName(name) &&
+                !isHwpxFileName(name) &&
+                !isExcelFileName(name) &&
+                !isWordFileName(name) &&
+                !isPowerPointFileName(name) &&
+                !isArchiveFileName(name)
             else -> true
         }
     }

@@ -65,8 +65,8 @@ fun UnifiedFileListItem(
         colors = if (selected) ListItemDefaults.colors(containerColor = MaterialTheme.colorScheme.primaryContainer) else ListItemDefaults.colors(),
         leadingContent = {
             if (selectionMode) Checkbox(checked = selected, onCheckedChange = { onToggle() })
-            else if (thumbnail != null && entry.isImage()) Image(bitmap = thumbnail.asImageBitmap(), contentDescription = entry.name, modifier = Modifier.size(44.dp).clip(RoundedCornerShape(8.dp)), contentScale = ContentScale.Crop)
-            else Icon(if (entry.isDir) Icons.Default.Folder else fileIcon(entry.name), null, tint = MaterialTheme.colorScheme.primary)
+            else if (thumbnail != null && entry.kind == UiFileKind.IMAGE) Image(bitmap = thumbnail.asImageBitmap(), contentDescription = entry.name, modifier = Modifier.size(44.dp).clip(RoundedCornerShape(8.dp)), contentScale = ContentScale.Crop)
+            else Icon(if (entry.isDir) Icons.Default.Folder else resultFileIcon(entry.name), null, tint = MaterialTheme.colorScheme.primary)
         },
         headlineContent = { Text(entry.name, maxLines = 1, overflow = TextOverflow.Ellipsis, fontWeight = FontWeight(600)) },
         supportingContent = {
@@ -103,8 +103,8 @@ fun UnifiedFileGridItem(
             Box(Modifier.fillMaxWidth().weight(1f).clip(RoundedCornerShape(12.dp)), contentAlignment = Alignment.Center) {
                 // ContentScale.Crop fills the box completely and trims whatever overflows, so
                 // thumbnails of any shape give cards of equal size.
-                if (thumbnail != null && entry.isImage()) Image(thumbnail.asImageBitmap(), entry.name, Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
-                else Icon(if (entry.isDir) Icons.Default.Folder else fileIcon(entry.name), null, Modifier.size(42.dp), tint = MaterialTheme.colorScheme.primary)
+                if (thumbnail != null && entry.kind == UiFileKind.IMAGE) Image(thumbnail.asImageBitmap(), entry.name, Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
+                else Icon(if (entry.isDir) Icons.Default.Folder else resultFileIcon(entry.name), null, Modifier.size(42.dp), tint = MaterialTheme.colorScheme.primary)
             }
             Row(Modifier.padding(6.dp), verticalAlignment = Alignment.CenterVertically) {
                 // The checkbox ignores the new checked value and just calls onToggle, so the

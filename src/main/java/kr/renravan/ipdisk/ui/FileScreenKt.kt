@@ -68,11 +68,11 @@ private fun ColumnScope.fileItemMenuContent(
 ) {
     // 폴더 전용 항목
     if (f.isDir) {
-        // Opening a folder hands its fullPath and the profile to upNasCurPath. Navigation is left
-        // to the view model, and the menu flag is cleared in the same click.
+        // Opening a folder hands its full path and the profile to vm.open, and the menu flag is
+        // cleared in the same click.
         DropdownMenuItem(
             text = { Text(AppStrings.get(R.string.open)) },
-            onClick = { menuExpanded.value = false; vm.upNasCurPath(f.fullPath, p) },
+            onClick = { menuExpanded.value = false; vm.open(p, vm.fullItemPath(f.name)) },
             leadingIcon = { Icon(Icons.Filled.Folder, null) },
         )
         // 즐겨찾기 추가
@@ -84,7 +84,7 @@ private fun ColumnScope.fileItemMenuContent(
         // 공유 링크 만들기
         DropdownMenuItem(
             text = { Text(AppStrings.get(R.string.create_share_link)) },
-            onClick = { menuExpanded.value = false; vm.createNasShareLinkItem(f, p) },
+            onClick = { copyLinkFromMenu(vm, f, p, context, menuExpanded) },
             leadingIcon = { Icon(Icons.Filled.Link, null) },
         )
         // 권한 변경 (폴더)
@@ -192,18 +192,16 @@ private fun ColumnScope.fileItemMenuContent(
             leadingIcon = { Icon(Icons.Filled.Unarchive, null) },
         )
     }
-    // From here on, entries appear for folders and files alike. Share passes the item with the
-    // Context and no profile.
+    // From here on, entries appear for folders and files alike.
     DropdownMenuItem(
         text = { Text(AppStrings.get(R.string.share)) },
-        onClick = { menuExpanded.value = false; vm.shareRemoteItem(f, context) },
+        onClick = { shareFromMenu(context, vm, p, f, menuExpanded) },
         leadingIcon = { Icon(Icons.Filled.Share, null) },
     )
-    // Download receives the item, the profile and the Context. Where the data is saved is decided
-    // inside downloadRemoteItem.
+    // Download saves a file, or every file of a folder, into Downloads/ftpDISK.
     DropdownMenuItem(
         text = { Text(AppStrings.get(R.string.download)) },
-        onClick = { menuExpanded.value = false; vm.downloadRemoteItem(f, p, context) },
+        onClick = { if (f.isDir) downloadFolderFromMenu(vm, f, p, menuExpanded) else downloadToDeviceFromMenu(vm, p, f, menuExpanded) },
         leadingIcon = { Icon(Icons.Filled.Download, null) },
     )
     // 정보 다이얼로그 열기 (이전 MD5 결과 초기화)

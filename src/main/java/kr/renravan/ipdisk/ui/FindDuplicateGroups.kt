@@ -13,7 +13,7 @@ import kr.renravan.ipdisk.data.FtpService
 import kr.renravan.ipdisk.data.NasProfile
 import kr.renravan.ipdisk.data.Outcome
 
-private class FindDuplicateGroups(
+internal class FindDuplicateGroups(
     private val local: Boolean,
     private val model: AppViewModel,
     private val profile: NasProfile?,
@@ -55,8 +55,7 @@ private class FindDuplicateGroups(
         // name.
         val tmp = File(model.getApplication<Application>().cacheDir, "dup_${System.currentTimeMillis()}_${(0..999999).random()}")
         return try {
-            FtpService.downloadToCache(p, e.path, tmp)
-            model.md5OfFile(tmp)
+            if (FtpService.downloadToCache(p, e.path, tmp) is Outcome.Ok) model.md5OfFile(tmp) else null
         } catch (ex: Exception) {
             null
         } finally {

@@ -12,7 +12,7 @@ import kr.renravan.ipdisk.data.Outcome
  * 폴더 하위 전체를 재귀 탐색해 파일들을 모아 반환합니다.
  * - 500개 이상 모이면 더 이상 하위 폴더를 탐색하지 않습니다.
  */
-suspend fun collectFolderFiles(folderPath: String, profile: NasProfile): List<RemoteHit> {
+suspend fun findFolderFiles(folderPath: String, profile: NasProfile): List<RemoteHit> {
     val acc = mutableListOf<RemoteHit>()
 
     suspend fun collectInto(p: NasProfile, dir: String) {

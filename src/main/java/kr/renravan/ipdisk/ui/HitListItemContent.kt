@@ -13,13 +13,13 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import kr.renravan.ipdisk.data.NasProfile
 
-private class HitListItemContent(
+internal class HitListItemContent(
     private val items: List<Any?>,
     private val vm: AppViewModel,
     private val profile: NasProfile
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun LazyItemScope.invoke(index: Int) {
         val hit = items[index] as RemoteHit
         // The handler is remembered per hit, view model and profile, so recompositions reuse it
         // until one of those changes.

@@ -5,4 +5,4 @@ package kr.renravan.ipdisk.ui
 
 import java.util.zip.ZipEntry
 
-private class HwpxEntryComparator : Comparator<ZipEntry> { override fun compare(a: ZipEntry, b: ZipEntry): Int = compareValues(a.name, b.name) }
+internal class HwpxEntryComparator : Comparator<ZipEntry> { override fun compare(a: ZipEntry, b: ZipEntry): Int = compareValues(a.name, b.name) }

@@ -2,10 +2,11 @@
  * Bitmap helpers for rotating, flipping, recoloring, cropping, resizing and sharing images, with a
  * Compose screen for drawing pen strokes, mosaic brushes and text stamps over an image. The simple
  * transforms each return a new bitmap from a matrix or a color filter. OverlayEditViewer only
- * records DrawAction values, with every coordinate normalized to the 0..1 range of the view, and
- * hands the list to onApply. applyDrawActions then multiplies those ratios by the bitmap's pixel
- * size, paints them onto a mutable copy, and stores the result in the view model. shareBitmap
- * writes a JPEG into the cache directory and opens the system share chooser for it.
+ * records DrawAction values, with every coordinate normalized to the 0..1 range of the image as
+ * it is shown (ContentScale.Fit inside the view), and hands the list to onApply. applyDrawActions
+ * then multiplies those ratios by the bitmap's pixel size, paints them onto a mutable copy, and
+ * stores the result in the view model. shareBitmap writes a JPEG into the cache directory and
+ * opens the system share chooser for it.
  */
 package kr.renravan.ipdisk.ui
 
@@ -234,15 +235,6 @@ fun sharpenBitmap(source: Bitmap): Bitmap {
     return result
 }
 
-// Clipboard helper
-fun copyText(context: Context, label: String, text: String) {
-    // Replaces the system clipboard's primary clip with a plain-text clip; label is the
-    // description attached to the clip, not part of the copied text.
-    val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-    val clip = ClipData.newPlainText(label, text)
-    clipboard.setPrimaryClip(clip)
-}
-
 // Resize helpers
 fun resizeBitmapExact(src: Bitmap, width: Int, height: Int): Bitmap =
     Bitmap.createScaledBitmap(src, width.coerceAtLeast(1), height.coerceAtLeast(1), true)
@@ -266,8 +258,19 @@ fun resizeBitmapMaxSide(src: Bitmap, maxSide: Int): Bitmap {
 }
 
 /**
+ * Where ContentScale.Fit draws a bitmapW x bitmapH image in a viewW x viewH view: scaled to fit
+ * whole and centred. A 200x100 image in a 100x400 view takes 0..100 by 175..225.
+ */
+internal fun fittedImageRect(viewW: Float, viewH: Float, bitmapW: Int, bitmapH: Int): Rect {
+    val s = min(viewW / bitmapW, viewH / bitmapH)
+    val w = bitmapW * s
+    val h = bitmapH * s
+    return Rect((viewW - w) / 2f, (viewH - h) / 2f, (viewW + w) / 2f, (viewH + h) / 2f)
+}
+
+/**
  * Full-screen editor that shows the bitmap with ContentScale.Fit and records edits as DrawAction
- * values with coordinates as fractions of this view's size. Gestures add to actions, the Canvas
+ * values with coordinates as fractions of the shown image's size. Gestures add to actions, the Canvas
  * previews committed and in-progress pen strokes, and the top bar cancels, undoes or passes the
  * list to onApply. The bitmap itself is never changed here.
  */
@@ -284,8 +287,8 @@ fun OverlayEditViewer(
     var actions by remember(bitmap) { mutableStateOf(emptyList<DrawAction>()) }
     var current: DrawAction? by remember(bitmap) { mutableStateOf(null) }
     var color by remember { mutableStateOf(Color.Red) }
-    // Stroke width as a fraction of width, so on a 1080 pixel wide view the pen is about 6.5
-    // pixels thick.
+    // Stroke width as a fraction of width, so on an image shown 1080 pixels wide the pen is about
+    // 6.5 pixels thick.
     var brush by remember { mutableFloatStateOf(0.006f) }
     // Text height as a fraction of width, so on a bitmap 1000 pixels wide a stamp is drawn at 50
     // pixels.
@@ -306,14 +309,15 @@ fun OverlayEditViewer(
                     .pointerInput(tool, color, brush, textSize, actions, current) {
                         // The pointerInput keys restart this handler whenever the tool, color,
                         // sizes or action state change, so each gesture reads current values. Each
-                        // gesture clamps the press to the view and divides by the view size to get
+                        // gesture clamps the press to the shown image and divides by its size to get
                         // 0..1 coordinates.
                         awaitEachGesture {
                             val down = awaitFirstDown()
-                            val x = down.position.x.coerceIn(0f, this.size.width.toFloat())
-                            val y = down.position.y.coerceIn(0f, this.size.height.toFloat())
-                            val nx = x / this.size.width.toFloat()
-                            val ny = y / this.size.height.toFloat()
+                            val fit = fittedImageRect(this.size.width.toFloat(), this.size.height.toFloat(), bitmap.width, bitmap.height)
+                            val x = down.position.x.coerceIn(fit.left, fit.right)
+                            val y = down.position.y.coerceIn(fit.top, fit.bottom)
+                            val nx = (x - fit.left) / fit.width
+                            val ny = (y - fit.top) / fit.height
                             // The text tool only remembers the tap position and opens the dialog;
                             // the stamp is added when the dialog is confirmed.
                             if (tool == 2) {
@@ -329,12 +333,9 @@ fun OverlayEditViewer(
                             } else if (tool == 1) {
                                 // Mosaic brush: start first stroke
                                 current = DrawAction.Mosaic(
-                                    PenStroke(
-                                        mutableListOf(Offset(nx, ny)),
-                                        0,
-                                        brush,
-                                        1,
-                                        0.04f
+                                    MosaicStroke(
+                                        0.04f,
+                                        mutableListOf(Offset(nx, ny))
                                     )
                                 )
                                 // Each move event appends one normalized point by building a new
@@ -345,15 +346,15 @@ fun OverlayEditViewer(
                                     // If an event carries no changes the loop ends early, and the
                                     // stroke collected so far is still committed below.
                                     val ch = e.changes.firstOrNull() ?: break
-                                    val px = ch.position.x.coerceIn(0f, this.size.width.toFloat())
-                                    val py = ch.position.y.coerceIn(0f, this.size.height.toFloat())
-                                    val nxx = px / this.size.width.toFloat()
-                                    val nyy = py / this.size.height.toFloat()
+                                    val px = ch.position.x.coerceIn(fit.left, fit.right)
+                                    val py = ch.position.y.coerceIn(fit.top, fit.bottom)
+                                    val nxx = (px - fit.left) / fit.width
+                                    val nyy = (py - fit.top) / fit.height
                                     val s = current
                                     if (s is DrawAction.Mosaic) {
                                         val pts = s.stroke.points.toMutableList()
                                         pts.add(Offset(nxx, nyy))
-                                        current = DrawAction.Mosaic(s.stroke.copy(points = pts, mode = 1))
+                                        current = DrawAction.Mosaic(s.stroke.copy(points = pts))
                                     }
                                     e.changes.forEach { c -> c.consume() }
                                 } while (!e.changes.all { it.changedToUp() })
@@ -368,13 +369,13 @@ fun OverlayEditViewer(
                             } else {
                                 // Pen
                                 current = DrawAction.Pen(
-                                    PenStroke(
-                                        mutableListOf(
+                                    BrushStroke(
+                                        color.toArgb(), brush, mutableListOf(
                                             Offset(
                                                 nx,
                                                 ny
                                             )
-                                        ), color.toArgb(), brush, 0, 0.04f
+                                        )
                                     )
                                 )
                                 // Pen tracking works the same way as the mosaic loop; the stroke
@@ -382,10 +383,10 @@ fun OverlayEditViewer(
                                 do {
                                     val e = awaitPointerEvent()
                                     val ch = e.changes.firstOrNull() ?: break
-                                    val px = ch.position.x.coerceIn(0f, this.size.width.toFloat())
-                                    val py = ch.position.y.coerceIn(0f, this.size.height.toFloat())
-                                    val nxx = px / this.size.width.toFloat()
-                                    val nyy = py / this.size.height.toFloat()
+                                    val px = ch.position.x.coerceIn(fit.left, fit.right)
+                                    val py = ch.position.y.coerceIn(fit.top, fit.bottom)
+                                    val nxx = (px - fit.left) / fit.width
+                                    val nyy = (py - fit.top) / fit.height
                                     val s = current
                                     if (s is DrawAction.Pen) {
                                         val pts = s.stroke.points.toMutableList()
@@ -405,11 +406,12 @@ fun OverlayEditViewer(
                     },
                 contentScale = ContentScale.Fit
             )
-            // Overlay that previews edits by scaling the stored fractions by this Canvas's size,
-            // with pen width taken from the width alone.
+            // Overlay that previews edits by scaling the stored fractions to the image's rect in
+            // this Canvas, with pen width taken from the image's shown width alone.
             Canvas(modifier = Modifier.fillMaxSize()) {
-                val w = size.width
-                val h = size.height
+                val fit = fittedImageRect(size.width, size.height, bitmap.width, bitmap.height)
+                val w = fit.width
+                val h = fit.height
                 // draw committed actions
                 actions.forEach { a ->
                     when (a) {
@@ -421,8 +423,8 @@ fun OverlayEditViewer(
                             // stroke width.
                             if (pts.size >= 2) {
                                 for (i in 0 until pts.size - 1) {
-                                    val p1 = Offset(pts[i].x * w, pts[i].y * h)
-                                    val p2 = Offset(pts[i + 1].x * w, pts[i + 1].y * h)
+                                    val p1 = Offset(fit.left + pts[i].x * w, fit.top + pts[i].y * h)
+                                    val p2 = Offset(fit.left + pts[i + 1].x * w, fit.top + pts[i + 1].y * h)
                                     drawLine(
                                         color = Color(s.argb),
                                         start = p1,
@@ -437,7 +439,7 @@ fun OverlayEditViewer(
                                 drawCircle(
                                     color = Color(s.argb),
                                     radius = (s.widthRatio * w) / 2f,
-                                    center = Offset(pts[0].x * w, pts[0].y * h)
+                                    center = Offset(fit.left + pts[0].x * w, fit.top + pts[0].y * h)
                                 )
                             }
                         }
@@ -459,8 +461,8 @@ fun OverlayEditViewer(
                     // point appears once it is committed.
                     if (pts.size >= 2) {
                         for (i in 0 until pts.size - 1) {
-                            val p1 = Offset(pts[i].x * w, pts[i].y * h)
-                            val p2 = Offset(pts[i + 1].x * w, pts[i + 1].y * h)
+                            val p1 = Offset(fit.left + pts[i].x * w, fit.top + pts[i].y * h)
+                            val p2 = Offset(fit.left + pts[i + 1].x * w, fit.top + pts[i + 1].y * h)
                             drawLine(
                                 color = Color(s.argb),
                                 start = p1,

@@ -32,7 +32,7 @@ internal class ImageViewerGestureHandler(
     private val offsetYAnim: Animatable<Float, AnimationVector1D>,
     private val vm: AppViewModel,
     private val context: Context,
-    private val profile: NasProfile,
+    private val profile: NasProfile?,
 ) : PointerInputEventHandler {
     override suspend fun PointerInputScope.invoke() {
         awaitEachGesture {

@@ -94,7 +94,7 @@ class ImageViewerItemContent(
                     if (!isCurrent) {
                         // While vm.isEdited is set, switching images is refused with a toast;
                         // tapping the current cell does nothing at all.
-                        if (vm.isEdited) Toast.makeText(context, AppStrings.get(R.string.s_k_292f46), Toast.LENGTH_SHORT).show()
+                        if (vm.isEdited()) Toast.makeText(context, AppStrings.get(R.string.s_k_292f46), Toast.LENGTH_SHORT).show()
                         else vm.openViewerAt(p, index)
                     }
                 }

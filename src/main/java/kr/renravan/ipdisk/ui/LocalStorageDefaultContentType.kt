@@ -3,6 +3,6 @@
  */
 package kr.renravan.ipdisk.ui
 
-private object LocalStorageDefaultContentType : (java.io.File) -> Any? {
+internal object LocalStorageDefaultContentType : (java.io.File) -> Any? {
     override fun invoke(it: java.io.File): Nothing? = null
 }

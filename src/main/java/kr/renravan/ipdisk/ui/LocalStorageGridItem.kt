@@ -20,7 +20,7 @@ import kr.renravan.ipdisk.data.NasProfile
  * trailing content built by localGridItemContent, so dialogs opened from any cell write to state
  * the whole screen shares.
  */
-private class LocalStorageGridItem(
+internal class LocalStorageGridItem(
     private val items: List<java.io.File>,
     private val vm: AppViewModel,
     private val context: android.content.Context,
@@ -29,11 +29,11 @@ private class LocalStorageGridItem(
     private val uploadTargets: MutableState<List<java.io.File>>,
     private val renameTarget: MutableState<java.io.File?>,
     private val deleteTargets: MutableState<List<java.io.File>>,
-    private val localMd5: MutableState<Pair<java.io.File, String>?>,
-    private val infoTarget: MutableState<Pair<String, List<DetailedListItem>>?>
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+    private val localMd5: MutableState<String?>,
+    private val infoTarget: MutableState<java.io.File?>
+) {
     @Composable
-    override fun invoke(scope: LazyGridItemScope, index: Int) {
+    operator fun LazyGridItemScope.invoke(index: Int) {
         val file = items[index]
         val name = file.name
         val isImage = isImageFileName(name)
@@ -61,27 +61,27 @@ private class LocalStorageGridItem(
                 thumbnailState.value = decoded
             }
         }
-        // Directories report size 0 and a child count from localFolderStats; files report their
-        // length and a null child count.
+        // Directories report size 0 and their totals from localFolderStats; files report their
+        // length and no totals.
         val entry = UiFileEntry(
             name = name,
-            isDirectory = file.isDirectory,
-            sizeBytes = if (file.isDirectory) 0 else file.length(),
-            lastModified = file.lastModified(),
+            isDir = file.isDirectory,
+            size = if (file.isDirectory) 0 else file.length(),
+            modified = file.lastModified(),
             kind = uiFileKind(name, file.isDirectory),
-            childCount = if (file.isDirectory) vm.localFolderStats(file) else null
+            stats = if (file.isDirectory) vm.localFolderStats(file) else null
         )
         // The handlers are remembered per file, so the same lambda instances are reused across
         // recompositions while vm, context and file stay the same.
         UnifiedFileGridItem(
             entry = entry,
-            isSelected = vm.selectedLocalPaths.contains(file.absolutePath),
+            selected = vm.selectedLocalPaths.contains(file.absolutePath),
             selectionMode = vm.localSelectionMode,
             thumbnail = renderedThumbnail,
             onClick = remember(vm, context, file) { localFileEditorAction(file, vm, context, editorFile) },
             onToggle = remember(vm, file) { localFileToggleAction(vm, file) },
-            onLongPress = remember(vm, file) { localFileLongPressAction(vm, file) },
-            trailingContent = localGridItemContent(vm, context, file, uploadProfile, uploadTargets, editorFile, renameTarget, deleteTargets, localMd5, infoTarget)
+            onLongClick = remember(vm, file) { localFileLongPressAction(vm, file) },
+            menu = localGridItemContent(vm, context, file, uploadProfile, uploadTargets, editorFile, renameTarget, deleteTargets, localMd5, infoTarget)
         )
     }
 }

@@ -3,7 +3,7 @@
  */
 package kr.renravan.ipdisk.ui
 
-private class LocalStorageItemContentType(
+internal class LocalStorageItemContentType(
     private val contentType: (java.io.File) -> Any?,
     private val items: List<java.io.File>
 ) : (Int) -> Any? {

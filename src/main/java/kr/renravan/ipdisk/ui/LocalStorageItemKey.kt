@@ -3,7 +3,7 @@
  */
 package kr.renravan.ipdisk.ui
 
-private class LocalStorageItemKey(
+internal class LocalStorageItemKey(
     private val key: (java.io.File) -> Any,
     private val items: List<java.io.File>
 ) : (Int) -> Any {

@@ -17,7 +17,7 @@ import kr.renravan.ipdisk.data.NasProfile
  * The shared states only reach the editor action and the trailing content built by
  * localListItemContent.
  */
-private class LocalStorageListItem(
+internal class LocalStorageListItem(
     private val items: List<java.io.File>,
     private val vm: AppViewModel,
     private val context: android.content.Context,
@@ -26,31 +26,31 @@ private class LocalStorageListItem(
     private val uploadTargets: MutableState<List<java.io.File>>,
     private val renameTarget: MutableState<java.io.File?>,
     private val deleteTargets: MutableState<List<java.io.File>>,
-    private val localMd5: MutableState<Pair<java.io.File, String>?>,
-    private val infoTarget: MutableState<Pair<String, List<DetailedListItem>>?>
-) : @Composable LazyItemScope.(Int) -> Unit {
+    private val localMd5: MutableState<String?>,
+    private val infoTarget: MutableState<java.io.File?>
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun LazyItemScope.invoke(index: Int) {
             // Indexing is unchecked, so an index outside items throws.
             val file = items[index]
             val entry = UiFileEntry(
                 name = file.name,
-                isDirectory = file.isDirectory,
-                sizeBytes = if (file.isDirectory) 0 else file.length(),
-                lastModified = file.lastModified(),
+                isDir = file.isDirectory,
+                size = if (file.isDirectory) 0 else file.length(),
+                modified = file.lastModified(),
                 kind = uiFileKind(file.name, file.isDirectory),
-                childCount = if (file.isDirectory) vm.localFolderStats(file) else null
+                stats = if (file.isDirectory) vm.localFolderStats(file) else null
             )
             // Selection is decided by whether the absolute path is in selectedLocalPaths, so two
             // File objects for the same path always show the same state.
             UnifiedFileListItem(
                 entry = entry,
-                isSelected = vm.selectedLocalPaths.contains(file.absolutePath),
+                selected = vm.selectedLocalPaths.contains(file.absolutePath),
                 selectionMode = vm.localSelectionMode,
                 onClick = remember(vm, context, file) { localFileEditorAction(file, vm, context, editorFile) },
                 onToggle = remember(vm, file) { localFileToggleAction(vm, file) },
-                onLongPress = remember(vm, file) { localFileLongPressAction(vm, file) },
-                trailingContent = localListItemContent(vm, context, file, uploadProfile, uploadTargets, editorFile, renameTarget, deleteTargets, localMd5, infoTarget)
+                onLongClick = remember(vm, file) { localFileLongPressAction(vm, file) },
+                menu = localListItemContent(vm, context, file, uploadProfile, uploadTargets, editorFile, renameTarget, deleteTargets, localMd5, infoTarget)
             )
     }
 }

@@ -9,7 +9,7 @@ import kr.renravan.ipdisk.data.FtpService
 import kr.renravan.ipdisk.data.NasProfile
 import kr.renravan.ipdisk.data.Outcome
 
-private suspend fun loginTest(
+internal suspend fun loginTest(
     profile: NasProfile,
     vm: AppViewModel,
     testing: MutableState<Boolean>,
@@ -19,7 +19,7 @@ private suspend fun loginTest(
     testing.value = false
     when (res) {
         is Outcome.Ok -> {
-            vm.save(profile); vm.setCurrentProfileId(profile.id); vm.updateLoggedIn(true)
+            vm.save(profile); vm.currentProfileId = profile.id; vm.updateLoggedIn(true)
         }
         is Outcome.Fail -> vm.toast("로그인 실패: ${res.message}")
     }

@@ -44,37 +44,6 @@ import java.util.Locale
 import kr.renravan.ipdisk.R
 import kr.renravan.ipdisk.data.AppUpdater
 
-val Green = Color(0xFF445033)
-val Brown = Color(0xFF795548)
-
-/** 촬영한 사진을 임시 파일로 받기 위한 FileProvider Uri. */
-fun cameraPhotoUri(context: Context, file: File): Uri =
-    FileProvider.getUriForFile(
-        context, context.packageName + ".fileprovider", file
-    )
-
-/**
- * Always the same path, cache/camera/camera_temp.jpg, so each capture overwrites the last; mkdirs
- * runs first so the folder exists. For cameraPhotoUri, the authority packageName + ".fileprovider"
- * must match a declared FileProvider covering this folder, or getUriForFile throws.
- */
-fun cameraPhotoFile(context: Context) =
-    File(File(context.cacheDir, "camera").apply { mkdirs() }, "camera_temp.jpg")
-
-/** 바이트 수를 B / KB / MB / GB 단위의 읽기 쉬운 문자열로 변환. 음수는 "-". */
-fun readable(bytes: Long): String {
-    if (bytes < 0) return "-"
-    if (bytes < 1024) return "$bytes B"
-    // Units step by 1024, e.g. 1536 bytes gives kb 1.5 and "1.5 KB", while 1023 stays "1023 B";
-    // the default locale may print a comma as the decimal separator.
-    val kb = bytes / 1024.0
-    if (kb < 1024) return String.format(Locale.getDefault(), "%.1f KB", kb)
-    val mb = kb / 1024.0
-    if (mb < 1024) return String.format(Locale.getDefault(), "%.1f MB", mb)
-    // There is no step above GB, so 5 TiB (5 × 1024⁴ bytes) is shown as "5120.00 GB".
-    return String.format(Locale.getDefault(), "%.2f GB", mb / 1024.0)
-}
-
 @Composable
 fun AppRoot(vm: AppViewModel = viewModel()) {
     val nav = rememberNavController()
@@ -112,7 +81,7 @@ fun AppRoot(vm: AppViewModel = viewModel()) {
             val p = vm.profiles.firstOrNull { it.id == st.arguments?.getString("id") }
             if (p != null) {
                 FileScreen(vm, p,
-                    onBack = { nav.popBackStack() },
+                    onExit = { nav.popBackStack() },
                     onLocal = { nav.navigate("local") },
                     onAudio = { nav.navigate("audio") },
                     onPlaylist = { nav.navigate("playlist") })

@@ -37,7 +37,7 @@ class MainActivity : AppCompatActivity() {
                 android.content.Intent.ACTION_SEND_MULTIPLE,
             )
         ) {
-            vm.setIncomingIntent(intent)
+            vm.incomingIntent = intent
         }
 
         setContent {
@@ -59,7 +59,7 @@ class MainActivity : AppCompatActivity() {
         // setIntent makes later getIntent calls return this intent instead of the launch one.
         // Unlike onCreate, every action is forwarded here without filtering.
         setIntent(intent)
-        vm.setIncomingIntent(intent)
+        vm.incomingIntent = intent
     }
 
     override fun onResume() {

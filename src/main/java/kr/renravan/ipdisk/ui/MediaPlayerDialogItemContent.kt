@@ -42,7 +42,7 @@ import kr.renravan.ipdisk.data.PlayItem
 
 // One row of the play queue: entries pair the queue position with the item.
 @Composable
-private fun LazyItemScope.MediaPlayerDialogItemContent(
+internal fun LazyItemScope.MediaPlayerDialogItemContent(
     items: List<Pair<Int, PlayItem>>,
     index: Int,
     vm: AppViewModel,
@@ -60,7 +60,7 @@ private fun LazyItemScope.MediaPlayerDialogItemContent(
         verticalAlignment = Alignment.CenterVertically
     ) {
         Icon(
-            if (item.isVideo()) Icons.Default.Movie else Icons.Default.MusicNote, null,
+            if (item.isVideo) Icons.Default.Movie else Icons.Default.MusicNote, null,
             Modifier.size(20.dp), if (isCurrent) QueueBrown else Color.White.copy(alpha = 0.7f)
         )
         Spacer(Modifier.width(8.dp))
@@ -77,7 +77,7 @@ private fun LazyItemScope.MediaPlayerDialogItemContent(
             // The current row puts a marker string, joined by a middle dot, before the
             // video-or-audio label, and other rows show only the label.
             Text(
-                text  = if (isCurrent) "${ctx.getString(R.string.s_k_c9cd5e)} · ${if (item.isVideo()) ctx.getString(R.string.s_k_0c005c) else ctx.getString(R.string.s_k_ef41ba)}" else if (item.isVideo()) ctx.getString(R.string.s_k_0c005c) else ctx.getString(R.string.s_k_ef41ba),
+                text  = if (isCurrent) "${ctx.getString(R.string.s_k_c9cd5e)} · ${if (item.isVideo) ctx.getString(R.string.s_k_0c005c) else ctx.getString(R.string.s_k_ef41ba)}" else if (item.isVideo) ctx.getString(R.string.s_k_0c005c) else ctx.getString(R.string.s_k_ef41ba),
                 color = Color.White.copy(alpha = 0.55f),
                 style = MaterialTheme.typography.labelSmall
             )

@@ -3,6 +3,6 @@
  */
 package kr.renravan.ipdisk.ui
 
-private class MediaPlayerDialogItemKey(private val key: (index: Int, item: Any?) -> Any, private val items: List<Any?>) : (Int) -> Any {
+internal class MediaPlayerDialogItemKey(private val key: (index: Int, item: Any?) -> Any, private val items: List<Any?>) : (Int) -> Any {
     override fun invoke(index: Int): Any = key(index, items[index])
 }

@@ -4,7 +4,7 @@
 package kr.renravan.ipdisk.ui
 
 // Every queue row shares one content type; the item is only read for the index check.
-private class MediaPlayerDialogItemType(private val items: List<Any?>) : (Int) -> Any? {
+internal class MediaPlayerDialogItemType(private val items: List<Any?>) : (Int) -> Any? {
     override fun invoke(index: Int): Any? {
         items[index]
         return null

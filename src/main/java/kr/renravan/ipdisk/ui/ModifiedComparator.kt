@@ -2,6 +2,6 @@ package kr.renravan.ipdisk.ui
 
 import kr.renravan.ipdisk.data.RemoteItem
 
-private class ModifiedComparator : Comparator<RemoteItem> {
+internal class ModifiedComparator : Comparator<RemoteItem> {
     override fun compare(a: RemoteItem, b: RemoteItem) = compareValues(a.modified, b.modified)
 }

@@ -11,7 +11,7 @@ import kr.renravan.ipdisk.data.FtpService
 import kr.renravan.ipdisk.data.NasProfile
 import kr.renravan.ipdisk.data.Outcome
 
-private suspend fun testNasConnection(profile: NasProfile, testing: MutableState<Boolean>, testResult: MutableState<String?>) {
+internal suspend fun testNasConnection(profile: NasProfile, testing: MutableState<Boolean>, testResult: MutableState<String?>) {
     val res = FtpService.test(profile)
     // Both state writes happen on Main, so the test itself may run off the main thread.
     withContext(Dispatchers.Main) {

@@ -17,7 +17,7 @@ import androidx.compose.ui.Modifier
 import kr.renravan.ipdisk.data.NasProfile
 import kr.renravan.ipdisk.data.NasStatus
 
-private class NasListItemContent(
+internal class NasListItemContent(
     private val items: List<NasProfile>,
     private val vm: AppViewModel,
     private val onOpen: (NasProfile) -> Unit,

@@ -6,7 +6,7 @@ package kr.renravan.ipdisk.ui
 import androidx.compose.runtime.MutableState
 import kr.renravan.ipdisk.data.NasProfile
 
-private class NasMenuDismiss(
+internal class NasMenuDismiss(
     private val menuFor: MutableState<NasProfile?>,
 ) : () -> Unit {
     override fun invoke() {

@@ -26,7 +26,7 @@ import androidx.compose.ui.unit.dp
 import kr.renravan.ipdisk.R
 import kr.renravan.ipdisk.data.NasProfile
 
-private class NasMenuItems(
+internal class NasMenuItems(
     private val vm: AppViewModel,
     private val p: NasProfile,
     private val onSsh: (NasProfile) -> Unit,

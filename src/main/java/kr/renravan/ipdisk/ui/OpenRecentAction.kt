@@ -7,7 +7,7 @@ package kr.renravan.ipdisk.ui
 import androidx.compose.runtime.MutableState
 import kr.renravan.ipdisk.data.NasProfile
 
-private class OpenRecentAction(
+internal class OpenRecentAction(
         private val entry: RecentPlace,
         private val vm: AppViewModel,
         private val onOpen: (NasProfile) -> Unit,

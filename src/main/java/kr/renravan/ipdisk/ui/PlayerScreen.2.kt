@@ -34,7 +34,7 @@ private fun mediaPlayerDialogLambda3(loadingState: MutableState<Boolean>, value:
     loadingState.value = value
 }
 
-private fun mediaPlayerDialogLambda5(errorState: MutableState<String?>): String? = errorState.value
+internal fun errorOf(errorState: MutableState<String?>): String? = errorState.value
 
 private fun mediaPlayerDialogLambda6(errorState: MutableState<String?>, value: String?) {
     errorState.value = value
@@ -53,8 +53,8 @@ private fun mediaPlayerDialogLambda9(retryState: MutableIntState, value: Int) {
 private fun mediaPlayerDialogLambda11(showQueueState: MutableState<Boolean>): Boolean = showQueueState.value
 
 /**
- * This is the only accessor here that is visible outside the file, so other files in the module
- * can open or close the queue view.
+ * Like errorOf and the A-B accessors (used by PlayerScreen.4.kt), this one is visible outside the
+ * file, so other files in the module can open or close the queue view.
  */
 internal fun mediaPlayerDialogLambda12(showQueueState: MutableState<Boolean>, value: Boolean) {
     showQueueState.value = value
@@ -82,21 +82,21 @@ private fun mediaPlayerDialogLambda21(nowMsState: MutableLongState, value: Long)
     nowMsState.longValue = value
 }
 
-private fun mediaPlayerDialogLambda23(abModeState: MutableIntState): Int = abModeState.intValue
+internal fun abModeOf(abModeState: MutableIntState): Int = abModeState.intValue
 
-private fun mediaPlayerDialogLambda24(abModeState: MutableIntState, value: Int) {
+internal fun setAbMode(abModeState: MutableIntState, value: Int) {
     abModeState.intValue = value
 }
 
-private fun mediaPlayerDialogLambda26(abAState: MutableLongState): Long = abAState.longValue
+internal fun abAOf(abAState: MutableLongState): Long = abAState.longValue
 
-private fun mediaPlayerDialogLambda27(abAState: MutableLongState, value: Long) {
+internal fun setAbA(abAState: MutableLongState, value: Long) {
     abAState.longValue = value
 }
 
-private fun mediaPlayerDialogLambda29(abBState: MutableLongState): Long = abBState.longValue
+internal fun abBOf(abBState: MutableLongState): Long = abBState.longValue
 
-private fun mediaPlayerDialogLambda30(abBState: MutableLongState, value: Long) {
+internal fun setAbB(abBState: MutableLongState, value: Long) {
     abBState.longValue = value
 }
 
@@ -111,7 +111,7 @@ private fun mediaPlayerDialogLambda33(resolvedFileState: MutableState<File?>, va
  * lets Compose remove the listener when the effect leaves the composition or restarts with new
  * keys.
  */
-private fun DisposableEffectScope.mediaPlayerDialogLambda37_0(player: ExoPlayer, vm: AppViewModel): DisposableEffectResult {
+internal fun DisposableEffectScope.mediaPlayerDialogLambda37_0(player: ExoPlayer, vm: AppViewModel): DisposableEffectResult {
     val listener = object : Player.Listener {
         override fun onPlaybackStateChanged(state: Int) {
             // Only the ended state triggers work. Buffering, idle and ready changes are ignored
@@ -139,14 +139,14 @@ private fun DisposableEffectScope.mediaPlayerDialogLambda37_0(player: ExoPlayer,
 
 /**
  * Takes the player, view model, current item, contexts, launcher and all state holders, and passes
- * them positionally to mediaPlayerDialogLambda46_0. The argument order must match that function's
+ * them positionally to MediaPlayerDialogContent. The argument order must match that function's
  * parameters.
  */
 @Composable
-internal fun mediaPlayerDialogLambda46(
+internal fun PlayerScreenDialogBody(
     player: ExoPlayer,
     vm: AppViewModel,
-    item: PlayItem,
+    item: PlayItem?,
     context: android.content.Context,
     errorState: MutableState<String?>,
     loadingState: MutableState<Boolean>,
@@ -155,7 +155,7 @@ internal fun mediaPlayerDialogLambda46(
     resolvedFileState: MutableState<File?>,
     sleepEndAtState: MutableLongState,
     showQueueState: MutableState<Boolean>,
-    onOpenLocation: (String?) -> Unit,
+    onOpenLocation: (PlayItem) -> Unit,
     nowMsState: MutableLongState,
     retryState: MutableIntState,
     abModeState: MutableIntState,
@@ -165,6 +165,6 @@ internal fun mediaPlayerDialogLambda46(
 ) {
     // A black background fills the whole screen behind the player content.
     Surface(Modifier.fillMaxSize(), color = Color.Black) {
-        mediaPlayerDialogLambda46_0(player, vm, item, context, errorState, loadingState, appContext, notificationLauncher, resolvedFileState, sleepEndAtState, showQueueState, onOpenLocation, nowMsState, retryState, abModeState, abAState, abBState, queueQueryState)
+        MediaPlayerDialogContent(player, vm, item, context, errorState, loadingState, appContext, notificationLauncher, resolvedFileState, sleepEndAtState, showQueueState, onOpenLocation, nowMsState, retryState, abModeState, abAState, abBState, queueQueryState)
     }
 }

@@ -139,8 +139,8 @@ internal fun MediaPlayerDialogContent(
                                 // without touches. The buffering spinner appears only while the
                                 // player is buffering with playWhenReady set.
                                 useController = true
-                                // FIT scales video to fit inside the view without cropping. It is
-                                // set only when the view is created.
+                                // FIT scales video to fit inside the view without cropping. The
+                                // update block then applies vm.playerResizeMode.
                                 resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT
                                 controllerShowTimeoutMs = 4000
                                 setShowBuffering(PlayerView.SHOW_BUFFERING_WHEN_PLAYING)
@@ -154,6 +154,8 @@ internal fun MediaPlayerDialogContent(
                                 // instance differs.
                                 view.player = player
                             }
+                            // Reads vm.playerResizeMode, so the resize button re-runs this block.
+                            configurePlayerView(player, vm, errorState, view)
                         },
                     )
                 // 오디오 파일일 때 음표 아이콘과 제목 표시
@@ -205,6 +207,11 @@ internal fun MediaPlayerDialogContent(
                         // setting is used.
                         val enterPip: () -> Unit = remember(vm, appContext, context, player, notificationLauncher) {
                             {
+                                // An audio track goes on in PlaybackService instead (read at click
+                                // time, as the lambda outlives the item).
+                                if (vm.playQueue.getOrNull(vm.playIndex)?.isVideo == false) {
+                                    requestBackgroundPlayback(context, vm, notificationLauncher, player, appContext)
+                                } else {
                                 // On API 33 and above, notifications need a runtime grant. launch
                                 // only starts the request and does not wait for it, so the steps
                                 // below run whatever the user answers.
@@ -227,6 +234,7 @@ internal fun MediaPlayerDialogContent(
                                 when {
                                     !enterVideoBackground(context, vm) -> context.toastShort(R.string.msg_pip_failed)
                                     vm.isAppForeground -> context.toastShort(R.string.msg_playing_video_in_background)
+                                }
                                 }
                             }
                         }
@@ -619,34 +627,13 @@ internal fun MediaPlayerDialogContent(
                                     }
                                 }
                                 LazyColumn(modifier = Modifier.fillMaxSize()) {
-                                    // The list's own index is ignored, and the pair gives the real
-                                    // queue position. No key is supplied, so rows are tracked by
-                                    // their place in the filtered list.
-                                    itemsIndexed(filteredQueue) { _, (queueIndex, queuedFile) ->
-                                        // 항목을 누르면 해당 위치부터 재생하고 큐를 닫는다
-                                        Row(
-                                            modifier = Modifier
-                                                .fillMaxWidth()
-                                                .clickable {
-                                                    // Playback starts at the real queue position, then
-                                                    // the sheet closes.
-                                                    vm.playAt(queueIndex)
-                                                    showQueue = false
-                                                }
-                                                .padding(horizontal = 12.dp, vertical = 10.dp),
-                                            verticalAlignment = Alignment.CenterVertically
-                                        ) {
-                                            // The row matching playIndex is tinted with the accent
-                                            // colour, even while filtered.
-                                            Text(
-                                                queuedFile.name,
-                                                modifier = Modifier.weight(1f),
-                                                color = if (queueIndex == vm.playIndex) QueueBrown else Color.White,
-                                                maxLines = 1,
-                                                overflow = TextOverflow.Ellipsis
-                                            )
-                                        }
-                                    }
+                                    // Each row keeps its real queue position, so playing, moving and
+                                    // removing work on the queue even while it is filtered.
+                                    items(
+                                        filteredQueue.size,
+                                        key = MediaPlayerDialogItemKey({ _, entry -> (entry as Pair<*, *>).first!! }, filteredQueue),
+                                        contentType = MediaPlayerDialogItemType(filteredQueue),
+                                    ) { index -> MediaPlayerDialogItemContent(filteredQueue, index, vm, showQueueState, context) }
                                 }
                             }
                         }
@@ -658,4 +645,4 @@ internal fun MediaPlayerDialogContent(
  * One accent colour shared by the queue position, sleep countdown, location button, current-row
  * highlight and search-field border.
  */
-private val QueueBrown = Color(0xFFD7B49E)
+internal val QueueBrown = Color(0xFFD7B49E)

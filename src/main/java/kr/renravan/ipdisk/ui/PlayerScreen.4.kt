@@ -36,14 +36,14 @@ import kr.renravan.ipdisk.data.PlayItem
 
 // Helpers that configure the media player view, handle the A-B repeat button,
 // format clip times and resolve a play item to a local file.
-// Members used here that are declared elsewhere in this file:
-// private fun errorOf(error: MutableState<String?>): String?
-// private fun abModeOf(mode: MutableIntState): Int
-// private fun setAbMode(mode: MutableIntState, value: Int)
-// private fun abAOf(point: MutableLongState): Long
-// private fun setAbA(point: MutableLongState, value: Long)
-// private fun abBOf(point: MutableLongState): Long
-// private fun setAbB(point: MutableLongState, value: Long)
+// Members used here that are declared in PlayerScreen.2.kt:
+// internal fun errorOf(error: MutableState<String?>): String?
+// internal fun abModeOf(mode: MutableIntState): Int
+// internal fun setAbMode(mode: MutableIntState, value: Int)
+// internal fun abAOf(point: MutableLongState): Long
+// internal fun setAbA(point: MutableLongState, value: Long)
+// internal fun abBOf(point: MutableLongState): Long
+// internal fun setAbB(point: MutableLongState, value: Long)
 @Composable // Compose UI builder annotation
 private fun RowScope.abModeLabel(context: Context, abMode: MutableIntState) {
 	// A-B 버튼의 라벨을 표시한다
@@ -63,7 +63,7 @@ private fun RowScope.abModeLabel(context: Context, abMode: MutableIntState) {
  * Integer division drops the milliseconds, negative values clamp to zero and minutes never roll
  * into hours, so 125000 gives "2:05" and 3600000 gives "60:00".
  */
-private fun formatClipTime(ms: Long): String {
+internal fun formatClipTime(ms: Long): String {
 	// 밀리초를 분:초 형식으로 바꾼다
 
 	// 수치를 다룬다
@@ -124,7 +124,7 @@ private fun handleAbClick(
  * The player is attached only while errorOf reports no error, so a failed item leaves the view
  * without a player.
  */
-private fun configurePlayerView(
+internal fun configurePlayerView(
 	// 표시자 설정을 구성한다
 	exoPlayer: ExoPlayer,
 	vm: AppViewModel,
@@ -144,7 +144,7 @@ private fun configurePlayerView(
 	}
 }
 
-private fun requestBackgroundPlayback(
+internal fun requestBackgroundPlayback(
 	context: android.content.Context,
 	vm: AppViewModel,
 	notificationLauncher: ManagedActivityResultLauncher<String, Boolean>,

@@ -33,7 +33,7 @@ import kr.renravan.ipdisk.data.Outcome
 import kr.renravan.ipdisk.data.PlayItem
 
 // The MediaPlayerDialog composable sets up playback, sleep timer and A-B repeat state and their effects.
-@Composable fun MediaPlayerDialog(vm: AppViewModel, onOpenLocation: (PlayItem) -> Unit = {}) {
+@Composable fun MediaPlayerDialog(vm: AppViewModel, onOpenFolder: (PlayItem) -> Unit = {}) {
     val context = LocalContext.current
     val appContext = context.applicationContext
     // getOrNull yields null when playIndex is outside the queue, and the load effect then passes
@@ -60,7 +60,7 @@ import kr.renravan.ipdisk.data.PlayItem
         if (granted) {
             pending?.invoke()
         } else {
-            vm.toast("?? ??? ?? ????? ?? ??? ???? ?? ? ????.")
+            vm.toast(AppStrings.get(R.string.media_notification_denied))
             pending?.invoke()
         }
     }
@@ -74,6 +74,8 @@ import kr.renravan.ipdisk.data.PlayItem
         vm.registerMediaSession(player); vm.onTrackChanged = { idx -> vm.playAt(idx, player) }
         onDispose { vm.unregisterMediaSession(); vm.onTrackChanged = null }
     }
+    // Reports the end of a track (which advances the queue) and play/pause changes to the view model.
+    DisposableEffect(player) { mediaPlayerDialogLambda37_0(player, vm) }
     BackHandler { vm.closePlayer() }
     // Incrementing retry reruns the load for the same item. Stopping and clearing first keeps the
     // old track from playing while the new file resolves.
@@ -128,8 +130,7 @@ import kr.renravan.ipdisk.data.PlayItem
         onDismissRequest = { vm.closePlayer() },
         properties = DialogProperties(usePlatformDefaultWidth = false)
     ) {
-        PlayerScreenDialogBody(player, vm, item, context, error, loading, appContext, notificationLauncher, resolvedFile, sleepEndAt, showQueue, onOpenLocation, nowMs, retry, abMode, abA, abB, queueQuery)
+        PlayerScreenDialogBody(player, vm, item, context, error, loading, appContext, notificationLauncher, resolvedFile, sleepEndAt, showQueue, onOpenFolder, nowMs, retry, abMode, abA, abB, queueQuery)
     }
 }
 
-private val QueueBrown = Color(0xFFD7B49E)

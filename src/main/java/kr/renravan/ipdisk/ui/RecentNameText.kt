@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.style.TextOverflow
 
 @Composable
-private fun RecentNameText(entry: RecentPlace) {
+internal fun RecentNameText(entry: RecentPlace) {
     Text(
         entry.name,
         maxLines = 1,

@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.style.TextOverflow
 
 @Composable
-private fun RecentPathText(
+internal fun RecentPathText(
     owner: String,
     entry: RecentPlace,
 ) {

@@ -14,21 +14,22 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.ui.text.input.TextFieldValue
 import kr.renravan.ipdisk.data.NasProfile
 import kr.renravan.ipdisk.data.RemoteItem
 import kotlin.text.endsWith
 
-private class RemoteGridItemContent(
+internal class RemoteGridItemContent(
     private val items: List<Any?>,
     private val vm: AppViewModel,
     private val profile: NasProfile,
     private val context: Context,
     private val tapEditorPath: MutableState<String?>,
-    private val tapEditorValue: MutableState<String>,
+    private val tapEditorValue: MutableState<TextFieldValue>,
     private val tapEditorLoading: MutableState<Boolean>
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyGridItemScope, index: Int) {
+    operator fun LazyGridItemScope.invoke(index: Int) {
         val item = items[index] as RemoteItem
         val isImage = isImageFileName(item.name)
         // Joins the current path and the name with exactly one slash: path "/photos" or "/photos/"
@@ -52,7 +53,7 @@ private class RemoteGridItemContent(
             size = item.size,
             modified = item.modified,
             kind = uiFileKind(item.name, item.isDir),
-            dirStats = if (item.isDir) vm.folderStats(profile, vm.fullItemPath(item.name)) else null
+            stats = if (item.isDir) vm.folderStats(profile, vm.fullItemPath(item.name)) else null
         )
         val selectionMode = vm.selectionMode
         // Handlers are remembered so the same lambda instances survive recomposition until their
@@ -66,11 +67,11 @@ private class RemoteGridItemContent(
             entry = entry,
             selected = selected,
             selectionMode = selectionMode,
-            bitmap = bitmap,
-            onTap = onTap,
-            onToggleSelect = onSelect,
-            onLongPress = onLongPress,
-            extraActions = RemoteGridItemExtra(vm, profile, item)
+            thumbnail = bitmap,
+            onClick = onTap,
+            onToggle = onSelect,
+            onLongClick = onLongPress,
+            menu = RemoteGridItemExtra(vm, profile, item)
         )
     }
 }

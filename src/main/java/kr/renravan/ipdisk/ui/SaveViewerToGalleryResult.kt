@@ -13,7 +13,7 @@ import android.content.ContentValues
 
 import kr.renravan.ipdisk.R
 
-private suspend fun saveViewerToGalleryResult(
+internal suspend fun saveViewerToGalleryResult(
     model: AppViewModel,
     name: String,
     bmp: Bitmap

@@ -8,7 +8,7 @@ import android.graphics.Bitmap
 
 import java.io.File
 
-private fun saveViewerToLocalOk(
+internal fun saveViewerToLocalOk(
     file: File,
     bmp: Bitmap,
     outFormat: Bitmap.CompressFormat

@@ -7,7 +7,7 @@ import android.graphics.Bitmap
 
 import java.io.File
 
-private fun saveViewerToNas(file: File, bmp: Bitmap, fmt: Bitmap.CompressFormat): Boolean {
+internal fun saveViewerToNas(file: File, bmp: Bitmap, fmt: Bitmap.CompressFormat): Boolean {
     return file.outputStream().use { out ->
         bmp.compress(fmt, 92, out)
     }

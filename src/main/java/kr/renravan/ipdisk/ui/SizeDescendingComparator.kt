@@ -2,6 +2,6 @@ package kr.renravan.ipdisk.ui
 
 import kr.renravan.ipdisk.data.RemoteItem
 
-private class SizeDescendingComparator : Comparator<RemoteItem> {
+internal class SizeDescendingComparator : Comparator<RemoteItem> {
     override fun compare(a: RemoteItem, b: RemoteItem) = compareValues(b.size, a.size)
 }

@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.dp
 import kr.renravan.ipdisk.data.NasStatus
 
 @Composable
-private fun StatusDot(status: NasStatus) {
+internal fun StatusDot(status: NasStatus) {
     Box(Modifier.size(12.dp).padding(0.dp), contentAlignment = Alignment.TopStart) {
         val color =
                 when (status) {

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Ref
 import kr.renravan.ipdisk.data.NasProfile
 import kr.renravan.ipdisk.data.SshTerminalSession
 
-private suspend fun storageUsageCheck(
+internal suspend fun storageUsageCheck(
     profile: NasProfile,
     active: Ref.BooleanRef,
     output: MutableState<String>,

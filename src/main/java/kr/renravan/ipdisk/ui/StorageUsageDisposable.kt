@@ -7,7 +7,7 @@ package kr.renravan.ipdisk.ui
 import androidx.compose.runtime.DisposableEffectResult
 import kotlin.jvm.internal.Ref
 
-private class StorageUsageDisposable(
+internal class StorageUsageDisposable(
     private val active: Ref.BooleanRef,
 ) : DisposableEffectResult {
     override fun dispose() {

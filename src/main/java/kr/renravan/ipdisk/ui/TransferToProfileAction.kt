@@ -42,7 +42,7 @@ internal class TransferToProfileAction(
             try {
                 val downloadStatus = model.getApplication<Application>().getString(R.string.s_k_612ca2)
                 val dl = model.newTransfer(hit.item.name, downloadStatus, hit.item.size)
-                dl.setStatus(model.getApplication<Application>().getString(R.string.s_k_8c9f6e))
+                dl.status = model.getApplication<Application>().getString(R.string.s_k_8c9f6e)
                 val dlOutcome = FtpService.downloadToCache(source, from, tmp, model.transferListener(dl))
                 model.finishTransfer(dl, dlOutcome is Outcome.Ok,
                     (dlOutcome as? Outcome.Fail)?.message)
@@ -54,7 +54,7 @@ internal class TransferToProfileAction(
                 // The upload size comes from the downloaded copy rather than the size in the
                 // listing.
                 val ul = model.newTransfer(hit.item.name, uploadStatus, tmp.length())
-                ul.setStatus(model.getApplication<Application>().getString(R.string.s_k_8c9f6e))
+                ul.status = model.getApplication<Application>().getString(R.string.s_k_8c9f6e)
                 val dest = if (folder.endsWith("/")) folder + hit.item.name else "$folder/${hit.item.name}"
                 val destPath = model.uniqueRemotePath(target, dest)
                 val ulOutcome = FtpService.uploadStream(target, FileInputStream(tmp), destPath, model.transferListener(ul),

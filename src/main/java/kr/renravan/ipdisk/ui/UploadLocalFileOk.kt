@@ -7,7 +7,7 @@ import kr.renravan.ipdisk.data.FtpService
 import kr.renravan.ipdisk.data.NasProfile
 import kr.renravan.ipdisk.data.Outcome
 
-private suspend fun uploadLocalFileOk(
+internal suspend fun uploadLocalFileOk(
     file: File,
     profile: NasProfile,
     remotePath: String,

@@ -6,13 +6,13 @@ import kr.renravan.ipdisk.data.NasProfile
 import kr.renravan.ipdisk.data.Outcome
 
 /** 로컬 폴더를 대상 경로 아래에 통째로 업로드 (재귀). */
-private suspend fun AppViewModel.uploadLocalFolder(
+internal suspend fun AppViewModel.uploadLocalFolder(
     targetFolder: String,
     profile: NasProfile,
     folder: File,
     onDone: (Int) -> Unit,
 ) {
-    val parent = targetFolder.trimEnd(*charArrayOf())
+    val parent = targetFolder.trimEnd('/')
     val root = uniqueRemotePath(profile, "$parent/${folder.name}")
     if (FtpService.makeDirectory(profile, root) !is Outcome.Ok) {
         toast("폴더를 만들 수 없습니다: ${folder.name}")
@@ -25,6 +25,6 @@ private suspend fun AppViewModel.uploadLocalFolder(
         "폴더 업로드 완료: ${acc.ok}" +
             (if (acc.fail > 0) ", ${acc.fail}" else ""),
     )
-    if (parent == path.trimEnd(*charArrayOf())) open(profile, path)
+    if (parent == path.trimEnd('/')) open(profile, path)
     onDone(acc.ok)
 }

@@ -5,7 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /** 텍스트를 로컬 파일에 덮어씁니다. 성공 여부 반환. */
-private suspend fun writeLocalTextOk(file: File, text: String): Boolean = withContext(Dispatchers.IO) {
+internal suspend fun writeLocalTextOk(file: File, text: String): Boolean = withContext(Dispatchers.IO) {
     try {
         file.writeText(text)
         true

@@ -1,0 +1,151 @@
+/*
+ * Adds a NAS profile, or edits the one given, with a connection test of the typed values
+ * (testConnection, shown through the view model's test fields) before saving. A blank port means
+ * the protocol's default port. The protocol chips are shared with the login gate.
+ */
+package kr.renravan.ipdisk.ui
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.Button
+import androidx.compose.material3.Checkbox
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.FilterChip
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.LinearProgressIndicator
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.material3.TopAppBar
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.input.KeyboardType
+import androidx.compose.ui.text.input.PasswordVisualTransformation
+import androidx.compose.ui.unit.dp
+import java.util.UUID
+import kr.renravan.ipdisk.R
+import kr.renravan.ipdisk.data.NasProfile
+
+// Protocols of the chips: 0 FTP, 1 FTPS (explicit), 2 FTPS implicit, 3 SFTP.
+private val PROTOCOLS = listOf("FTP", "FTPS", "FTPS (990)", "SFTP")
+
+internal fun protocolOf(p: NasProfile): Int = when {
+    p.useSftp -> 3
+    p.useFtps && p.implicitFtps -> 2
+    p.useFtps -> 1
+    else -> 0
+}
+
+internal fun defaultPort(protocol: Int): Int = when (protocol) {
+    2 -> 990
+    3 -> 22
+    else -> 21
+}
+
+/** A profile from typed values; a blank or invalid port gives the protocol's default. */
+internal fun formProfile(
+    id: String, name: String, host: String, port: String, user: String, password: String, protocol: Int,
+    verifyCertificate: Boolean = false, autoLogin: Boolean = false, startPath: String = "/", timeout: String = "",
+) = NasProfile(
+    id = id, name = name.trim().ifEmpty { host.trim() }, host = host.trim(), user = user.trim(), password = password,
+    autoLogin = autoLogin, useFtps = protocol == 1 || protocol == 2, useSftp = protocol == 3,
+    port = port.toIntOrNull() ?: defaultPort(protocol), implicitFtps = protocol == 2,
+    verifyCertificate = verifyCertificate, startPath = startPath.trim().ifEmpty { "/" },
+    timeoutSeconds = timeout.toIntOrNull() ?: 10,
+)
+
+@Composable
+internal fun ProtocolChips(protocol: Int, onChange: (Int) -> Unit) {
+    Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+        PROTOCOLS.forEachIndexed { i, label ->
+            FilterChip(selected = protocol == i, onClick = { onChange(i) }, label = { Text(label) })
+        }
+    }
+}
+
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun RegisterScreen(vm: AppViewModel, existing: NasProfile?, onDone: () -> Unit) {
+    var name by remember { mutableStateOf(existing?.name ?: "") }
+    var host by remember { mutableStateOf(existing?.host ?: "") }
+    var protocol by remember { mutableStateOf(existing?.let { protocolOf(it) } ?: 0) }
+    var port by remember { mutableStateOf(existing?.port?.toString() ?: "") }
+    var user by remember { mutableStateOf(existing?.user ?: "") }
+    var password by remember { mutableStateOf(existing?.password ?: "") }
+    var startPath by remember { mutableStateOf(existing?.startPath ?: "/") }
+    var timeout by remember { mutableStateOf((existing?.timeoutSeconds ?: 10).toString()) }
+    var verify by remember { mutableStateOf(existing?.verifyCertificate ?: false) }
+    var autoLogin by remember { mutableStateOf(existing?.autoLogin ?: false) }
+    // An edited profile keeps its id, so saving replaces it.
+    val id = remember { existing?.id ?: UUID.randomUUID().toString() }
+    fun profile() = formProfile(id, name, host, port, user, password, protocol, verify, autoLogin, startPath, timeout)
+
+    Scaffold(
+        topBar = {
+            TopAppBar(
+                title = { Text(stringResource(if (existing == null) R.string.loc_add else R.string.loc_menu_edit)) },
+                navigationIcon = { IconButton(onClick = onDone) { Icon(Icons.AutoMirrored.Filled.ArrowBack, null) } },
+            )
+        },
+    ) { pad ->
+        Column(
+            Modifier.padding(pad).padding(16.dp).verticalScroll(rememberScrollState()),
+            verticalArrangement = Arrangement.spacedBy(8.dp),
+        ) {
+            val field = Modifier.fillMaxWidth()
+            OutlinedTextField(name, { name = it }, field, label = { Text("이름") }, singleLine = true)
+            OutlinedTextField(host, { host = it }, field, label = { Text(stringResource(R.string.loc_host_address_hint)) }, singleLine = true)
+            ProtocolChips(protocol) { protocol = it }
+            OutlinedTextField(
+                port, { port = it.filter(Char::isDigit) }, field,
+                label = { Text(stringResource(R.string.loc_port_default)) },
+                placeholder = { Text(defaultPort(protocol).toString()) },
+                keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number), singleLine = true,
+            )
+            OutlinedTextField(user, { user = it }, field, label = { Text(stringResource(R.string.loc_username)) }, singleLine = true)
+            OutlinedTextField(
+                password, { password = it }, field, label = { Text(stringResource(R.string.loc_password)) },
+                visualTransformation = PasswordVisualTransformation(), singleLine = true,
+            )
+            OutlinedTextField(startPath, { startPath = it }, field, label = { Text("시작 폴더") }, singleLine = true)
+            OutlinedTextField(
+                timeout, { timeout = it.filter(Char::isDigit) }, field,
+                label = { Text(stringResource(R.string.loc_connection_timeout)) },
+                keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number), singleLine = true,
+            )
+            if (protocol == 1 || protocol == 2) {
+                Row(verticalAlignment = Alignment.CenterVertically) {
+                    Checkbox(verify, { verify = it }); Text("인증서 확인")
+                }
+            }
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                Checkbox(autoLogin, { autoLogin = it }); Text("자동 로그인")
+            }
+            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                OutlinedButton(onClick = { vm.testConnection(profile()) }, enabled = host.isNotBlank() && !vm.testing) {
+                    Text("접속 테스트")
+                }
+                Button(onClick = { vm.save(profile()); onDone() }, enabled = host.isNotBlank()) { Text("저장") }
+            }
+            if (vm.testing) LinearProgressIndicator(field)
+            else vm.testMessage?.let { Text(it, color = if (vm.testOk) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.error) }
+        }
+    }
+}

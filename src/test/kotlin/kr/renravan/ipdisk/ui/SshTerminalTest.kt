@@ -1,0 +1,81 @@
+package kr.renravan.ipdisk.ui
+
+import android.app.Application
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performImeAction
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ApplicationProvider
+import java.io.File
+import kr.renravan.ipdisk.R
+import kr.renravan.ipdisk.TestServers
+import org.junit.After
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class SshTerminalTest {
+    @get:Rule val rule = createComposeRule()
+    private val server = TestServers.ssh()
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+
+    @After fun stop() = server.close()
+
+    private var shown by mutableStateOf(true)
+
+    private fun open(password: String = TestServers.PASSWORD) = rule.setContent {
+        if (shown) SshTerminalScreen(AppViewModel(app), TestServers.profile(server, password)) {}
+    }
+
+    private fun send(cmd: String) {
+        val field = rule.onNode(hasSetTextAction())
+        field.performTextInput(cmd)
+        field.performImeAction()
+    }
+
+    private fun waitForText(text: String, substring: Boolean = true) = rule.waitUntil(30_000) {
+        rule.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    private fun waitForState(id: Int) = waitForText(app.getString(id), substring = false)
+
+    // "가" is written in two parts a second apart, so the shell's output reaches the reader split.
+    @Test fun runsCommandInShell() {
+        open()
+        waitForState(R.string.loc_ssh_connected)
+        send("printf '\\352'; sleep 1; printf '\\260\\200\\n'")
+        waitForText("가")
+    }
+
+    @Test fun closesShellWhenScreenLeaves() {
+        open()
+        waitForState(R.string.loc_ssh_connected)
+        send("echo $$ > pid #")
+        val pidFile = File(server.root, "pid")
+        rule.waitUntil(30_000) { pidFile.length() > 0 }
+        val pid = pidFile.readText().trim().toLong()
+        shown = false
+        rule.waitUntil(30_000) { ProcessHandle.of(pid).map { it.isAlive }.orElse(false) == false }
+    }
+
+    @Test fun wrongPasswordIsReported() {
+        open(password = "wrong")
+        waitForText("Auth fail")
+        waitForState(R.string.loc_ssh_disconnected)
+    }
+
+    @Test fun runsOneShotCommandAfterShellClosed() {
+        open()
+        waitForState(R.string.loc_ssh_connected)
+        send("exit #") // the line goes out with CR LF; no tty here turns the CR into a newline
+        waitForState(R.string.loc_ssh_disconnected)
+        send("echo $((6*7))")
+        waitForText("42")
+    }
+}
