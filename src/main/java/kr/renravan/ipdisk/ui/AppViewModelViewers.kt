@@ -244,7 +244,9 @@ suspend fun AppViewModel.viewerExif(): List<Pair<String, String>> = withContext(
 /** Latitude and longitude the shown image was taken at, or null. */
 suspend fun AppViewModel.viewerGps(): Pair<Double, Double>? = withContext(Dispatchers.IO) {
     val file = viewerImageFile()?.takeIf { it.length() > 0L } ?: return@withContext null
-    runCatching { ExifInterface(file.path).latLong?.let { it[0] to it[1] } }.getOrNull()
+    val latLong = FloatArray(2)
+    val found = runCatching { ExifInterface(file.path).getLatLong(latLong) }.getOrDefault(false)
+    if (found) latLong[0].toDouble() to latLong[1].toDouble() else null
 }
 
 private val gpsTags = listOf(
@@ -258,7 +260,7 @@ internal fun stripGpsCopy(context: Context, file: File, name: String): File? = t
     val copy = file.copyTo(File(context.cacheDir, "share_${System.currentTimeMillis()}_$name"), overwrite = true)
     // Formats without EXIF (or that ExifInterface can't read) have no location to remove.
     val exif = runCatching { ExifInterface(copy.path) }.getOrNull()
-    if (exif?.latLong != null) {
+    if (exif != null && exif.getLatLong(FloatArray(2))) {
         gpsTags.forEach { exif.setAttribute(it, null) }
         exif.saveAttributes()
     }

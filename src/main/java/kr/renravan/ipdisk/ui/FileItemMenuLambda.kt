@@ -8,13 +8,11 @@ import androidx.compose.runtime.Composable
 import kr.renravan.ipdisk.data.NasProfile
 import kr.renravan.ipdisk.data.RemoteItem
 
-internal class FileItemMenuLambda(
-    private val vm: AppViewModel,
-    private val profile: NasProfile,
-    private val item: RemoteItem
-) : @Composable () -> Unit {
-    @Composable
-    override fun invoke() {
-        FileItemMenu(vm, profile, item)
-    }
+// A lambda rather than a class implementing @Composable () -> Unit, which Compose can't call.
+internal fun FileItemMenuLambda(
+    vm: AppViewModel,
+    profile: NasProfile,
+    item: RemoteItem
+): @Composable () -> Unit = {
+    FileItemMenu(vm, profile, item)
 }

@@ -91,6 +91,8 @@ fun ImageViewerDialog(vm: AppViewModel, p: NasProfile?, isCropMode: Boolean, onC
     // The image as decoded; vm.viewerBitmapEdited, when set, is shown in its place.
     var loaded by remember(image.path) { mutableStateOf<Bitmap?>(null) }
     var failed by remember(image.path) { mutableStateOf(false) }
+    // Edits and saving wait for the whole image (not the thumbnail shown before it).
+    var fullLoaded by remember(image.path) { mutableStateOf(false) }
     val shown = vm.viewerBitmapEdited ?: loaded
     var drawing by remember { mutableStateOf(false) }
     var editMenu by remember { mutableStateOf(false) }
@@ -110,11 +112,11 @@ fun ImageViewerDialog(vm: AppViewModel, p: NasProfile?, isCropMode: Boolean, onC
         resetOffsetX(offsetXAnim)
         resetOffsetY(offsetYAnim)
         when {
-            vm.viewerIsLocal -> loadCachedThumbnailInto(vm, image.path) { loaded = it; failed = it == null }
+            vm.viewerIsLocal -> loadCachedThumbnailInto(vm, image.path) { loaded = it; fullLoaded = it != null; failed = it == null }
             p != null -> {
                 // The thumbnail shows while the whole image downloads.
                 loadThumbnailInto(vm, p, image.path) { if (loaded == null) loaded = it }
-                loadFullImageInto(vm, p, image.path) { if (it != null) loaded = it; failed = loaded == null }
+                loadFullImageInto(vm, p, image.path) { if (it != null) { loaded = it; fullLoaded = true }; failed = loaded == null }
             }
             else -> failed = true
         }
@@ -154,7 +156,7 @@ fun ImageViewerDialog(vm: AppViewModel, p: NasProfile?, isCropMode: Boolean, onC
                         else if (file != null && file.exists()) scope.launch(Dispatchers.IO) { ShareImageTask(context, file, vm).run() }
                     }) { Icon(Icons.Default.Share, "공유", tint = Color.White) }
                     Box {
-                        IconButton(onClick = { editMenu = true }, enabled = shown != null) { Icon(Icons.Default.Edit, "편집", tint = Color.White) }
+                        IconButton(onClick = { editMenu = true }, enabled = fullLoaded) { Icon(Icons.Default.Edit, "편집", tint = Color.White) }
                         DropdownMenu(expanded = editMenu, onDismissRequest = { editMenu = false }) {
                             DropdownMenuItem(text = { Text("왼쪽으로 회전") }, onClick = { edit { rotateBitmap(it, -90f) } })
                             DropdownMenuItem(text = { Text("오른쪽으로 회전") }, onClick = { edit { rotateBitmap(it, 90f) } })
@@ -173,7 +175,7 @@ fun ImageViewerDialog(vm: AppViewModel, p: NasProfile?, isCropMode: Boolean, onC
                         }
                     }
                     Box {
-                        IconButton(onClick = { saveMenu = true }, enabled = shown != null) { Icon(Icons.Default.Save, "저장", tint = Color.White) }
+                        IconButton(onClick = { saveMenu = true }, enabled = fullLoaded) { Icon(Icons.Default.Save, "저장", tint = Color.White) }
                         DropdownMenu(expanded = saveMenu, onDismissRequest = { saveMenu = false }) {
                             DropdownMenuItem(text = { Text("갤러리에 저장") }, onClick = {
                                 saveMenu = false

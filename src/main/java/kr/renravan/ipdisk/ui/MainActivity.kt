@@ -9,6 +9,7 @@ package kr.renravan.ipdisk.ui
 import android.os.Build
 import android.os.Bundle
 import androidx.activity.compose.setContent
+import androidx.activity.enableEdgeToEdge
 import androidx.appcompat.app.AppCompatActivity
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.darkColorScheme
@@ -27,11 +28,11 @@ class MainActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         // AppStrings is initialised before any UI is composed.
         AppStrings.init(this)
-        androidx.activity.EdgeToEdge.enable(this)
+        enableEdgeToEdge()
 
         // A plain launcher intent is not forwarded, so the view model only sees view and share
-        // actions at creation.
-        if (intent?.action in listOf(
+        // actions at creation; a re-created activity (savedInstanceState set) has handled it already.
+        if (savedInstanceState == null && intent?.action in listOf(
                 android.content.Intent.ACTION_VIEW,
                 android.content.Intent.ACTION_SEND,
                 android.content.Intent.ACTION_SEND_MULTIPLE,

@@ -4,9 +4,14 @@ import android.app.Application
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
@@ -45,9 +50,14 @@ class SshTerminalTest {
 
     private fun waitForState(id: Int) = waitForText(app.getString(id), substring = false)
 
-    // "가" is written in two parts a second apart, so the shell's output reaches the reader split.
-    @Test fun runsCommandInShell() {
-        open()
+    // Opened from the NAS list's row menu. "가" is written in two parts a second apart, so the
+    // shell's output reaches the reader split.
+    @Test fun runsCommandInShellFromNasListMenu() {
+        val profile = TestServers.profile(server)
+        val vm = AppViewModel(app).apply { updateLoggedIn(true); save(profile) }
+        rule.setContent { AppRoot(vm) }
+        rule.onNode(hasClickAction() and hasAnyAncestor(hasText(profile.name))).performClick()
+        rule.onNodeWithText(app.getString(R.string.loc_dropdown_ssh_terminal)).performClick()
         waitForState(R.string.loc_ssh_connected)
         send("printf '\\352'; sleep 1; printf '\\260\\200\\n'")
         waitForText("가")
