@@ -96,14 +96,16 @@ fun AppViewModel.isDescendantDir(parent: String, child: String): Boolean =
     child.startsWith(parent.trimEnd('/') + "/")
 
 /** Deletes the item; with trash set, the deletion is recorded for the folder info. */
-fun AppViewModel.deleteRemoteItem(p: NasProfile, f: RemoteItem, trash: Boolean) = deleteRemoteItem(p, f.name) { ok, _ ->
-    if (ok && trash) {
-        val list = loadDeletedRecords() + DeletedRecord(p.id, fullItemPath(f.name), f.size, System.currentTimeMillis())
-        repo.saveObjects("deleted_records", list.takeLast(200).map {
-            JSONObject().put("profileId", it.profileId).put("path", it.path).put("size", it.size).put("deletedAt", it.deletedAt)
-        })
-    }
+fun AppViewModel.deleteRemoteItem(p: NasProfile, f: RemoteItem, trash: Boolean) {
+    val full = fullItemPath(f.name)
+    deleteRemoteItem(p, f.name) { ok, _ -> if (ok && trash) recordDeleted(DeletedRecord(p.id, full, f.size, System.currentTimeMillis())) }
 }
+
+/** Keeps the newest 200 records. */
+private fun AppViewModel.recordDeleted(record: DeletedRecord) =
+    repo.saveObjects("deleted_records", (loadDeletedRecords() + record).takeLast(200).map {
+        JSONObject().put("profileId", it.profileId).put("path", it.path).put("size", it.size).put("deletedAt", it.deletedAt)
+    })
 
 fun AppViewModel.deleteRemoteItem(p: NasProfile, name: String, onDone: (Boolean, String?) -> Unit) {
     val full = fullItemPath(name)

@@ -1,13 +1,15 @@
 /*
  * Renders one row of the remote file list. For index i it builds a UiFileEntry from the
  * RemoteItem, the current path and the selection state. It then remembers the tap and selection
- * action objects and passes them, together with a per-row menu, to UnifiedFileListItem.
+ * action objects and passes them, together with the image's thumbnail and a per-row menu, to
+ * UnifiedFileListItem.
  */
 package kr.renravan.ipdisk.ui
 
 import android.content.Context
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.text.input.TextFieldValue
@@ -38,6 +40,8 @@ internal class FileScreenItemContent(
         // files get null.
         val ent = UiFileEntry(f.name, f.isDir, f.size, f.modified, uiFileKind(f.name, f.isDir), if (f.isDir) vm.folderStats(profile, vm.fullItemPath(f.name)) else null)
         val selectionMode = vm.selectionMode
+        // Images load their thumbnail into vm.imageThumbnails, which the row then shows.
+        LaunchedEffect(full) { if (isImage && vm.imageThumbnails[full] == null) vm.loadRemoteThumbnail(profile, full) }
         // Remembered on its inputs, so a new action is built only when one of them changes; the
         // tap-editor states are not keys.
         val onTap = remember(vm, f, profile, isImage, full, context) { FileTapAction(vm, f, profile, isImage, full, context, tapEditorPath, tapEditorValue, tapEditorLoading) }

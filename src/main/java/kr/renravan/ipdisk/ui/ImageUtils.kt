@@ -68,7 +68,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.StrokeCap
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.graphics.toArgb
-import androidx.compose.ui.input.pointer.changedToUp
+import androidx.compose.ui.input.pointer.changedToUpIgnoreConsumed
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.unit.dp
@@ -306,9 +306,10 @@ fun OverlayEditViewer(
                 contentDescription = null,
                 modifier = Modifier
                     .fillMaxSize()
-                    .pointerInput(tool, color, brush, textSize, actions, current) {
-                        // The pointerInput keys restart this handler whenever the tool, color,
-                        // sizes or action state change, so each gesture reads current values. Each
+                    .pointerInput(tool, color, brush, textSize) {
+                        // The pointerInput keys restart this handler whenever the tool, color or
+                        // sizes change, so each gesture reads current values; actions and current
+                        // are not keys, as a restart would drop the stroke being drawn. Each
                         // gesture clamps the press to the shown image and divides by its size to get
                         // 0..1 coordinates.
                         awaitEachGesture {
@@ -329,7 +330,7 @@ fun OverlayEditViewer(
                                 do {
                                     val e = awaitPointerEvent()
                                     e.changes.forEach { c -> c.consume() }
-                                } while (!e.changes.all { it.changedToUp() })
+                                } while (!e.changes.all { it.changedToUpIgnoreConsumed() })
                             } else if (tool == 1) {
                                 // Mosaic brush: start first stroke
                                 current = DrawAction.Mosaic(
@@ -357,7 +358,7 @@ fun OverlayEditViewer(
                                         current = DrawAction.Mosaic(s.stroke.copy(points = pts))
                                     }
                                     e.changes.forEach { c -> c.consume() }
-                                } while (!e.changes.all { it.changedToUp() })
+                                } while (!e.changes.all { it.changedToUpIgnoreConsumed() })
                                 // commit mosaic stroke
                                 current?.let {
                                     // The mosaic stroke is added to actions only when the finger
@@ -394,7 +395,7 @@ fun OverlayEditViewer(
                                         current = DrawAction.Pen(s.stroke.copy(points = pts))
                                     }
                                     e.changes.forEach { c -> c.consume() }
-                                } while (!e.changes.all { it.changedToUp() })
+                                } while (!e.changes.all { it.changedToUpIgnoreConsumed() })
                                 // A tap with no movement commits a one-point stroke, which the
                                 // Canvas and applyDrawActions both draw as a dot.
                                 current?.let {

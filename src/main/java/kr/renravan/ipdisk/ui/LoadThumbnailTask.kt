@@ -15,8 +15,8 @@ internal class LoadThumbnailTask(
     private val vm: AppViewModel,
     private val file: File,
     private val thumbBmp: MutableState<Bitmap?>,
-) : suspend CoroutineScope.() -> Unit {
-    override suspend fun invoke(scope: CoroutineScope) {
+) {
+    suspend operator fun CoroutineScope.invoke() {
         // Non-images and files that already have a displayable thumbnail skip loading, which
         // leaves thumbBmp unchanged.
         if (isImage && displayThumb == null) thumbBmp.value = vm.loadLocalThumbnailSuspend(file)

@@ -1,5 +1,6 @@
 package kr.renravan.ipdisk.ui
 
+import android.app.AppOpsManager
 import android.app.Application
 import android.graphics.Bitmap
 import androidx.compose.ui.test.hasAnyAncestor
@@ -27,6 +28,8 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
 
 /** The local storage screen and its operations, on a folder tree the test makes (fillTree). */
 @RunWith(RobolectricTestRunner::class)
@@ -53,6 +56,16 @@ class LocalStorageTest {
         vm.setSort(SortBy.SIZE, false)
         show(root)
         waitText("big.bin")
+        // Storage access is checked again when asked (on every resume).
+        ShadowEnvironment.addExternalDir(root.path)
+        val appOps = shadowOf(app.getSystemService(AppOpsManager::class.java))
+        val notice = "휴대폰 저장소에 접근하려면 권한이 필요합니다."
+        appOps.setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.applicationInfo.uid, app.packageName, AppOpsManager.MODE_IGNORED)
+        vm.refreshPhoneAccess()
+        rule.onNodeWithText(notice).assertExists()
+        appOps.setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.applicationInfo.uid, app.packageName, AppOpsManager.MODE_ALLOWED)
+        vm.refreshPhoneAccess()
+        rule.onNodeWithText(notice).assertDoesNotExist()
         // Folders first, then the biggest file.
         assertTrue(y("docs") < y("big.bin") && y("big.bin") < y("same1.bin"))
         rule.onNodeWithText("docs").performClick()
