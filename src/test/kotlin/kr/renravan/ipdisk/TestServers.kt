@@ -13,6 +13,7 @@ import org.apache.ftpserver.FtpServerFactory
 import org.apache.ftpserver.listener.ListenerFactory
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory
 import org.apache.ftpserver.usermanager.impl.BaseUser
+import org.apache.ftpserver.usermanager.impl.TransferRatePermission
 import org.apache.ftpserver.usermanager.impl.WritePermission
 import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory
 import org.apache.sshd.server.SshServer
@@ -36,8 +37,8 @@ object TestServers {
 
     fun tempDir(prefix: String): File = Files.createTempDirectory(prefix).toFile()
 
-    /** Plain FTP (no TLS) on 127.0.0.1, passive mode, USER/PASSWORD with write access to [root]. */
-    fun ftp(root: File = tempDir("ftp")): Running {
+    /** Plain FTP (no TLS) on 127.0.0.1, passive mode, USER/PASSWORD with write access to [root], at most [rate] bytes/s (0: no limit). */
+    fun ftp(root: File = tempDir("ftp"), rate: Int = 0): Running {
         val factory = FtpServerFactory()
         val listener = ListenerFactory().apply { serverAddress = "127.0.0.1"; port = 0 }.createListener()
         factory.addListener("default", listener)
@@ -46,7 +47,7 @@ object TestServers {
                 name = USER
                 password = PASSWORD
                 homeDirectory = root.absolutePath
-                authorities = listOf(WritePermission())
+                authorities = listOf(WritePermission(), TransferRatePermission(rate, rate))
             })
         }
         val server = factory.createServer()
