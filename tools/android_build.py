@@ -1,13 +1,12 @@
 #!/usr/bin/env python3
 """The Android steps that Maven lacks, run in generate-sources.
 
-Usage: android_build.py TARGET_DIR "EXCLUDED SOURCES"
+Usage: android_build.py TARGET_DIR
 
 1. Unzips each AAR's classes.jar and libs/*.jar (copied by maven-dependency-plugin into
    TARGET/aars/main and TARGET/aars/test) into TARGET/classes, test-only ones into
    TARGET/test-classes, since Maven puts no AAR on a class path.
-2. Lays TARGET/sources: links to every Kotlin source under src/main/java but the excluded ones
-   (paths below src/main/java/kr/renravan/ipdisk), for kotlinc.
+2. Lays TARGET/sources: links to every Kotlin source under src/main/java, for kotlinc.
 3. Compiles R.java with javac into TARGET/classes.
 4. Links src/main/res and every AAR's res/ with Debian's aapt into TARGET/android/resources.ap_
    (ids of R.java kept through a generated public.xml, the build fails where they drift), writes
@@ -63,22 +62,17 @@ def unpack_aars(target):
         open(stamp, "w").close()
 
 
-def lay_sources(target, excludes):
+def lay_sources(target):
     out = os.path.join(target, "sources")
     shutil.rmtree(out, ignore_errors=True)
-    missing = set(excludes)
     for folder, _, files in os.walk(SRC):
         for name in files:
             path = os.path.join(folder, name)
-            rel = os.path.relpath(path, APP)
-            if not name.endswith(".kt") or rel in excludes:
-                missing.discard(rel)
+            if not name.endswith(".kt"):
                 continue
             link = os.path.join(out, os.path.relpath(path, SRC))
             os.makedirs(os.path.dirname(link), exist_ok=True)
             os.symlink(path, link)
-    if missing:
-        sys.exit("excluded sources that do not exist: " + " ".join(sorted(missing)))
 
 
 def compile_r(target):
@@ -317,9 +311,8 @@ def link_resources(target):
 
 def main():
     target = sys.argv[1]
-    excludes = set(sys.argv[2].split()) if len(sys.argv) > 2 else set()
     unpack_aars(target)
-    lay_sources(target, excludes)
+    lay_sources(target)
     compile_r(target)
     link_resources(target)
     check_used_names()
