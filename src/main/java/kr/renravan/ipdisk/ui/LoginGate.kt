@@ -11,25 +11,19 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.text.input.KeyboardType
-import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
 import java.util.UUID
 import kotlinx.coroutines.launch
@@ -37,11 +31,11 @@ import kr.renravan.ipdisk.R
 
 @Composable
 fun LoginGate(vm: AppViewModel) {
-    var host by remember { mutableStateOf("") }
-    var protocol by remember { mutableStateOf(0) }
-    var port by remember { mutableStateOf("") }
-    var user by remember { mutableStateOf("") }
-    var password by remember { mutableStateOf("") }
+    val host = remember { mutableStateOf("") }
+    val protocol = remember { mutableStateOf(0) }
+    val port = remember { mutableStateOf("") }
+    val user = remember { mutableStateOf("") }
+    val password = remember { mutableStateOf("") }
     val testing = remember { mutableStateOf(false) }
     val scope = rememberCoroutineScope()
 
@@ -54,27 +48,15 @@ fun LoginGate(vm: AppViewModel) {
             val field = Modifier.fillMaxWidth()
             Text(stringResource(R.string.loc_nas_login), style = MaterialTheme.typography.headlineSmall)
             Text(stringResource(R.string.loc_enter_server_info), color = MaterialTheme.colorScheme.onSurfaceVariant)
-            OutlinedTextField(host, { host = it }, field, label = { Text(stringResource(R.string.loc_host_address_hint)) }, singleLine = true)
-            ProtocolChips(protocol) { protocol = it }
-            OutlinedTextField(
-                port, { port = it.filter(Char::isDigit) }, field,
-                label = { Text(stringResource(R.string.loc_port_default)) },
-                placeholder = { Text(defaultPort(protocol).toString()) },
-                keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number), singleLine = true,
-            )
-            OutlinedTextField(user, { user = it }, field, label = { Text(stringResource(R.string.loc_username)) }, singleLine = true)
-            OutlinedTextField(
-                password, { password = it }, field, label = { Text(stringResource(R.string.loc_password)) },
-                visualTransformation = PasswordVisualTransformation(), singleLine = true,
-            )
+            ServerFields(host, protocol, port, user, password)
             if (testing.value) CircularProgressIndicator()
             else Button(
                 onClick = {
                     testing.value = true
-                    val profile = formProfile(UUID.randomUUID().toString(), "", host, port, user, password, protocol)
+                    val profile = formProfile(UUID.randomUUID().toString(), "", host.value, port.value, user.value, password.value, protocol.value)
                     scope.launch { loginTest(profile, vm, testing) }
                 },
-                enabled = host.isNotBlank(),
+                enabled = host.value.isNotBlank(),
                 modifier = field,
             ) { Text(stringResource(R.string.loc_nas_login)) }
         }

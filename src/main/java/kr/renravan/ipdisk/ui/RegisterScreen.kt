@@ -29,6 +29,7 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -71,31 +72,48 @@ internal fun formProfile(
     timeoutSeconds = timeout.toIntOrNull() ?: 10,
 )
 
+/** The server fields of the login gate and the register screen: address, protocol, port, user, password. */
 @Composable
-internal fun ProtocolChips(protocol: Int, onChange: (Int) -> Unit) {
+internal fun ServerFields(
+    host: MutableState<String>, protocol: MutableState<Int>, port: MutableState<String>,
+    user: MutableState<String>, password: MutableState<String>,
+) {
+    val field = Modifier.fillMaxWidth()
+    OutlinedTextField(host.value, { host.value = it }, field, label = { Text(stringResource(R.string.loc_host_address_hint)) }, singleLine = true)
     Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
         PROTOCOLS.forEachIndexed { i, label ->
-            FilterChip(selected = protocol == i, onClick = { onChange(i) }, label = { Text(label) })
+            FilterChip(selected = protocol.value == i, onClick = { protocol.value = i }, label = { Text(label) })
         }
     }
+    OutlinedTextField(
+        port.value, { port.value = it.filter(Char::isDigit) }, field,
+        label = { Text(stringResource(R.string.loc_port_default)) },
+        placeholder = { Text(defaultPort(protocol.value).toString()) },
+        keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number), singleLine = true,
+    )
+    OutlinedTextField(user.value, { user.value = it }, field, label = { Text(stringResource(R.string.loc_username)) }, singleLine = true)
+    OutlinedTextField(
+        password.value, { password.value = it }, field, label = { Text(stringResource(R.string.loc_password)) },
+        visualTransformation = PasswordVisualTransformation(), singleLine = true,
+    )
 }
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun RegisterScreen(vm: AppViewModel, existing: NasProfile?, onDone: () -> Unit) {
     var name by remember { mutableStateOf(existing?.name ?: "") }
-    var host by remember { mutableStateOf(existing?.host ?: "") }
-    var protocol by remember { mutableStateOf(existing?.let { protocolOf(it) } ?: 0) }
-    var port by remember { mutableStateOf(existing?.port?.toString() ?: "") }
-    var user by remember { mutableStateOf(existing?.user ?: "") }
-    var password by remember { mutableStateOf(existing?.password ?: "") }
+    val host = remember { mutableStateOf(existing?.host ?: "") }
+    val protocol = remember { mutableStateOf(existing?.let { protocolOf(it) } ?: 0) }
+    val port = remember { mutableStateOf(existing?.port?.toString() ?: "") }
+    val user = remember { mutableStateOf(existing?.user ?: "") }
+    val password = remember { mutableStateOf(existing?.password ?: "") }
     var startPath by remember { mutableStateOf(existing?.startPath ?: "/") }
     var timeout by remember { mutableStateOf((existing?.timeoutSeconds ?: 10).toString()) }
     var verify by remember { mutableStateOf(existing?.verifyCertificate ?: false) }
     var autoLogin by remember { mutableStateOf(existing?.autoLogin ?: false) }
     // An edited profile keeps its id, so saving replaces it.
     val id = remember { existing?.id ?: UUID.randomUUID().toString() }
-    fun profile() = formProfile(id, name, host, port, user, password, protocol, verify, autoLogin, startPath, timeout)
+    fun profile() = formProfile(id, name, host.value, port.value, user.value, password.value, protocol.value, verify, autoLogin, startPath, timeout)
 
     Scaffold(
         topBar = {
@@ -111,26 +129,14 @@ fun RegisterScreen(vm: AppViewModel, existing: NasProfile?, onDone: () -> Unit) 
         ) {
             val field = Modifier.fillMaxWidth()
             OutlinedTextField(name, { name = it }, field, label = { Text("이름") }, singleLine = true)
-            OutlinedTextField(host, { host = it }, field, label = { Text(stringResource(R.string.loc_host_address_hint)) }, singleLine = true)
-            ProtocolChips(protocol) { protocol = it }
-            OutlinedTextField(
-                port, { port = it.filter(Char::isDigit) }, field,
-                label = { Text(stringResource(R.string.loc_port_default)) },
-                placeholder = { Text(defaultPort(protocol).toString()) },
-                keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number), singleLine = true,
-            )
-            OutlinedTextField(user, { user = it }, field, label = { Text(stringResource(R.string.loc_username)) }, singleLine = true)
-            OutlinedTextField(
-                password, { password = it }, field, label = { Text(stringResource(R.string.loc_password)) },
-                visualTransformation = PasswordVisualTransformation(), singleLine = true,
-            )
+            ServerFields(host, protocol, port, user, password)
             OutlinedTextField(startPath, { startPath = it }, field, label = { Text("시작 폴더") }, singleLine = true)
             OutlinedTextField(
                 timeout, { timeout = it.filter(Char::isDigit) }, field,
                 label = { Text(stringResource(R.string.loc_connection_timeout)) },
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number), singleLine = true,
             )
-            if (protocol == 1 || protocol == 2) {
+            if (protocol.value == 1 || protocol.value == 2) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Checkbox(verify, { verify = it }); Text("인증서 확인")
                 }
@@ -139,10 +145,10 @@ fun RegisterScreen(vm: AppViewModel, existing: NasProfile?, onDone: () -> Unit) 
                 Checkbox(autoLogin, { autoLogin = it }); Text("자동 로그인")
             }
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                OutlinedButton(onClick = { vm.testConnection(profile()) }, enabled = host.isNotBlank() && !vm.testing) {
+                OutlinedButton(onClick = { vm.testConnection(profile()) }, enabled = host.value.isNotBlank() && !vm.testing) {
                     Text("접속 테스트")
                 }
-                Button(onClick = { vm.save(profile()); onDone() }, enabled = host.isNotBlank()) { Text("저장") }
+                Button(onClick = { vm.save(profile()); onDone() }, enabled = host.value.isNotBlank()) { Text("저장") }
             }
             if (vm.testing) LinearProgressIndicator(field)
             else vm.testMessage?.let { Text(it, color = if (vm.testOk) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.error) }
