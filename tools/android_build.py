@@ -6,9 +6,8 @@ Usage: android_build.py TARGET_DIR
 1. Unzips each AAR's classes.jar and libs/*.jar (copied by maven-dependency-plugin into
    TARGET/aars/main and TARGET/aars/test) into TARGET/classes, test-only ones into
    TARGET/test-classes, since Maven puts no AAR on a class path.
-2. Lays TARGET/sources: links to every Kotlin source under src/main/java, for kotlinc.
-3. Compiles R.java with javac into TARGET/classes.
-4. Links src/main/res and every AAR's res/ with Debian's aapt into TARGET/android/resources.ap_
+2. Compiles R.java with javac into TARGET/classes.
+3. Links src/main/res and every AAR's res/ with Debian's aapt into TARGET/android/resources.ap_
    (ids of R.java kept through a generated public.xml, the build fails where they drift), writes
    one R class per library package with the linked ids, and points Robolectric at the table and
    a test copy of the manifest (TARGET/test-classes/com/android/tools/test_config.properties).
@@ -60,19 +59,6 @@ def unpack_aars(target):
                 if entry == "classes.jar" or (entry.startswith("libs/") and entry.endswith(".jar")):
                     unzip_jar(z.read(entry), out)
         open(stamp, "w").close()
-
-
-def lay_sources(target):
-    out = os.path.join(target, "sources")
-    shutil.rmtree(out, ignore_errors=True)
-    for folder, _, files in os.walk(SRC):
-        for name in files:
-            path = os.path.join(folder, name)
-            if not name.endswith(".kt"):
-                continue
-            link = os.path.join(out, os.path.relpath(path, SRC))
-            os.makedirs(os.path.dirname(link), exist_ok=True)
-            os.symlink(path, link)
 
 
 def compile_r(target):
@@ -312,7 +298,6 @@ def link_resources(target):
 def main():
     target = sys.argv[1]
     unpack_aars(target)
-    lay_sources(target)
     compile_r(target)
     link_resources(target)
     check_used_names()
