@@ -165,32 +165,6 @@ class TransferWorker(appContext: Context, params: WorkerParameters) :
         }
     }
 
-    /**
-     * For "/docs/report.pdf" already present, it tries "/docs/report_1.pdf", then "_2", and so on,
-     * re-listing the folder each round and returning the first free candidate. After 200 tries it
-     * returns the last candidate. A failed listing returns the current path unchecked.
-     */
-    private suspend fun uniqueRemotePath(p: NasProfile, remotePath: String): String {
-        val parent = remotePath.substringBeforeLast('/', "")
-        val fileName = remotePath.substringAfterLast('/')
-        val base = fileName.substringBeforeLast('.', fileName)
-        // "archive" has no dot, so the extension is ""; "a.tar.gz" splits into "a.tar" and ".gz".
-        val ext = fileName.substringAfterLast('.', "").takeIf { it != fileName }?.let { ".$it" } ?: ""
-        var path = remotePath
-        for (i in 1..200) {
-            // A root-level path such as "/x" has an empty parent, so "/" is listed and candidates
-            // become "/x_1".
-            val dir = parent.ifBlank { "/" }
-            val listed = FtpService.list(p, dir)
-            if (listed !is Outcome.Ok) return path
-            val names = listed.value.map { (itemName) -> itemName }.toHashSet()
-            if (fileName !in names) return path
-            path = (if (parent.endsWith("/")) parent else "$parent/") + "${base}_$i$ext"
-            if (path.substringAfterLast('/') !in names) return path
-        }
-        return path
-    }
-
     private fun fail(msg: String): Result = Result.failure(workDataOf("error" to msg))
 
     private fun createForegroundInfo(name: String): ForegroundInfo {
@@ -215,4 +189,30 @@ class TransferWorker(appContext: Context, params: WorkerParameters) :
             ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC else 0
         return ForegroundInfo(notificationId, n, type)
     }
+}
+
+/**
+ * For "/docs/report.pdf" already present, it tries "/docs/report_1.pdf", then "_2", and so on,
+ * re-listing the folder each round and returning the first free candidate. After 200 tries it
+ * returns the last candidate. A failed listing returns the current path unchecked.
+ */
+internal suspend fun uniqueRemotePath(p: NasProfile, remotePath: String): String {
+    val parent = remotePath.substringBeforeLast('/', "")
+    val fileName = remotePath.substringAfterLast('/')
+    val base = fileName.substringBeforeLast('.', fileName)
+    // "archive" has no dot, so the extension is ""; "a.tar.gz" splits into "a.tar" and ".gz".
+    val ext = fileName.substringAfterLast('.', "").takeIf { '.' in fileName }?.let { ".$it" } ?: ""
+    var path = remotePath
+    for (i in 1..200) {
+        // A root-level path such as "/x" has an empty parent, so "/" is listed and candidates
+        // become "/x_1".
+        val dir = parent.ifBlank { "/" }
+        val listed = FtpService.list(p, dir)
+        if (listed !is Outcome.Ok) return path
+        val names = listed.value.map { (itemName) -> itemName }.toHashSet()
+        if (fileName !in names) return path
+        path = (if (parent.endsWith("/")) parent else "$parent/") + "${base}_$i$ext"
+        if (path.substringAfterLast('/') !in names) return path
+    }
+    return path
 }

@@ -175,18 +175,9 @@ internal suspend fun makeRemoteDirs(p: NasProfile, dir: String) {
     }
 }
 
-/** The path itself when free, else name_1.ext, name_2.ext … in the same folder. */
-suspend fun AppViewModel.uniqueRemotePath(p: NasProfile, remotePath: String): String {
-    val parent = remotePath.substringBeforeLast('/').ifEmpty { "/" }
-    val fileName = remotePath.substringAfterLast('/')
-    val names = (FtpService.list(p, parent) as? Outcome.Ok)?.value?.map { it.name }?.toSet() ?: return remotePath
-    if (fileName !in names) return remotePath
-    val base = fileName.substringBeforeLast('.', fileName)
-    val ext = if (base == fileName) "" else "." + fileName.substringAfterLast('.')
-    var i = 1
-    while ("${base}_$i$ext" in names) i++
-    return joinPath(parent, "${base}_$i$ext")
-}
+/** The path itself when free, else name_1.ext, name_2.ext … in the same folder (as TransferWorker does). */
+suspend fun AppViewModel.uniqueRemotePath(p: NasProfile, remotePath: String): String =
+    kr.renravan.ipdisk.data.uniqueRemotePath(p, remotePath)
 
 // ── Folder lists, totals ──
 

@@ -12,9 +12,6 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.setValue
 import androidx.core.content.ContextCompat
 import androidx.media3.exoplayer.ExoPlayer
 import kr.renravan.ipdisk.R
@@ -29,16 +26,12 @@ data class MediaConfig(val notifyNextPrev: Boolean = true)
 
 /** Receives the in-app player's events (the listener in PlayerScreen.2.kt). */
 class PlayerViewModel(private val vm: AppViewModel) {
-    var isPlaying by mutableStateOf(false)
-        private set
-
     /** A finished track starts from the beginning next time. */
     fun onAudioEnded() {
-        isPlaying = false
         vm.playQueue.getOrNull(vm.playIndex)?.let { vm.savePlaybackPosition(it.key, 0L) }
     }
 
-    fun onAudioPlayingChanged(playing: Boolean) { isPlaying = playing }
+    fun onAudioPlayingChanged(playing: Boolean) {}
 }
 
 internal fun loadPlayItems(repo: PrefsRepository, key: String): List<PlayItem> = repo.loadObjects(key).map {

@@ -95,9 +95,8 @@ fun AppViewModel.downloadFiles(p: NasProfile, files: List<RemoteHit>) {
     toast("${files.size} ${S.downloadQueued}")
 }
 
-/** Uploads the content Uri as name into the current folder in the background. */
-fun AppViewModel.uploadUri(p: NasProfile, uri: Uri, name: String, onDone: (Boolean, String?) -> Unit) {
-    val folder = path
+/** Uploads the content Uri as name into folder (the current one by default) in the background. */
+fun AppViewModel.uploadUri(p: NasProfile, uri: Uri, name: String, folder: String = path, onDone: (Boolean, String?) -> Unit) {
     val id = enqueueTransfer(
         TransferKeys.KIND to TransferKeys.KIND_UPLOAD_URI, TransferKeys.PROFILE to workerProfileJson(p),
         TransferKeys.URI to uri.toString(), TransferKeys.NAME to name, TransferKeys.TARGET to folder,
@@ -112,11 +111,7 @@ fun AppViewModel.uploadMultiple(p: NasProfile, uris: List<Uri>, folder: String) 
         val name = runCatching {
             resolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use { c -> if (c.moveToFirst()) c.getString(0) else null }
         }.getOrNull() ?: uri.lastPathSegment?.substringAfterLast('/') ?: "upload_${System.currentTimeMillis()}"
-        val id = enqueueTransfer(
-            TransferKeys.KIND to TransferKeys.KIND_UPLOAD_URI, TransferKeys.PROFILE to workerProfileJson(p),
-            TransferKeys.URI to uri.toString(), TransferKeys.NAME to name, TransferKeys.TARGET to folder,
-        )
-        whenTransferEnds(id, p, folder) { ok, error -> if (!ok) toast("$name: ${error ?: S.transferFailed}") }
+        uploadUri(p, uri, name, folder) { ok, error -> if (!ok) toast("$name: ${error ?: S.transferFailed}") }
     }
 }
 

@@ -116,17 +116,17 @@ internal fun downloadToDeviceFromMenu(vm: AppViewModel, p: NasProfile, f: Remote
     vm.downloadToDevice(p, f)
 }
 
-internal fun openPdfFromMenu(vm: AppViewModel, p: NasProfile, f: RemoteItem, menuExpanded: MutableState<Boolean>) {
+private fun openPdfFromMenu(vm: AppViewModel, p: NasProfile, f: RemoteItem, menuExpanded: MutableState<Boolean>) {
     fileItemMenuSetExpanded(menuExpanded, false)
     vm.openPdfRemote(p, vm.fullItemPath(f.name), f.name)
 }
 
-internal fun openRhwpFromMenu(vm: AppViewModel, p: NasProfile, f: RemoteItem, menuExpanded: MutableState<Boolean>) {
+private fun openRhwpFromMenu(vm: AppViewModel, p: NasProfile, f: RemoteItem, menuExpanded: MutableState<Boolean>) {
     fileItemMenuSetExpanded(menuExpanded, false)
     vm.openRhwpRemote(p, vm.fullItemPath(f.name), f.name)
 }
 
-internal fun openHwpxFromMenu(vm: AppViewModel, p: NasProfile, f: RemoteItem, menuExpanded: MutableState<Boolean>) {
+private fun openHwpxFromMenu(vm: AppViewModel, p: NasProfile, f: RemoteItem, menuExpanded: MutableState<Boolean>) {
     fileItemMenuSetExpanded(menuExpanded, false)
     vm.openHwpxRemote(p, vm.fullItemPath(f.name), f.name)
 }
@@ -144,7 +144,7 @@ internal fun addFileToQueueFromMenu(vm: AppViewModel, f: RemoteItem, p: NasProfi
 }
 
 /** 원격 파일 내용을 읽어 편집기로 연다. 텍스트 파일이 아니면 안내만 하고 그대로 읽는다. */
-internal fun readTextFromMenu(
+private fun readTextFromMenu(
     vm: AppViewModel,
     f: RemoteItem,
     p: NasProfile,

@@ -34,6 +34,7 @@ import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
@@ -99,8 +100,10 @@ fun PlayFolderScreen(vm: AppViewModel, onBack: () -> Unit) {
                 }
             }
             else -> {
-                val subfolders = remember(folder) {
-                    folder.listFiles()?.filter { it.isDirectory && !it.isHidden }?.sortedBy { it.name.lowercase() }.orEmpty()
+                val subfolders by produceState(emptyList<File>(), folder) {
+                    value = withContext(Dispatchers.IO) {
+                        folder.listFiles()?.filter { it.isDirectory && !it.isHidden }?.sortedBy { it.name.lowercase() }.orEmpty()
+                    }
                 }
                 LazyColumn(Modifier.padding(pad)) {
                     items(vm.profiles.size) { i ->
