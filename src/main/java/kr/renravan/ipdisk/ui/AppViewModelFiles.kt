@@ -148,11 +148,12 @@ fun AppViewModel.copyRemoteFolder(p: NasProfile, folderName: String, destination
     viewModelScope.launch {
         val files = withContext(Dispatchers.IO) { copyRemoteFolderFiles(source, p) }
         val root = uniqueRemotePath(p, joinPath(destination, folderName))
-        makeRemoteDirs(p, root)
+        val made = mutableSetOf<String>()
+        makeRemoteDirs(p, root, made)
         var ok = 0
         for ((remote, item) in files) {
             val target = joinPath(root, item.name)
-            makeRemoteDirs(p, target.substringBeforeLast('/'))
+            makeRemoteDirs(p, target.substringBeforeLast('/'), made)
             val task = newTransfer(item.name.substringAfterLast('/'), str(R.string.s_k_6acf7a), item.size)
             val cache = File(getApplication<Application>().cacheDir, "copy_${System.currentTimeMillis()}_${item.name.substringAfterLast('/')}")
             val done = withContext(Dispatchers.IO) { copyRemoteFolderSuccess(p, remote, cache, this@copyRemoteFolder, task, target, item) }
@@ -164,11 +165,15 @@ fun AppViewModel.copyRemoteFolder(p: NasProfile, folderName: String, destination
     }
 }
 
-/** Creates dir and any missing parent folders; folders that already exist are left alone. */
-internal suspend fun makeRemoteDirs(p: NasProfile, dir: String) {
+/**
+ * Creates dir and any missing parent folders; folders that already exist are left alone. Folders in
+ * made (shared by the calls of one copy) were handled before and are not listed again.
+ */
+internal suspend fun makeRemoteDirs(p: NasProfile, dir: String, made: MutableSet<String> = mutableSetOf()) {
     var acc = ""
     for (segment in dir.split('/').filter { it.isNotEmpty() }) {
         acc = "$acc/$segment"
+        if (!made.add(acc)) continue
         val parent = acc.substringBeforeLast('/').ifEmpty { "/" }
         val listed = FtpService.list(p, parent)
         if (listed is Outcome.Ok && listed.value.none { it.name == segment && it.isDir }) FtpService.makeDirectory(p, acc)

@@ -29,6 +29,7 @@ internal suspend fun AppViewModel.extractRemoteZipResult(
             return 0 to it
         }
         val files = extracted.walkTopDown().filter { it.isFile }
+        val made = mutableSetOf<String>()
         for (file in files) {
             val relative = file.relativeTo(extracted).path.replace('\\', '/')
             val target = buildString {
@@ -37,7 +38,7 @@ internal suspend fun AppViewModel.extractRemoteZipResult(
                 append(relative)
             }
             target.substringBeforeLast('/').takeIf { it.isNotBlank() && it != "/" }?.let { parent ->
-                makeRemoteDirs(p, parent)
+                makeRemoteDirs(p, parent, made)
             }
             val uniqueTarget = uniqueRemotePath(p, target)
             val task = newTransfer(file.name, getApplication<Application>().getString(R.string.s_k_a45c31), file.length())
