@@ -80,7 +80,7 @@ internal fun openFileAction(
 internal fun selectItemAction(vm: AppViewModel, f: RemoteItem): () -> Unit = { vm.toggleSelection(f.name) }
 
 /** A long press selects the item (and so starts selection mode) or unselects it. */
-internal fun longPressAction(vm: AppViewModel, f: RemoteItem): () -> Unit = { vm.toggleSelection(f.name) }
+internal fun longPressAction(vm: AppViewModel, f: RemoteItem): () -> Unit = selectItemAction(vm, f)
 
 /** The grid cell's menu: FileItemMenu of the item. */
 internal fun RemoteGridItemExtra(vm: AppViewModel, profile: NasProfile, f: RemoteItem): @Composable () -> Unit = FileItemMenuLambda(vm, profile, f)
