@@ -19,6 +19,7 @@ import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
+import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import java.io.File
 import kr.renravan.ipdisk.data.AppUpdater
@@ -42,6 +43,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowToast
 
 /** The app as one whole through MainActivity: login, routes, share and link intents, update prompt. */
 @RunWith(RobolectricTestRunner::class)
@@ -142,7 +144,12 @@ class MainActivityTest {
         until { File(server.root, "shared.txt").length() == 6L }
         activity.recreate()
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(1, WorkManager.getInstance(app).getWorkInfosByTag(TransferKeys.TAG).get().size)
+        val work = WorkManager.getInstance(app).getWorkInfosByTag(TransferKeys.TAG)
+        until { work.get().single().state.isFinished }
+        assertEquals(WorkInfo.State.SUCCEEDED, work.get().single().state)
+        // The queued-files toast alone: the view model reports a failed upload with another.
+        Thread.sleep(500); shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, ShadowToast.shownToastCount())
         assertEquals(listOf("docs", "shared.txt"), server.root.list()!!.sorted())
     }
 
