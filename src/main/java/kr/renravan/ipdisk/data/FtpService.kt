@@ -381,9 +381,7 @@ object FtpService {
         listener: TransferListener? = null,
         lastModified: Long? = null
     ): Outcome<Unit> {
-        // lastModified is not passed to SftpService, so timestamp restoring applies to the FTP
-        // path only.
-        if (p.useSftp) return SftpService.uploadStream(p, inputStream, remotePath, listener)
+        if (p.useSftp) return SftpService.uploadStream(p, inputStream, remotePath, listener, lastModified)
         return withContext(Dispatchers.IO) {
             connected(p) { c ->
                 inputStream.use { input ->
@@ -598,9 +596,12 @@ object FtpService {
         if (p.useSftp) return SftpService.list(p, path)
         return withContext(Dispatchers.IO) {
             connectedPooled(p) { c, _ ->
-                val files = c.listFiles(path) ?: throw IOException("폴더 목록을 가져오지 못했습니다. (${c.replyString})")
+                // commons-net answers a refused listing (such as 450 for a missing folder) with an
+                // empty array, so the server's negative reply is what makes it a failure.
+                val files = c.listFiles(path)?.takeIf { FTPReply.isPositiveCompletion(c.replyCode) }
+                    ?: throw IOException("폴더 목록을 가져오지 못했습니다. (${c.replyString})")
                 // The "." and ".." entries are dropped. A missing server timestamp becomes 0 ms,
-                // and a null listing becomes a Fail via the thrown IOException.
+                // and a failed listing becomes a Fail via the thrown IOException.
                 files.filter { it.name != "." && it.name != ".." }
                     .map { f ->
                         // 수정 시각이 없으면 0으로 남김.

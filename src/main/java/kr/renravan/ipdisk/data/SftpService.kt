@@ -354,7 +354,7 @@ object SftpService {
         }
     }
 
-    suspend fun uploadStream(p: NasProfile, inputStream: InputStream, remotePath: String, listener: TransferListener? = null): Outcome<Unit> = withContext(Dispatchers.IO) {
+    suspend fun uploadStream(p: NasProfile, inputStream: InputStream, remotePath: String, listener: TransferListener? = null, lastModified: Long? = null): Outcome<Unit> = withContext(Dispatchers.IO) {
         connected(p) {
             val parent = remotePath.substringBeforeLast('/').ifEmpty { "/" }
             if (parent != "/") {
@@ -378,6 +378,7 @@ object SftpService {
                 override fun end() {}
             }
             put(inputStream, remotePath, monitor, ChannelSftp.OVERWRITE)
+            if (lastModified != null) setMtime(remotePath, (lastModified / 1000).toInt())
         }
     }
 

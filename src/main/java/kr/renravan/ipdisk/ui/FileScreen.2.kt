@@ -279,7 +279,7 @@ fun FileItemMenu(vm: AppViewModel, p: NasProfile, f: RemoteItem) {
                 if (f.isDir) {
                     // Clearing folderStat first brings back the loading text while the fresh
                     // measurement runs, and the callback stores the new totals.
-                    TextButton(onClick = { folderStat = null; vm.measureFolder(p, full) { folderStat = it } }) { Text(S.refresh) }
+                    TextButton(onClick = { folderStat = null; vm.measureFolder(p, full, true) { folderStat = it } }) { Text(S.refresh) }
                 }
             },
         )

@@ -488,7 +488,7 @@ fun OverlayEditViewer(
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
                     // Cancel calls onCancel without saving anything, so any collected actions are
                     // lost.
-                    IconButton(onClick = onCancel, content = { Icon(Icons.Default.Cancel, contentDescription = AppStrings.get(R.string.loc_close)) })
+                    IconButton(onClick = onCancel, content = { Icon(Icons.Default.Cancel, contentDescription = AppStrings.get(R.string.loc_close), tint = Color.White) })
                     // Undo removes the last action of any kind, whether pen, mosaic or text, and
                     // is disabled when the list is empty.
                     TextButton(onClick = { if (actions.isNotEmpty()) actions = actions.dropLast(1) }, enabled = actions.isNotEmpty()) { Text(AppStrings.get(R.string.loc_undo), color = if (actions.isNotEmpty()) Color.White else Color.Gray) }

@@ -47,6 +47,7 @@ internal class LocalStorageListItem(
                 entry = entry,
                 selected = vm.selectedLocalPaths.contains(file.absolutePath),
                 selectionMode = vm.localSelectionMode,
+                thumbnail = null,
                 onClick = remember(vm, context, file) { localFileEditorAction(file, vm, context, editorFile) },
                 onToggle = remember(vm, file) { localFileToggleAction(vm, file) },
                 onLongClick = remember(vm, file) { localFileLongPressAction(vm, file) },

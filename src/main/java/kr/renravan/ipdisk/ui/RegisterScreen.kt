@@ -29,6 +29,7 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -110,10 +111,11 @@ fun RegisterScreen(vm: AppViewModel, existing: NasProfile?, onDone: () -> Unit) 
     var startPath by remember { mutableStateOf(existing?.startPath ?: "/") }
     var timeout by remember { mutableStateOf((existing?.timeoutSeconds ?: 10).toString()) }
     var verify by remember { mutableStateOf(existing?.verifyCertificate ?: false) }
-    var autoLogin by remember { mutableStateOf(existing?.autoLogin ?: false) }
     // An edited profile keeps its id, so saving replaces it.
     val id = remember { existing?.id ?: UUID.randomUUID().toString() }
-    fun profile() = formProfile(id, name, host.value, port.value, user.value, password.value, protocol.value, verify, autoLogin, startPath, timeout)
+    // Each opening starts with no connection-test result.
+    LaunchedEffect(Unit) { vm.testMessage = null }
+    fun profile() = formProfile(id, name, host.value, port.value, user.value, password.value, protocol.value, verify, existing?.autoLogin ?: false, startPath, timeout)
 
     Scaffold(
         topBar = {
@@ -140,9 +142,6 @@ fun RegisterScreen(vm: AppViewModel, existing: NasProfile?, onDone: () -> Unit) 
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Checkbox(verify, { verify = it }); Text("인증서 확인")
                 }
-            }
-            Row(verticalAlignment = Alignment.CenterVertically) {
-                Checkbox(autoLogin, { autoLogin = it }); Text("자동 로그인")
             }
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 OutlinedButton(onClick = { vm.testConnection(profile()) }, enabled = host.value.isNotBlank() && !vm.testing) {

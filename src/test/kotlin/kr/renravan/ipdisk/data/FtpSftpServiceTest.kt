@@ -55,7 +55,7 @@ class FtpSftpServiceTest(private val sftp: Boolean) {
         val a = items.getValue("a.txt")
         assertTrue(!a.isDir && a.size == 3L && a.modified > 0)
         val missing = FtpService.list(p, "/no-such-folder")
-        assertTrue("$missing", missing is Outcome.Fail || (missing as Outcome.Ok).value.isEmpty())
+        assertTrue("$missing", missing is Outcome.Fail)
     }
 
     @Test
@@ -66,14 +66,15 @@ class FtpSftpServiceTest(private val sftp: Boolean) {
     }
 
     @Test
-    fun uploadThenDownloadKeepsBytes() = runBlocking {
+    fun uploadThenDownloadKeepsBytesAndDate() = runBlocking {
         val bytes = ByteArray(50_000) { (it * 31).toByte() }
         var reported = 0L
         val listener = object : TransferListener {
             override fun onProgress(bytes: Long, total: Long) { reported = bytes }
         }
-        ok(FtpService.uploadStream(p, bytes.inputStream(), "/up.bin", listener))
+        ok(FtpService.uploadStream(p, bytes.inputStream(), "/up.bin", listener, lastModified = 1_500_000_000_000L))
         assertArrayEquals(bytes, file("up.bin").readBytes())
+        assertEquals(1_500_000_000_000L, file("up.bin").lastModified())
         assertEquals(bytes.size.toLong(), reported)
         val local = File.createTempFile("down", ".bin").apply { deleteOnExit() }
         ok(FtpService.downloadToCache(p, "/up.bin", local))

@@ -65,5 +65,10 @@ class AppViewModelCoreTest {
         assertEquals(listOf("a.txt"), vm.items.map { it.name })
         val recent = AppViewModel(app).recentPlaces.first()
         assertEquals(RecentPlace(p.id, "/docs", "docs", false, recent.at), recent)
+        // A folder that no longer exists falls back to the root and is not remembered.
+        vm.open(p, "/nope")
+        waitFor { !vm.loading && vm.path == "/" }
+        assertEquals(listOf("docs"), vm.items.map { it.name })
+        assertTrue(AppViewModel(app).recentPlaces.none { it.path == "/nope" })
     }
 }
