@@ -58,7 +58,9 @@ class PlaybackService : MediaSessionService() {
         val p = ExoPlayer.Builder(this).build()
         val sessionBuilder = MediaSession.Builder(this, p).setId("ipdisk_playback")
         if (openAppPending != null) sessionBuilder.setSessionActivity(openAppPending)
-        session = sessionBuilder.build()
+        // Added to the service, the session gets media3's notification, which puts the service in
+        // the foreground while it plays.
+        session = sessionBuilder.build().also { addSession(it) }
         // playerListener is a property initialised at construction, so it already exists here even
         // though it is declared further down.
         p.addListener(playerListener)

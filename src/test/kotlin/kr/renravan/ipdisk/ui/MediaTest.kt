@@ -137,6 +137,9 @@ class MediaTest {
         val service = Robolectric.buildService(PlaybackService::class.java, intent).create().startCommand(0, 1)
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(vm.backgroundPlaying)
+        // Playing, the service is in the foreground with its media notification.
+        waitFor { shadowOf(service.get()).lastForegroundNotification != null }
+        assertEquals(1, shadowOf(app.getSystemService(android.app.NotificationManager::class.java)).allNotifications.size)
         service.get().onStartCommand(android.content.Intent(PlaybackService.ACTION_STOP), 0, 2)
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(vm.backgroundPlaying)
