@@ -11,20 +11,47 @@ Usage: android_build.py TARGET_DIR
    (ids of R.java kept through a generated public.xml, the build fails where they drift), writes
    one R class per library package with the linked ids, and points Robolectric at the table and
    a test copy of the manifest (TARGET/test-classes/com/android/tools/test_config.properties).
+   The assets it links are src/main/assets with rhwp/rhwp.js, made from the npm package hwp.js
+   (fetched once with npm pack into TARGET/npm), in TARGET/assets.
 """
-import hashlib, io, os, re, shutil, subprocess, sys, zipfile
+import hashlib, io, os, re, shutil, subprocess, sys, tarfile, zipfile
 
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 SRC = os.path.join(ROOT, "src", "main", "java")
 APP = os.path.join(SRC, "kr", "renravan", "ipdisk")
 RES = os.path.join(ROOT, "src", "main", "res")
 MANIFEST = os.path.join(ROOT, "src", "main", "AndroidManifest.xml")
+ASSETS = os.path.join(ROOT, "src", "main", "assets")
 PACKAGE = "kr.renravan.ipdisk"
 FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
 # Platform attributes newer than the API 29 framework Debian's aapt links against: dropped from
 # aapt's copies; a styleable index that names one still gets its place in the generated R.
 NEWER_ATTRS = {"lStar": 0x01010647}
 NEWER_MANIFEST_ATTRS = ("dataExtractionRules",)
+# The HWP renderer that viewer.html loads as rhwp/rhwp.js: the npm package's build/cjs.js inside
+# this wrapper.
+HWP_JS = "hwp.js@0.0.3"
+RHWP_HEAD = """/*
+ * Stand-in for the rhwp renderer (rhwp.js with rhwp_bg.wasm), which no served package provides.
+ * It is hwp.js 0.0.3 from the npm registry (package "hwp.js", https://github.com/hahnlee/hwp.js),
+ * a JavaScript HWP 5.0 parser and page viewer with cfb and pako built in:
+ *
+ *   Copyright Han Lee <hanlee.dev@gmail.com> and other contributors
+ *   Licensed under the Apache License, Version 2.0 (http://www.apache.org/licenses/LICENSE-2.0).
+ *
+ * Its build/cjs.js follows unchanged (bar its source-map line), wrapped to get the CommonJS exports
+ * and require it expects (require('fs') serves file names under Node only), and exposed as
+ * window.HWP = { Viewer, parse }. It has no WebAssembly part: no rhwp_bg.wasm ships with it.
+ * Made by tools/android_build.py from the package that npm pack hwp.js@0.0.3 fetches.
+ */
+(function (global) {
+var exports = {};
+var module = { exports: exports };
+function require() { return {}; }
+"""
+RHWP_TAIL = """global.HWP = exports;
+})(typeof window !== 'undefined' ? window : this);
+"""
 # createComposeRule() starts this activity; ui-test-manifest's AAR declares it in a Gradle build.
 TEST_ACTIVITY = ('<activity android:name="androidx.activity.ComponentActivity" android:exported="true"'
                  ' android:theme="@android:style/Theme.Material.Light.NoActionBar" />')
@@ -129,10 +156,34 @@ def fix_library_values(text):
     return text
 
 
+def hwp_js_package(target):
+    """The npm package of the HWP renderer, packed once into TARGET/npm."""
+    npm = os.path.join(target, "npm")
+    tgz = os.path.join(npm, HWP_JS.replace("@", "-") + ".tgz")
+    if not os.path.exists(tgz):
+        os.makedirs(npm, exist_ok=True)
+        subprocess.run(["npm", "pack", "--loglevel=error", HWP_JS], cwd=npm, check=True,
+                       stdout=subprocess.DEVNULL)
+    return tgz
+
+
+def build_assets(target, tgz):
+    """TARGET/assets: src/main/assets and rhwp/rhwp.js, the package's build/cjs.js wrapped."""
+    out = os.path.join(target, "assets")
+    shutil.rmtree(out, ignore_errors=True)
+    shutil.copytree(ASSETS, out)
+    with tarfile.open(tgz) as tar:
+        code = tar.extractfile("package/build/cjs.js").read().decode("utf-8")
+    code = re.sub(r"^//# sourceMappingURL=.*\n?", "", code, flags=re.M)
+    with open(os.path.join(out, "rhwp", "rhwp.js"), "w", encoding="utf-8") as f:
+        f.write(RHWP_HEAD + code + RHWP_TAIL)
+    return out
+
+
 def stamp_of(target, jobs):
     h = hashlib.sha256()
-    paths = [os.path.abspath(__file__), MANIFEST, os.path.join(APP, "R.java")]
-    for folder, _, files in os.walk(RES):
+    paths = [os.path.abspath(__file__), MANIFEST, os.path.join(APP, "R.java"), hwp_js_package(target)]
+    for folder, _, files in list(os.walk(RES)) + list(os.walk(ASSETS)):
         paths += [os.path.join(folder, f) for f in files]
     for path in sorted(paths) + [aar for aar, _ in jobs]:
         st = os.stat(path)
@@ -252,7 +303,7 @@ def link_resources(target):
 
     apk = os.path.join(out, "resources.ap_")
     cmd = ["aapt", "package", "-f", "--auto-add-overlay", "-M", aapt_manifest, "-I", FRAMEWORK,
-           "-F", apk, "-A", os.path.join(ROOT, "src", "main", "assets"),
+           "-F", apk, "-A", build_assets(target, hwp_js_package(target)),
            "-J", os.path.join(out, "aapt"), "--output-text-symbols", out]
     for d in res_dirs:
         cmd += ["-S", d]

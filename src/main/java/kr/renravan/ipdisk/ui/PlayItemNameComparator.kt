@@ -1,5 +1,5 @@
 /*
- * Orders play items by name ignoring case, so "apple" precedes "Banana".
+ * Orders play items by name without regard to case, lowercasing both names on every comparison.
  */
 package kr.renravan.ipdisk.ui
 
