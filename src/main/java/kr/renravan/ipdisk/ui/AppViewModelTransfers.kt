@@ -9,12 +9,14 @@ package kr.renravan.ipdisk.ui
 
 import android.app.Application
 import android.net.Uri
+import android.provider.DocumentsContract
 import android.provider.OpenableColumns
 import androidx.lifecycle.viewModelScope
 import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.workDataOf
+import java.io.File
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
@@ -100,9 +102,18 @@ fun AppViewModel.uploadUri(p: NasProfile, uri: Uri, name: String, folder: String
     val id = enqueueTransfer(
         TransferKeys.KIND to TransferKeys.KIND_UPLOAD_URI, TransferKeys.PROFILE to workerProfileJson(p),
         TransferKeys.URI to uri.toString(), TransferKeys.NAME to name, TransferKeys.TARGET to folder,
+        TransferKeys.LAST_MODIFIED to (if (preserveDateOnUpload) sourceModified(uri) else null),
     )
     whenTransferEnds(id, p, folder, onDone)
 }
+
+/** The source's modification time: a file's own, or the provider's last-modified column where it gives one. */
+private fun AppViewModel.sourceModified(uri: Uri): Long? =
+    if (uri.scheme == "file") uri.path?.let { File(it).lastModified() }?.takeIf { it > 0L }
+    else runCatching {
+        getApplication<Application>().contentResolver.query(uri, arrayOf(DocumentsContract.Document.COLUMN_LAST_MODIFIED), null, null, null)
+            ?.use { c -> if (c.moveToFirst() && !c.isNull(0)) c.getLong(0) else null }
+    }.getOrNull()?.takeIf { it > 0L }
 
 /** Uploads each Uri under its display name into folder in the background. */
 fun AppViewModel.uploadMultiple(p: NasProfile, uris: List<Uri>, folder: String) {

@@ -124,7 +124,7 @@ internal fun FileScreenTopBar(
             val segments = vm.path.trim('/').split('/').filter { it.isNotBlank() }
             var acc = ""
             Text(
-                "/",
+                " › ",
                 color = Color.White.copy(alpha = 0.7f),
                 style = MaterialTheme.typography.labelMedium
             )
@@ -138,7 +138,7 @@ internal fun FileScreenTopBar(
                 acc = "$acc/$segment"
                 val target = acc
                 Text(
-                    "/",
+                    " › ",
                     color = Color.White.copy(alpha = 0.7f),
                     style = MaterialTheme.typography.labelMedium
                 )

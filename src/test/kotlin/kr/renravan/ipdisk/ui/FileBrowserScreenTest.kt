@@ -147,13 +147,14 @@ class FileBrowserScreenTest {
         until { saved.size() == 4096 }
 
         // Gallery picks are uploaded into the folder shown; one that cannot be read is reported.
-        val pic = File(app.cacheDir, "pic.jpg").apply { writeText("jpeg") }
+        val pic = File(app.cacheDir, "pic.jpg").apply { writeText("jpeg"); setLastModified(1_704_240_000_000L) }
         bare(2)
         text(app.getString(R.string.s_k_31f0f0)).performClick()
         text(app.getString(R.string.s_7_9270d3)).performClick()
         val picked = ClipData.newRawUri("", Uri.fromFile(pic)).apply { addItem(ClipData.Item(Uri.fromFile(File(app.cacheDir, "gone.jpg")))) }
         shadowOf(rule.activity).apply { receiveResult(nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().apply { clipData = picked }) }
         until { File(root, "pic.jpg").length() == 4L && shown("pic.jpg") && ShadowToast.getTextOfLatestToast()?.startsWith("gone.jpg: ") == true }
+        assertEquals(pic.lastModified(), File(root, "pic.jpg").lastModified()) // the setting keeps the source's date
     }
 
     @Test fun itemMenuBatchActionsAndTransfers() {
