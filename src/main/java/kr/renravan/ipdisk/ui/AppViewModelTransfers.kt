@@ -107,13 +107,16 @@ fun AppViewModel.uploadUri(p: NasProfile, uri: Uri, name: String, folder: String
     whenTransferEnds(id, p, folder, onDone)
 }
 
-/** The source's modification time: a file's own, or the provider's last-modified column where it gives one. */
+/**
+ * The source's modification time: a file's own, or the provider's last-modified column where it
+ * gives one. TransferWorker passes on a positive one only.
+ */
 private fun AppViewModel.sourceModified(uri: Uri): Long? =
-    if (uri.scheme == "file") uri.path?.let { File(it).lastModified() }?.takeIf { it > 0L }
+    if (uri.scheme == "file") uri.path?.let { File(it).lastModified() }
     else runCatching {
         getApplication<Application>().contentResolver.query(uri, arrayOf(DocumentsContract.Document.COLUMN_LAST_MODIFIED), null, null, null)
             ?.use { c -> if (c.moveToFirst() && !c.isNull(0)) c.getLong(0) else null }
-    }.getOrNull()?.takeIf { it > 0L }
+    }.getOrNull()
 
 /** Uploads each Uri under its display name into folder in the background. */
 fun AppViewModel.uploadMultiple(p: NasProfile, uris: List<Uri>, folder: String) {
