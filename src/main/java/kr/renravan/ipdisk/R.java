@@ -1104,6 +1104,7 @@ public final class R {
         public static int media_favorites = 2131823119;
         public static int media_recent = 2131823120;
         public static int media_empty = 2131823121;
+        public static int loc_sort = 2131823122;
 
         private string() {}
     }

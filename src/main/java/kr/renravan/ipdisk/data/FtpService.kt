@@ -449,8 +449,10 @@ object FtpService {
             // This stays false on every early exit, including the EXIF return, so finally removes
             // any partial temp file.
             var finished = false
+            // Closed in finally when a cancel or a failed read ends the transfer early.
+            var stream: InputStream? = null
             try {
-                val input = c.retrieveFileStream(remotePath)
+                val input = c.retrieveFileStream(remotePath)?.also { stream = it }
                     ?: throw IOException("다운로드 시작 실패 (${c.replyString ?: "알 수 없는 오류"})")
                 // Non-JPEG files skip the head read and stream straight into the temp file, with
                 // cancellation checked through the copy adapter.
@@ -551,7 +553,7 @@ object FtpService {
                 ThumbnailSource.FullFile(fullTarget)
             } finally {
                 // 완료되지 않았으면 임시 파일 삭제.
-                if (!finished) runCatching { partTarget.delete() }
+                if (!finished) { runCatching { stream?.close() }; runCatching { partTarget.delete() } }
             }
             }
         }

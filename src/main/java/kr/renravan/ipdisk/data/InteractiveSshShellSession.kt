@@ -23,17 +23,21 @@ class InteractiveSshShellSession(val profile: NasProfile) {
     var isReady = false
         private set
 
+    // connect's onError, which also reports a command that could not be written
+    private var reportError: ((String) -> Unit)? = null
+
     fun connect(onOutput: (String) -> Unit, onError: (String) -> Unit, onClose: () -> Unit) {
+        reportError = onError
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                val jsch = JSch()
+                val jsch = SftpService.withKnownHosts(JSch())
                 val user = profile.user.trim()
                 val host = profile.fullHost
                 val port = if (profile.port > 0) profile.port else 22
                 
                 session = jsch.getSession(user, host, port).apply {
                     setPassword(profile.password)
-                    setConfig("StrictHostKeyChecking", "no")
+                    setConfig("StrictHostKeyChecking", "yes")
                     timeout = if (profile.timeoutSeconds > 0) (profile.timeoutSeconds * 1000) else 10000
                 }
                 
@@ -93,7 +97,9 @@ class InteractiveSshShellSession(val profile: NasProfile) {
                 val bytes = "$cmd\r\n".toByteArray(Charsets.UTF_8)
                 out.write(bytes)
                 out.flush()
-            } catch (_: Exception) {}
+            } catch (e: Exception) {
+                withContext(Dispatchers.Main) { reportError?.invoke("쓰기 오류: ${e.message}") }
+            }
         }
     }
     

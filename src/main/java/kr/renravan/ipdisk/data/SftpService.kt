@@ -1,6 +1,8 @@
 package kr.renravan.ipdisk.data
 
 import com.jcraft.jsch.ChannelSftp
+import com.jcraft.jsch.HostKey
+import com.jcraft.jsch.HostKeyRepository
 import com.jcraft.jsch.JSch
 import com.jcraft.jsch.Session
 import com.jcraft.jsch.SftpProgressMonitor
@@ -33,15 +35,32 @@ object SftpService {
         val returnedAt: Long,
     )
 
+    /** The app's known_hosts (MainActivity sets it): a server's first key is kept there, a changed one is refused. */
+    @Volatile var knownHosts: File? = null
+
+    /** [jsch] with the known hosts; a host not in them yet is added, so only a changed key fails the check. */
+    internal fun withKnownHosts(jsch: JSch): JSch = jsch.apply {
+        knownHosts?.let { it.createNewFile(); setKnownHosts(it.path) }
+        val known = hostKeyRepository
+        hostKeyRepository = object : HostKeyRepository by known {
+            override fun check(host: String?, key: ByteArray?): Int {
+                val r = known.check(host, key)
+                if (r != HostKeyRepository.NOT_INCLUDED) return r
+                known.add(HostKey(host, key), null)
+                return HostKeyRepository.OK
+            }
+        }
+    }
+
     private fun profileKey(p: NasProfile): String =
         "${p.id}|${p.fullHost}|${p.port}|${p.user.trim()}|${p.password.hashCode()}"
 
     private fun createSession(p: NasProfile): Session {
-        val jsch = JSch()
+        val jsch = withKnownHosts(JSch())
         val session = jsch.getSession(p.user.trim(), p.fullHost, p.port.takeIf { it > 0 } ?: 22)
         session.setPassword(p.password)
         val strictHostKeyCheckingOption = "StrictHostKeyChecking"
-        session.setConfig(strictHostKeyCheckingOption, "no")
+        session.setConfig(strictHostKeyCheckingOption, "yes")
         session.timeout = ((p.timeoutSeconds.takeIf { it > 0 } ?: 10) * 1000)
         return session
     }

@@ -18,7 +18,7 @@ class SshTerminalSession(val profile: NasProfile) {
         var session: Session? = null
         var channel: ChannelExec? = null
         try {
-            val jsch = JSch()
+            val jsch = SftpService.withKnownHosts(JSch())
             // 연결 설정
             session = jsch.getSession(
                 profile.user.trim(),
@@ -26,7 +26,7 @@ class SshTerminalSession(val profile: NasProfile) {
                 if (profile.port > 0) profile.port else 22
             )
             session.setPassword(profile.password)
-            session.setConfig("StrictHostKeyChecking", "no")
+            session.setConfig("StrictHostKeyChecking", "yes")
             
             val timeoutSec = if (profile.timeoutSeconds > 0) profile.timeoutSeconds else 10
             session.setTimeout(timeoutSec * 1000)

@@ -46,6 +46,8 @@ class TransferWorker(appContext: Context, params: WorkerParameters) :
             ?: return fail("서버 정보를 읽을 수 없습니다.")
         // The name is both the notification text and the file name at the destination.
         val name = inputData.getString("name")?.takeIf { it.isNotBlank() } ?: "ftpDISK"
+        // WorkManager may run this in a process that MainActivity has not started.
+        SftpService.knownHosts = File(applicationContext.filesDir, "known_hosts")
 
         return try {
             // 시작하자마자 전경 서비스로 승격

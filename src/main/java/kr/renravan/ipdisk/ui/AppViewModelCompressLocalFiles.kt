@@ -20,8 +20,14 @@ internal fun compressLocalFilesResult(zipName: String, model: AppViewModel, file
     // An existing archive is never overwritten; the call fails with a string resource instead.
     if (out.exists()) false to model.application.getString(R.string.s_zip_e3cbe0)
     else {
-        ZipOutputStream(BufferedOutputStream(FileOutputStream(out))).use { zos ->
-            files.forEach { f -> model.addFileToZip(zos, f, model.safeZipEntry(f.name), 0) }
+        try {
+            ZipOutputStream(BufferedOutputStream(FileOutputStream(out))).use { zos ->
+                files.forEach { f -> model.addFileToZip(zos, f, model.safeZipEntry(f.name), 0) }
+            }
+        } catch (e: Exception) {
+            // A partial archive would block the next try under the same name.
+            out.delete()
+            throw e
         }
         true to null
     }

@@ -7,13 +7,14 @@ import java.io.File
 
 import kr.renravan.ipdisk.data.FtpService
 import kr.renravan.ipdisk.data.NasProfile
+import kr.renravan.ipdisk.data.Outcome
 
 suspend fun downloadHwpxToCache(
     profile: NasProfile,
     remotePath: String,
     cache: File
 ): Boolean = runCatching {
-    FtpService.downloadToCache(profile, remotePath, cache)
-    // A missing or empty file counts as failure, since length() returns 0 for both.
-    cache.length() > 0L
+    // A failed download counts as failure, and so does a missing or empty file, since length()
+    // returns 0 for both.
+    FtpService.downloadToCache(profile, remotePath, cache) is Outcome.Ok && cache.length() > 0L
 }.getOrElse { false }

@@ -7,13 +7,13 @@ import java.io.File
 
 import kr.renravan.ipdisk.data.FtpService
 import kr.renravan.ipdisk.data.NasProfile
+import kr.renravan.ipdisk.data.Outcome
 
 suspend fun downloadPdfToCache(
     profile: NasProfile,
     remotePath: String,
     cache: File
 ): Boolean = runCatching {
-    FtpService.downloadToCache(profile, remotePath, cache)
-    // Any thrown failure or a zero-length result yields false.
-    cache.length() > 0L
+    // A failed download, any thrown failure or a zero-length result yields false.
+    FtpService.downloadToCache(profile, remotePath, cache) is Outcome.Ok && cache.length() > 0L
 }.getOrElse { false }

@@ -28,7 +28,7 @@ import kr.renravan.ipdisk.data.RemoteItem
 fun copyDialogCancelButton(showCopyDialog: MutableState<Boolean>) {
     TextButton(onClick = {
         showCopyDialog.value = false
-    }) { Text(AppStrings.get(R.string.s_500_59773c)) }
+    }) { Text(AppStrings.get(R.string.ch_87e8_84242a)) }
 }
 
 /**

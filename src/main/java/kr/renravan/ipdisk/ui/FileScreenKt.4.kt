@@ -85,7 +85,7 @@ import kr.renravan.ipdisk.data.NasProfile
     // captured on first composition. The caller must keep passing the same state holders, or
     // clicks would write to the old ones.
     DropdownMenuItem(
-        text = { Text(AppStrings.get(R.string.s_k_fb797a)) },
+        text = { Text(AppStrings.get(R.string.s_k_6747eb)) },
         onClick = remember() { { overflowMenu.value = false; showFavorites.value = true } },
         leadingIcon = { Icon(Icons.Default.Star, null) }
     )
@@ -123,7 +123,7 @@ import kr.renravan.ipdisk.data.NasProfile
     // Opens a separate sort menu through the caller's sortMenu flag instead of showing sort
     // choices inside this dropdown.
     DropdownMenuItem(
-        text = { Text(AppStrings.get(R.string.s_k_fb797a)) },
+        text = { Text(AppStrings.get(R.string.loc_sort)) },
         onClick = remember() { { overflowMenu.value = false; sortMenu.value = true } },
         leadingIcon = { Icon(Icons.AutoMirrored.Filled.Sort, null) }
     )

@@ -9,6 +9,7 @@ package kr.renravan.ipdisk.ui
 
 import android.app.Application
 import java.io.File
+import kotlin.coroutines.cancellation.CancellationException
 import kr.renravan.ipdisk.data.FtpService
 import kr.renravan.ipdisk.data.NasProfile
 import kr.renravan.ipdisk.data.Outcome
@@ -56,6 +57,8 @@ internal class FindDuplicateGroups(
         val tmp = File(model.getApplication<Application>().cacheDir, "dup_${System.currentTimeMillis()}_${(0..999999).random()}")
         return try {
             if (FtpService.downloadToCache(p, e.path, tmp) is Outcome.Ok) model.md5OfFile(tmp) else null
+        } catch (ex: CancellationException) {
+            throw ex
         } catch (ex: Exception) {
             null
         } finally {

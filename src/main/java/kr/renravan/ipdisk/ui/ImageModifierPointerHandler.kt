@@ -55,6 +55,8 @@ internal class ImageModifierPointerHandler(
                     else -> {}
                 }
             },
+            // A drag the system cancels leaves no stroke behind.
+            onDragCancel = { current.value = null },
             onDragEnd = {
                 current.value?.let {
                     // Assigning a new list instead of mutating the old one lets observers of

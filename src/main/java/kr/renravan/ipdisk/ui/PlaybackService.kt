@@ -42,6 +42,8 @@ class PlaybackService : MediaSessionService() {
      * Holds the pending sleep task so it can be removed later. It is null when no timer is armed.
      */
     private var sleepRunnable: Runnable? = null
+    /** The caller's queue position of each file played in order; empty for one file or a shuffle. */
+    private var queuePositions: List<Int> = emptyList()
 
     override fun onCreate() {
         super.onCreate()
@@ -81,6 +83,7 @@ class PlaybackService : MediaSessionService() {
                 if (path.isNullOrBlank()) { stopSelf(); return START_NOT_STICKY }
                 val file = File(path)
                 if (!file.exists()) { stopSelf(); return START_NOT_STICKY }
+                queuePositions = emptyList()
                 player?.apply {
                     // stop and clearMediaItems drop any previous track or queue, and a single file
                     // never repeats.
@@ -97,14 +100,15 @@ class PlaybackService : MediaSessionService() {
                 sendBroadcast(Intent(ACTION_PLAYBACK_STARTED).setPackage(packageName))
             }
             ACTION_PLAY_QUEUE -> {
-                // Missing files are removed before the index is applied. With [a, b, c], b missing
-                // and index 2, the list becomes [a, c] and the index is clamped to 1, which is c.
-                val paths = intent.getStringArrayListExtra(EXTRA_PATHS)
-                    ?.map { File(it) }?.filter { it.exists() }.orEmpty()
+                // Missing files are removed, and the index counts the files kept before it. With
+                // [a, b, c], a missing and index 1, the list becomes [b, c] and the index 0, which is b.
+                val requested = intent.getStringArrayListExtra(EXTRA_PATHS)?.map { File(it) }.orEmpty()
+                val kept = requested.indices.filter { requested[it].exists() }
+                val paths = kept.map { requested[it] }
                 if (paths.isEmpty()) { stopSelf(); return START_NOT_STICKY }
                 // The list is known to be non-empty here, so coercing into its indices is valid.
-                // For example, -1 becomes 0.
-                val startIndex = intent.getIntExtra(EXTRA_INDEX, 0).coerceIn(paths.indices)
+                // For example, a missing last file falls back to the last one kept.
+                val startIndex = kept.count { it < intent.getIntExtra(EXTRA_INDEX, 0) }.coerceIn(paths.indices)
                 val repeat = intent.getIntExtra(EXTRA_REPEAT, 0) // 0=off,1=all,2=one
                 val shuffle = intent.getBooleanExtra(EXTRA_SHUFFLE, false)
 
@@ -114,6 +118,7 @@ class PlaybackService : MediaSessionService() {
                     listOf(first) + paths.filterIndexed { i, _ -> i != startIndex }.shuffled()
                 } else paths
                 val startAt = if (shuffle) 0 else startIndex
+                queuePositions = if (shuffle) emptyList() else kept
 
                 player?.apply {
                     stop(); clearMediaItems()
@@ -188,13 +193,13 @@ class PlaybackService : MediaSessionService() {
 
     private val playerListener = object : Player.Listener {
         override fun onMediaItemTransition(mediaItem: MediaItem?, reason: Int) {
-            // The index refers to the ordered list, which may be shuffled, and not to the index
-            // the caller passed.
+            // Unshuffled, the index is the caller's queue position; shuffled, it refers to the
+            // ordered list.
             player?.let {
                 sendBroadcast(
                     Intent(ACTION_QUEUE_INDEX)
                         .setPackage(packageName)
-                        .putExtra(EXTRA_QUEUE_INDEX, it.currentMediaItemIndex)
+                        .putExtra(EXTRA_QUEUE_INDEX, queuePositions.getOrElse(it.currentMediaItemIndex) { _ -> it.currentMediaItemIndex })
                 )
             }
         }

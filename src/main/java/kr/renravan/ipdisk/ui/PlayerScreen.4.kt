@@ -193,7 +193,7 @@ suspend fun resolvePlayFile(context: Context, vm: AppViewModel, item: PlayItem?)
 	// 조건으로 분기 처리한다
 	val localPath = item.localPath
 	// A localPath wins over remotePath, and a missing local file fails without trying the remote
-	// copy. A remote item is cached as media_ plus the hash of remotePath, followed by its
+	// copy. A remote item is cached as media_ plus the hash of its profile and remotePath, then its
 	// extension when that is 1 to 6 characters, as with ".mp4" for clip.mp4. A non-empty cached
 	// copy is reused, offline mode fails without one, and a download failure passes its message
 	// through.
@@ -224,7 +224,7 @@ suspend fun resolvePlayFile(context: Context, vm: AppViewModel, item: PlayItem?)
 				// 캐시 파일의 확장자를 정한다
 				val ext = item.name.substringAfterLast('.', "").let { if (it.isBlank() || it.length > 6) "" else ".$it" }
 				// 캐시 파일을 준비한다
-				val cacheFile = File(cacheDir, "media_${remotePath.hashCode()}$ext")
+				val cacheFile = File(cacheDir, "media_${"${item.profileId}:$remotePath".hashCode()}$ext")
 				// 오프라인 모드를 확인한다
 				if (vm.offlineMode && (!cacheFile.exists() || cacheFile.length() == 0L)) {
 					// 오류를 다룬다

@@ -57,8 +57,8 @@ internal class TransferToProfileAction(
                 ul.status = model.getApplication<Application>().getString(R.string.s_k_8c9f6e)
                 val dest = if (folder.endsWith("/")) folder + hit.item.name else "$folder/${hit.item.name}"
                 val destPath = model.uniqueRemotePath(target, dest)
-                val ulOutcome = FtpService.uploadStream(target, FileInputStream(tmp), destPath, model.transferListener(ul),
-                    hit.item.modified.takeIf { m -> m > 0L })
+                val ulOutcome = FileInputStream(tmp).use { input -> FtpService.uploadStream(target, input, destPath, model.transferListener(ul),
+                    hit.item.modified.takeIf { m -> m > 0L }) }
                 model.finishTransfer(ul, ulOutcome is Outcome.Ok, (ulOutcome as? Outcome.Fail)?.message)
                 // Only an upload that did not fail deletes the source in move mode and increments
                 // ok.

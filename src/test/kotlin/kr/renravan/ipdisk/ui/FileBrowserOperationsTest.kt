@@ -69,6 +69,12 @@ class FileBrowserOperationsTest(sftp: Boolean) {
         vm.createRemoteTextFile(p, "/", "memo") { ok, _ -> created = ok }
         waitFor { created == true }
         assertTrue(File(root, "memo.txt").exists())
+        File(root, "memo.txt").writeText("kept")
+        created = null
+        vm.createRemoteTextFile(p, "/", "memo") { ok, _ -> created = ok }
+        waitFor { created == true }
+        assertEquals("kept", File(root, "memo.txt").readText())
+        assertTrue(File(root, "memo_1.txt").exists())
         vm.renameRemoteItem(p, "memo.txt", "memo2.txt") { _, _ -> }
         waitFor { File(root, "memo2.txt").exists() }
         vm.saveTextFile(p, "/memo2.txt", "edited")

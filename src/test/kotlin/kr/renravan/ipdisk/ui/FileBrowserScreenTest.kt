@@ -16,11 +16,14 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import androidx.activity.ComponentActivity
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isPopup
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -122,7 +125,9 @@ class FileBrowserScreenTest {
         bare(2) // overflow
         text(app.getString(R.string.s_k_d0b2df)).performClick()
         until { vm.isFavorite(p.id, "/") }
-        bare(2)
+        bare(2) // each item names its own action
+        val labels = rule.onAllNodes(hasAnyAncestor(isPopup()) and hasClickAction()).fetchSemanticsNodes().map { it.config[SemanticsProperties.Text] }
+        assertEquals(labels, labels.distinct())
         text(app.getString(R.string.s_k_e7485a)).performClick()
         rule.onNode(hasSetTextAction() and hasText(app.getString(R.string.s_d4c72a))).performTextInput("made")
         text(app.getString(R.string.create)).performClick()

@@ -21,9 +21,11 @@ import androidx.media3.ui.AspectRatioFrameLayout
 import androidx.media3.ui.PlayerView
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.StandardTestDispatcher
 import kr.renravan.ipdisk.R
 import kr.renravan.ipdisk.TestServers
+import kr.renravan.ipdisk.data.Outcome
 import kr.renravan.ipdisk.data.PlayItem
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -186,5 +188,16 @@ class MediaTest {
             assertEquals(items, vm.playQueue.toList())
             assertEquals(items, AppViewModel(app).playQueue.toList())
         }
+    }
+
+    @Test fun nasFilesAtOnePathOnTwoServersPlayTheirOwnCopies() = runBlocking {
+        TestServers.ftp().use { one -> TestServers.ftp().use { two ->
+            File(one.root, "a.mp3").writeText("one"); File(two.root, "a.mp3").writeText("two")
+            val played = listOf(one, two).map { server ->
+                val p = TestServers.profile(server).also { vm.save(it) }
+                (resolvePlayFile(app, vm, PlayItem("a.mp3", false, p.id, "/a.mp3")) as Outcome.Ok).value.readText()
+            }
+            assertEquals(listOf("one", "two"), played)
+        } }
     }
 }

@@ -16,9 +16,15 @@ import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
+import kotlinx.coroutines.runBlocking
 import kr.renravan.ipdisk.R
 import kr.renravan.ipdisk.TestServers
+import kr.renravan.ipdisk.data.FtpService
+import kr.renravan.ipdisk.data.Outcome
+import kr.renravan.ipdisk.data.SftpService
+import kr.renravan.ipdisk.data.SshTerminalSession
 import org.junit.After
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -87,5 +93,22 @@ class SshTerminalTest {
         waitForState(R.string.loc_ssh_disconnected)
         send("echo $((6*7))")
         waitForText("42")
+    }
+
+    // The first connection keeps the server's key; a server answering there with another key is
+    // refused by SFTP, the one-shot command and the shell.
+    @Test fun keepsHostKeyAndRefusesAChangedOne() = runBlocking {
+        val known = File(app.filesDir, "known_hosts")
+        SftpService.knownHosts = known
+        assertTrue(FtpService.list(TestServers.profile(server), "/") is Outcome.Ok)
+        val entry = known.readLines().single { it.startsWith("[127.0.0.1]:${server.port} ") }
+        TestServers.ssh().use { other ->
+            known.appendText(entry.replace(":${server.port} ", ":${other.port} ") + "\n")
+            val p = TestServers.profile(other)
+            assertTrue(FtpService.list(p, "/") is Outcome.Fail)
+            assertTrue(SshTerminalSession(p).executeCommand("echo hi").contains("HostKey has been changed"))
+            rule.setContent { SshTerminalScreen(AppViewModel(app), p) {} }
+            waitForText("HostKey has been changed")
+        }
     }
 }
