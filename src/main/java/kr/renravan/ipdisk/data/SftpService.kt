@@ -35,12 +35,12 @@ object SftpService {
         val returnedAt: Long,
     )
 
-    /** The app's known_hosts (MainActivity sets it): a server's first key is kept there, a changed one is refused. */
-    @Volatile var knownHosts: File? = null
+    /** The app's files folder (MainActivity sets it): its known_hosts keeps a server's first key, a changed one is refused. */
+    @Volatile var knownHostsDir: File? = null
 
     /** [jsch] with the known hosts; a host not in them yet is added, so only a changed key fails the check. */
     internal fun withKnownHosts(jsch: JSch): JSch = jsch.apply {
-        knownHosts?.let { it.createNewFile(); setKnownHosts(it.path) }
+        knownHostsDir?.let { val file = File(it, "known_hosts"); file.createNewFile(); setKnownHosts(file.path) }
         val known = hostKeyRepository
         hostKeyRepository = object : HostKeyRepository by known {
             override fun check(host: String?, key: ByteArray?): Int {

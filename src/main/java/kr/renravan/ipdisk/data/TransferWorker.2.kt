@@ -47,7 +47,7 @@ class TransferWorker(appContext: Context, params: WorkerParameters) :
         // The name is both the notification text and the file name at the destination.
         val name = inputData.getString("name")?.takeIf { it.isNotBlank() } ?: "ftpDISK"
         // WorkManager may run this in a process that MainActivity has not started.
-        SftpService.knownHosts = File(applicationContext.filesDir, "known_hosts")
+        SftpService.knownHostsDir = applicationContext.filesDir
 
         return try {
             // 시작하자마자 전경 서비스로 승격

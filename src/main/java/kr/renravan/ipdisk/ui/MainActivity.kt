@@ -16,7 +16,6 @@ import androidx.compose.material3.darkColorScheme
 import androidx.compose.material3.dynamicDarkColorScheme
 import androidx.compose.material3.dynamicLightColorScheme
 import androidx.compose.material3.lightColorScheme
-import java.io.File
 import kr.renravan.ipdisk.data.SftpService
 
 class MainActivity : AppCompatActivity() {
@@ -30,7 +29,7 @@ class MainActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         // AppStrings is initialised before any UI is composed.
         AppStrings.init(this)
-        SftpService.knownHosts = File(filesDir, "known_hosts")
+        SftpService.knownHostsDir = filesDir
         enableEdgeToEdge()
 
         // A plain launcher intent is not forwarded, so the view model only sees view and share

@@ -108,7 +108,8 @@ class PlaybackService : MediaSessionService() {
                 if (paths.isEmpty()) { stopSelf(); return START_NOT_STICKY }
                 // The list is known to be non-empty here, so coercing into its indices is valid.
                 // For example, a missing last file falls back to the last one kept.
-                val startIndex = kept.count { it < intent.getIntExtra(EXTRA_INDEX, 0) }.coerceIn(paths.indices)
+                val requestedIndex = intent.getIntExtra(EXTRA_INDEX, 0)
+                val startIndex = kept.count { it < requestedIndex }.coerceIn(paths.indices)
                 val repeat = intent.getIntExtra(EXTRA_REPEAT, 0) // 0=off,1=all,2=one
                 val shuffle = intent.getBooleanExtra(EXTRA_SHUFFLE, false)
 

@@ -98,8 +98,8 @@ class SshTerminalTest {
     // The first connection keeps the server's key; a server answering there with another key is
     // refused by SFTP, the one-shot command and the shell.
     @Test fun keepsHostKeyAndRefusesAChangedOne() = runBlocking {
+        SftpService.knownHostsDir = app.filesDir
         val known = File(app.filesDir, "known_hosts")
-        SftpService.knownHosts = known
         assertTrue(FtpService.list(TestServers.profile(server), "/") is Outcome.Ok)
         val entry = known.readLines().single { it.startsWith("[127.0.0.1]:${server.port} ") }
         TestServers.ssh().use { other ->
