@@ -81,7 +81,8 @@ class ViewersTest {
         waitFor { !vm.loading && vm.items.size == 2 }
         rule.setContent { FileScreen(vm, p, {}, {}, {}, {}) }
         vm.openRemotePath(p, "/a.png", app)
-        until { vm.viewerTitle == "a.png" && inDialog(hasContentDescription("a.png")) }
+        // The strip's thumbnail has the same description, so the swipe also waits for the whole image.
+        until { vm.viewerTitle == "a.png" && inDialog(hasContentDescription("a.png")) && inDialog(hasContentDescription("편집") and isEnabled()) }
 
         rule.onNode(isDialog()).performTouchInput { swipeLeft() }
         // Editing waits for the whole image.
