@@ -8,8 +8,7 @@ import kr.renravan.ipdisk.data.SftpService
 /**
  * The tests' Application (robolectric.properties). Robolectric makes a new one, with new data
  * folders, for each test; these statics would keep the first test's: the default view-model
- * factory, FileProvider's roots and
- * SftpService's known_hosts folder.
+ * factory, FileProvider's roots and SftpService's known_hosts folder.
  */
 class TestApp : Application() {
     override fun onCreate() {

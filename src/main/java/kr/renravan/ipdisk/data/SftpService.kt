@@ -35,7 +35,10 @@ object SftpService {
         val returnedAt: Long,
     )
 
-    /** The app's files folder (MainActivity sets it): its known_hosts keeps a server's first key, a changed one is refused. */
+    /**
+     * The app's files folder (MainActivity sets it): its known_hosts keeps each server's first key,
+     * and a changed one is refused.
+     */
     @Volatile var knownHostsDir: File? = null
 
     /** [jsch] with the known hosts; a host not in them yet is added, so only a changed key fails the check. */
