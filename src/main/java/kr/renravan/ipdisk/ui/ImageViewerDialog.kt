@@ -410,7 +410,7 @@ private suspend fun saveToNas(vm: AppViewModel, p: NasProfile, path: String, bmp
     val r = withContext(Dispatchers.IO) {
         try {
             if (!saveViewerToNas(tmp, bmp, compressFormatFor(path))) Outcome.Fail("저장 실패: ${path.substringAfterLast('/')}")
-            else FtpService.uploadStream(p, tmp.inputStream(), path)
+            else tmp.inputStream().use { FtpService.uploadStream(p, it, path) }
         } catch (e: Exception) {
             Outcome.Fail(e.message ?: e.toString())
         }
