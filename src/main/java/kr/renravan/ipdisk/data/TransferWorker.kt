@@ -39,13 +39,13 @@ class TransferWorker(appContext: Context, params: WorkerParameters) :
         get() = id.hashCode().and(0x7fffffff) % 10000 + 2000
 
     override suspend fun doWork(): Result {
-        val kind = inputData.getString("kind") ?: return fail("잘못된 전송 요청입니다.")
-        val profileJson = inputData.getString("profile")
+        val kind = inputData.getString(TransferKeys.KIND) ?: return fail("잘못된 전송 요청입니다.")
+        val profileJson = inputData.getString(TransferKeys.PROFILE)
         if (profileJson.isNullOrBlank()) return fail("잘못된 전송 요청입니다.")
         val p = runCatching { workerProfileFromJson(profileJson) }.getOrNull()
             ?: return fail("서버 정보를 읽을 수 없습니다.")
         // The name is both the notification text and the file name at the destination.
-        val name = inputData.getString("name")?.takeIf { it.isNotBlank() } ?: "ftpDISK"
+        val name = inputData.getString(TransferKeys.NAME)?.takeIf { it.isNotBlank() } ?: "ftpDISK"
         // WorkManager may run this in a process that MainActivity has not started.
         SftpService.knownHostsDir = applicationContext.filesDir
 
@@ -53,8 +53,8 @@ class TransferWorker(appContext: Context, params: WorkerParameters) :
             // 시작하자마자 전경 서비스로 승격
             setForeground(createForegroundInfo(name))
             when (kind) {
-                "upload_uri" -> upload(p, name)
-                "download" -> download(p, name)
+                TransferKeys.KIND_UPLOAD_URI -> upload(p, name)
+                TransferKeys.KIND_DOWNLOAD -> download(p, name)
                 else -> fail("지원하지 않는 전송 종류입니다.")
             }
         } catch (e: Exception) {
@@ -75,17 +75,16 @@ class TransferWorker(appContext: Context, params: WorkerParameters) :
                 // 진행률 보고는 300ms 간격으로 제한
                 if (now - last.get() < 300) return
                 last.set(now)
-                // Observers read these under the keys "bytes" and "progress_total".
                 setProgressAsync(
-                    workDataOf("bytes" to bytes, "progress_total" to total)
+                    workDataOf(TransferKeys.BYTES to bytes, TransferKeys.PROGRESS_TOTAL to total)
                 )
             }
         }
     }
 
     private suspend fun upload(p: NasProfile, name: String): Result {
-        val uriStr = inputData.getString("uri") ?: return fail("업로드할 파일이 없습니다.")
-        val target = inputData.getString("target") ?: "/"
+        val uriStr = inputData.getString(TransferKeys.URI) ?: return fail("업로드할 파일이 없습니다.")
+        val target = inputData.getString(TransferKeys.TARGET) ?: "/"
         val stream: InputStream? = try {
             applicationContext.contentResolver.openInputStream(Uri.parse(uriStr))
         } catch (e: Exception) {
@@ -96,12 +95,11 @@ class TransferWorker(appContext: Context, params: WorkerParameters) :
         val fullPath = (if (target.endsWith("/")) target else "$target/") + name
         // The input stream is closed however the upload ends.
         return stream.use {
-            val avoidDuplicate = inputData.getBoolean("avoid_duplicate", true)
+            val avoidDuplicate = inputData.getBoolean(TransferKeys.AVOID_DUPLICATE, true)
             val targetPath = if (avoidDuplicate) uniqueRemotePath(p, fullPath) else fullPath
             // Only a positive timestamp is forwarded; the default -1 or 0 becomes null.
-            val mtime = inputData.getLong("last_modified", -1L).takeIf { it > 0L }
-            val r = FtpService.uploadStream(p, it, targetPath, listener(), mtime)
-            when (r) {
+            val mtime = inputData.getLong(TransferKeys.LAST_MODIFIED, -1L).takeIf { it > 0L }
+            when (FtpService.uploadStream(p, it, targetPath, listener(), mtime)) {
                 is Outcome.Ok -> Result.success()
                 is Outcome.Fail -> fail("업로드에 실패했습니다.")
             }
@@ -109,8 +107,8 @@ class TransferWorker(appContext: Context, params: WorkerParameters) :
     }
 
     private suspend fun download(p: NasProfile, name: String): Result {
-        val remote = inputData.getString("remote") ?: return fail("다운로드 경로가 없습니다.")
-        val subDir = inputData.getString("sub_dir")?.takeIf { it.isNotBlank() } ?: "ftpDISK"
+        val remote = inputData.getString(TransferKeys.REMOTE) ?: return fail("다운로드 경로가 없습니다.")
+        val subDir = inputData.getString(TransferKeys.SUB_DIR)?.takeIf { it.isNotBlank() } ?: "ftpDISK"
         // The work id in the name keeps concurrent downloads of the same file name apart.
         val tmp = File(applicationContext.cacheDir, "workdl_${id}_$name")
         try {
@@ -167,7 +165,7 @@ class TransferWorker(appContext: Context, params: WorkerParameters) :
         }
     }
 
-    private fun fail(msg: String): Result = Result.failure(workDataOf("error" to msg))
+    private fun fail(msg: String): Result = Result.failure(workDataOf(TransferKeys.ERROR to msg))
 
     private fun createForegroundInfo(name: String): ForegroundInfo {
         val channelId = "ftpdisk_transfer"
@@ -211,7 +209,7 @@ internal suspend fun uniqueRemotePath(p: NasProfile, remotePath: String): String
         val dir = parent.ifBlank { "/" }
         val listed = FtpService.list(p, dir)
         if (listed !is Outcome.Ok) return path
-        val names = listed.value.map { (itemName) -> itemName }.toHashSet()
+        val names = listed.value.map { it.name }.toHashSet()
         if (fileName !in names) return path
         path = (if (parent.endsWith("/")) parent else "$parent/") + "${base}_$i$ext"
         if (path.substringAfterLast('/') !in names) return path
