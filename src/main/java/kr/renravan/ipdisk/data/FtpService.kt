@@ -427,8 +427,7 @@ object FtpService {
      *
      * 다운로드는 같은 디렉터리의 임시 `.part` 파일에 쓴 뒤 완료되면 [fullTarget]으로 이름을 바꾸므로,
      * [fullTarget]에 부분 파일이 남지 않습니다.
-     */
-    /**
+     *
      * @param isCancelled true를 반환하면 전송을 [TransferCancelledException]으로 중단합니다.
      * 실패·취소로 끝난 다운로드의 임시 파일은 삭제됩니다.
      */
@@ -525,9 +524,7 @@ object FtpService {
                     // 전송을 중간에 끊었으므로 이 연결은 풀에 반납하지 않는다.
                     health.healthy = false
                     runCatching { input.close() }
-                    // The pair's second value is converted to Int for ExifBytes.
-                    val result = ThumbnailSource.ExifBytes(exifThumb.first, exifThumb.second.toInt())
-                    return@connectedPooled result
+                    return@connectedPooled ThumbnailSource.ExifBytes(exifThumb.first, exifThumb.second)
                 }
                 // 썸네일 없음 → 이미 읽은 앞부분에 이어 나머지를 그대로 저장.
                 partTarget.outputStream().use { out ->

@@ -47,7 +47,7 @@ class InteractiveSshShellSession(val profile: NasProfile) {
                     withContext(Dispatchers.Main) { onError("대화형 셸 채널을 열 수 없습니다.") }
                     return@launch
                 }
-                this@InteractiveSshShellSession.channel = ch
+                channel = ch
                 inputStream = ch.inputStream
                 outputStream = ch.outputStream
                 
@@ -75,8 +75,7 @@ class InteractiveSshShellSession(val profile: NasProfile) {
                     withContext(Dispatchers.Main) { onError("읽기 오류: ${e.message}") }
                 }
             } catch (e: Exception) {
-                val errDetails = e.message ?: e.javaClass.simpleName
-                withContext(Dispatchers.Main) { onError("SSH 연결 오류: $errDetails") }
+                withContext(Dispatchers.Main) { onError("SSH 연결 오류: ${e.message ?: e.javaClass.simpleName}") }
             } finally {
                 disconnect()
                 withContext(Dispatchers.Main) { onClose() }
@@ -94,8 +93,7 @@ class InteractiveSshShellSession(val profile: NasProfile) {
             }
             try {
                 val out = outputStream ?: return@launch
-                val bytes = "$cmd\r\n".toByteArray(Charsets.UTF_8)
-                out.write(bytes)
+                out.write("$cmd\r\n".toByteArray(Charsets.UTF_8))
                 out.flush()
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) { reportError?.invoke("쓰기 오류: ${e.message}") }

@@ -62,8 +62,7 @@ object SftpService {
         val jsch = withKnownHosts(JSch())
         val session = jsch.getSession(p.user.trim(), p.fullHost, p.port.takeIf { it > 0 } ?: 22)
         session.setPassword(p.password)
-        val strictHostKeyCheckingOption = "StrictHostKeyChecking"
-        session.setConfig(strictHostKeyCheckingOption, "yes")
+        session.setConfig("StrictHostKeyChecking", "yes")
         session.timeout = ((p.timeoutSeconds.takeIf { it > 0 } ?: 10) * 1000)
         return session
     }
