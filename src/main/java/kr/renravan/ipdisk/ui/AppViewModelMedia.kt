@@ -24,7 +24,7 @@ import org.json.JSONObject
 /** Player options; notifyNextPrev offers next and previous in the system media controls. */
 data class MediaConfig(val notifyNextPrev: Boolean = true)
 
-/** Receives the in-app player's events (the listener in PlayerScreen.2.kt). */
+/** Receives the in-app player's events (the listener in PlayerScreenDialogBody.kt). */
 class PlayerViewModel(private val vm: AppViewModel) {
     /** A finished track starts from the beginning next time. */
     fun onAudioEnded() {

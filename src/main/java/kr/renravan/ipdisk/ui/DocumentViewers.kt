@@ -4,7 +4,7 @@
  * (vm.hwpxText); and an HWP document drawn by the bundled rhwp page in a WebView, which
  * RhwpWebViewClient serves from the app's assets with vm.rhwpBytes as document.bin, and which
  * reports its pages and errors through RhwpJsBridge. Icons and labels come from
- * ComposableSingletonsDocumentViewers.kt.
+ * DocumentViewerIcons.kt.
  */
 package kr.renravan.ipdisk.ui
 

@@ -36,7 +36,7 @@ import kr.renravan.ipdisk.data.PlayItem
 
 // Helpers that configure the media player view, handle the A-B repeat button,
 // format clip times and resolve a play item to a local file.
-// Members used here that are declared in PlayerScreen.2.kt:
+// Members used here that are declared in PlayerScreenDialogBody.kt:
 // internal fun errorOf(error: MutableState<String?>): String?
 // internal fun abModeOf(mode: MutableIntState): Int
 // internal fun setAbMode(mode: MutableIntState, value: Int)

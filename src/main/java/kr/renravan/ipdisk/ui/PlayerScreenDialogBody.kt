@@ -53,8 +53,8 @@ private fun mediaPlayerDialogLambda9(retryState: MutableIntState, value: Int) {
 private fun mediaPlayerDialogLambda11(showQueueState: MutableState<Boolean>): Boolean = showQueueState.value
 
 /**
- * Like errorOf and the A-B accessors (used by PlayerScreen.4.kt), this one is visible outside the
- * file, so other files in the module can open or close the queue view.
+ * Like errorOf and the A-B accessors (used by MediaPlayerDialogHelpers.kt), this one is visible
+ * outside the file, so other files in the module can open or close the queue view.
  */
 internal fun mediaPlayerDialogLambda12(showQueueState: MutableState<Boolean>, value: Boolean) {
     showQueueState.value = value
