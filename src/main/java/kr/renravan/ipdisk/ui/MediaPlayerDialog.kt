@@ -75,7 +75,7 @@ import kr.renravan.ipdisk.data.PlayItem
         onDispose { vm.unregisterMediaSession(); vm.onTrackChanged = null }
     }
     // Reports the end of a track (which advances the queue) and play/pause changes to the view model.
-    DisposableEffect(player) { mediaPlayerDialogLambda37_0(player, vm) }
+    DisposableEffect(player) { forwardPlayerEvents(player, vm) }
     BackHandler { vm.closePlayer() }
     // Incrementing retry reruns the load for the same item. Stopping and clearing first keeps the
     // old track from playing while the new file resolves.

@@ -28,15 +28,15 @@ import kr.renravan.ipdisk.data.PlayItem
  * Getters return the holder's current value and setters replace it. Because these are Compose
  * snapshot states, any composable that read the old value recomposes after a setter runs.
  */
-private fun mediaPlayerDialogLambda2(loadingState: MutableState<Boolean>): Boolean = loadingState.value
+private fun loadingOf(loadingState: MutableState<Boolean>): Boolean = loadingState.value
 
-private fun mediaPlayerDialogLambda3(loadingState: MutableState<Boolean>, value: Boolean) {
+private fun setLoading(loadingState: MutableState<Boolean>, value: Boolean) {
     loadingState.value = value
 }
 
 internal fun errorOf(errorState: MutableState<String?>): String? = errorState.value
 
-private fun mediaPlayerDialogLambda6(errorState: MutableState<String?>, value: String?) {
+private fun setError(errorState: MutableState<String?>, value: String?) {
     errorState.value = value
 }
 
@@ -44,25 +44,25 @@ private fun mediaPlayerDialogLambda6(errorState: MutableState<String?>, value: S
  * The retry count is a plain Int holder with no bounds checked here, so any limit on retries lies
  * with the callers.
  */
-private fun mediaPlayerDialogLambda8(retryState: MutableIntState): Int = retryState.intValue
+private fun retryOf(retryState: MutableIntState): Int = retryState.intValue
 
-private fun mediaPlayerDialogLambda9(retryState: MutableIntState, value: Int) {
+private fun setRetry(retryState: MutableIntState, value: Int) {
     retryState.intValue = value
 }
 
-private fun mediaPlayerDialogLambda11(showQueueState: MutableState<Boolean>): Boolean = showQueueState.value
+private fun showQueueOf(showQueueState: MutableState<Boolean>): Boolean = showQueueState.value
 
 /**
  * Like errorOf and the A-B accessors (used by MediaPlayerDialogHelpers.kt), this one is visible
  * outside the file, so other files in the module can open or close the queue view.
  */
-internal fun mediaPlayerDialogLambda12(showQueueState: MutableState<Boolean>, value: Boolean) {
+internal fun setShowQueue(showQueueState: MutableState<Boolean>, value: Boolean) {
     showQueueState.value = value
 }
 
-private fun mediaPlayerDialogLambda14(queueQueryState: MutableState<String>): String = queueQueryState.value
+private fun queueQueryOf(queueQueryState: MutableState<String>): String = queueQueryState.value
 
-private fun mediaPlayerDialogLambda15(queueQueryState: MutableState<String>, value: String) {
+private fun setQueueQuery(queueQueryState: MutableState<String>, value: String) {
     queueQueryState.value = value
 }
 
@@ -70,15 +70,15 @@ private fun mediaPlayerDialogLambda15(queueQueryState: MutableState<String>, val
  * Sleep and clock values are Long holders. No unit or range is enforced, so callers must agree on
  * how the numbers compare.
  */
-private fun mediaPlayerDialogLambda17(sleepEndAtState: MutableLongState): Long = sleepEndAtState.longValue
+private fun sleepEndAtOf(sleepEndAtState: MutableLongState): Long = sleepEndAtState.longValue
 
-private fun mediaPlayerDialogLambda18(sleepEndAtState: MutableLongState, value: Long) {
+private fun setSleepEndAt(sleepEndAtState: MutableLongState, value: Long) {
     sleepEndAtState.longValue = value
 }
 
-private fun mediaPlayerDialogLambda20(nowMsState: MutableLongState): Long = nowMsState.longValue
+private fun nowMsOf(nowMsState: MutableLongState): Long = nowMsState.longValue
 
-private fun mediaPlayerDialogLambda21(nowMsState: MutableLongState, value: Long) {
+private fun setNowMs(nowMsState: MutableLongState, value: Long) {
     nowMsState.longValue = value
 }
 
@@ -100,9 +100,9 @@ internal fun setAbB(abBState: MutableLongState, value: Long) {
     abBState.longValue = value
 }
 
-private fun mediaPlayerDialogLambda32(resolvedFileState: MutableState<File?>): File? = resolvedFileState.value
+private fun resolvedFileOf(resolvedFileState: MutableState<File?>): File? = resolvedFileState.value
 
-private fun mediaPlayerDialogLambda33(resolvedFileState: MutableState<File?>, value: File?) {
+private fun setResolvedFile(resolvedFileState: MutableState<File?>, value: File?) {
     resolvedFileState.value = value
 }
 
@@ -111,7 +111,7 @@ private fun mediaPlayerDialogLambda33(resolvedFileState: MutableState<File?>, va
  * lets Compose remove the listener when the effect leaves the composition or restarts with new
  * keys.
  */
-internal fun DisposableEffectScope.mediaPlayerDialogLambda37_0(player: ExoPlayer, vm: AppViewModel): DisposableEffectResult {
+internal fun DisposableEffectScope.forwardPlayerEvents(player: ExoPlayer, vm: AppViewModel): DisposableEffectResult {
     val listener = object : Player.Listener {
         override fun onPlaybackStateChanged(state: Int) {
             // Only the ended state triggers work. Buffering, idle and ready changes are ignored
