@@ -22,46 +22,46 @@ import kr.renravan.ipdisk.R
 
 // Shared composable lambdas used by the document viewers.
 
-val closeIconA: @Composable () -> Unit = { Icon(Icons.Default.Close, contentDescription = AppStrings.get(R.string.s_k_218e2a), tint = Color.White) }
+val pdfCloseIcon: @Composable () -> Unit = { Icon(Icons.Default.Close, contentDescription = AppStrings.get(R.string.s_k_218e2a), tint = Color.White) }
 /**
- * White tint as in closeIconA; the description is looked up again each time the icon is composed.
+ * White tint as in pdfCloseIcon; the description is looked up again each time the icon is composed.
  */
-val printIconA: @Composable () -> Unit = { Icon(Icons.Default.Print, contentDescription = AppStrings.get(R.string.s_k_1d79be), tint = Color.White) }
-val chevronLeftIconA: @Composable () -> Unit = { Icon(Icons.Default.ChevronLeft, contentDescription = AppStrings.get(R.string.s_k_383b80), tint = Color.White) }
-val zoomOutIconA: @Composable () -> Unit = { Icon(Icons.Default.ZoomOut, contentDescription = AppStrings.get(R.string.s_k_eaa70a), tint = Color.White) }
-val zoomInIconA: @Composable () -> Unit = { Icon(Icons.Default.ZoomIn, contentDescription = AppStrings.get(R.string.s_k_c803c6), tint = Color.White) }
-val chevronRightIconA: @Composable () -> Unit = { Icon(Icons.Default.ChevronRight, contentDescription = AppStrings.get(R.string.s_k_ca1706), tint = Color.White) }
+val pdfPrintIcon: @Composable () -> Unit = { Icon(Icons.Default.Print, contentDescription = AppStrings.get(R.string.s_k_1d79be), tint = Color.White) }
+val pdfPreviousPageIcon: @Composable () -> Unit = { Icon(Icons.Default.ChevronLeft, contentDescription = AppStrings.get(R.string.s_k_383b80), tint = Color.White) }
+val pdfZoomOutIcon: @Composable () -> Unit = { Icon(Icons.Default.ZoomOut, contentDescription = AppStrings.get(R.string.s_k_eaa70a), tint = Color.White) }
+val pdfZoomInIcon: @Composable () -> Unit = { Icon(Icons.Default.ZoomIn, contentDescription = AppStrings.get(R.string.s_k_c803c6), tint = Color.White) }
+val pdfNextPageIcon: @Composable () -> Unit = { Icon(Icons.Default.ChevronRight, contentDescription = AppStrings.get(R.string.s_k_ca1706), tint = Color.White) }
 
 /**
- * Same content as closeIconA, but a separate lambda instance, so the two never compare as equal.
+ * Same content as pdfCloseIcon, but a separate lambda instance, so the two never compare as equal.
  */
-val closeIconB: @Composable () -> Unit = { Icon(Icons.Default.Close, contentDescription = AppStrings.get(R.string.s_k_218e2a), tint = Color.White) }
-val printIconB: @Composable () -> Unit = { Icon(Icons.Default.Print, contentDescription = AppStrings.get(R.string.s_k_1d79be), tint = Color.White) }
+val rhwpCloseIcon: @Composable () -> Unit = { Icon(Icons.Default.Close, contentDescription = AppStrings.get(R.string.s_k_218e2a), tint = Color.White) }
+val rhwpPrintIcon: @Composable () -> Unit = { Icon(Icons.Default.Print, contentDescription = AppStrings.get(R.string.s_k_1d79be), tint = Color.White) }
 
 /**
  * The RowScope receiver matches the content slot type of Material3 buttons, so this can be passed
  * straight in as a button body.
  */
-val textButtonTextA: @Composable RowScope.() -> Unit = { Text(AppStrings.get(R.string.s_k_6acf7a), color = Color.White) }
+val copyButtonText: @Composable RowScope.() -> Unit = { Text(AppStrings.get(R.string.s_k_6acf7a), color = Color.White) }
 
-val closeIconC: @Composable () -> Unit = { Icon(Icons.Default.Close, contentDescription = AppStrings.get(R.string.s_k_218e2a), tint = Color.White) }
+val hwpxCloseIcon: @Composable () -> Unit = { Icon(Icons.Default.Close, contentDescription = AppStrings.get(R.string.s_k_218e2a), tint = Color.White) }
 val printIconC: @Composable () -> Unit = { Icon(Icons.Default.Print, contentDescription = AppStrings.get(R.string.s_k_1d79be), tint = Color.White) }
 
 /**
  * No color is given, so the text takes the content color supplied by the enclosing button.
  */
-val buttonTextA: @Composable RowScope.() -> Unit = { Text(AppStrings.get(R.string.s_k_496a12)) }
+val openWithButtonText: @Composable RowScope.() -> Unit = { Text(AppStrings.get(R.string.s_k_496a12)) }
 /**
  * Uses the same string id as the close icons' description, so the label and the icon read the
  * same.
  */
-val closeTextB: @Composable RowScope.() -> Unit = { Text(AppStrings.get(R.string.s_k_218e2a)) }
+val closeButtonText: @Composable RowScope.() -> Unit = { Text(AppStrings.get(R.string.s_k_218e2a)) }
 
 /**
  * No tint is given, so the icon uses the surrounding content color instead of white; its
- * description id matches chevronLeftIconA.
+ * description id matches pdfPreviousPageIcon.
  */
-val chevronLeftIconB: @Composable () -> Unit = { Icon(Icons.Default.ChevronLeft, contentDescription = AppStrings.get(R.string.s_k_383b80)) }
-val zoomOutIconB: @Composable () -> Unit = { Icon(Icons.Default.ZoomOut, contentDescription = AppStrings.get(R.string.s_k_eaa70a)) }
-val zoomInIconB: @Composable () -> Unit = { Icon(Icons.Default.ZoomIn, contentDescription = AppStrings.get(R.string.s_k_c803c6)) }
-val chevronRightIconB: @Composable () -> Unit = { Icon(Icons.Default.ChevronRight, contentDescription = AppStrings.get(R.string.s_k_ca1706)) }
+val untintedChevronLeftIcon: @Composable () -> Unit = { Icon(Icons.Default.ChevronLeft, contentDescription = AppStrings.get(R.string.s_k_383b80)) }
+val untintedZoomOutIcon: @Composable () -> Unit = { Icon(Icons.Default.ZoomOut, contentDescription = AppStrings.get(R.string.s_k_eaa70a)) }
+val untintedZoomInIcon: @Composable () -> Unit = { Icon(Icons.Default.ZoomIn, contentDescription = AppStrings.get(R.string.s_k_c803c6)) }
+val untintedChevronRightIcon: @Composable () -> Unit = { Icon(Icons.Default.ChevronRight, contentDescription = AppStrings.get(R.string.s_k_ca1706)) }

@@ -79,7 +79,7 @@ private fun ViewerTopBar(title: String, close: @Composable () -> Unit, onClose: 
 private fun ViewerError(message: String, onDismiss: () -> Unit) {
     Column(horizontalAlignment = Alignment.CenterHorizontally) {
         Text(message, color = Color.White, modifier = Modifier.padding(16.dp))
-        TextButton(onClick = onDismiss, content = closeTextB)
+        TextButton(onClick = onDismiss, content = closeButtonText)
     }
 }
 
@@ -97,8 +97,8 @@ fun PdfViewerDialog(vm: AppViewModel, onDismiss: () -> Unit) {
     Dialog(onDismissRequest = onDismiss, properties = DialogProperties(usePlatformDefaultWidth = false)) {
         Surface(Modifier.fillMaxSize(), color = Color(0xFF525659)) {
             Column(Modifier.fillMaxSize()) {
-                ViewerTopBar(title, closeIconA, onDismiss) {
-                    IconButton(onClick = { file?.let { printPdf(context, it, title, vm) } }, enabled = pageCount > 0, content = printIconA)
+                ViewerTopBar(title, pdfCloseIcon, onDismiss) {
+                    IconButton(onClick = { file?.let { printPdf(context, it, title, vm) } }, enabled = pageCount > 0, content = pdfPrintIcon)
                 }
                 BoxWithConstraints(Modifier.weight(1f).fillMaxWidth(), contentAlignment = Alignment.Center) {
                     val widthPx = constraints.maxWidth
@@ -121,13 +121,13 @@ fun PdfViewerDialog(vm: AppViewModel, onDismiss: () -> Unit) {
                     }
                 }
                 Row(Modifier.fillMaxWidth().background(barColor).padding(4.dp), verticalAlignment = Alignment.CenterVertically) {
-                    IconButton(onClick = { page-- }, enabled = page > 0, content = chevronLeftIconA)
+                    IconButton(onClick = { page-- }, enabled = page > 0, content = pdfPreviousPageIcon)
                     Text(if (pageCount > 0) "${page + 1} / $pageCount" else "", color = Color.White)
-                    IconButton(onClick = { page++ }, enabled = page < pageCount - 1, content = chevronRightIconA)
+                    IconButton(onClick = { page++ }, enabled = page < pageCount - 1, content = pdfNextPageIcon)
                     Box(Modifier.weight(1f))
-                    IconButton(onClick = { vm.pdfZoom = (vm.pdfZoom / 1.25f).coerceAtLeast(0.5f) }, content = zoomOutIconA)
+                    IconButton(onClick = { vm.pdfZoom = (vm.pdfZoom / 1.25f).coerceAtLeast(0.5f) }, content = pdfZoomOutIcon)
                     Text("${(vm.pdfZoom * 100).toInt()}%", color = Color.White)
-                    IconButton(onClick = { vm.pdfZoom = (vm.pdfZoom * 1.25f).coerceAtMost(4f) }, content = zoomInIconA)
+                    IconButton(onClick = { vm.pdfZoom = (vm.pdfZoom * 1.25f).coerceAtMost(4f) }, content = pdfZoomInIcon)
                 }
             }
         }
@@ -173,7 +173,7 @@ fun HwpxViewerDialog(vm: AppViewModel, onDismiss: () -> Unit) {
     Dialog(onDismissRequest = onDismiss, properties = DialogProperties(usePlatformDefaultWidth = false)) {
         Surface(Modifier.fillMaxSize(), color = Color(0xFF525659)) {
             Column(Modifier.fillMaxSize()) {
-                ViewerTopBar(vm.hwpxTitle ?: "", closeIconC, onDismiss)
+                ViewerTopBar(vm.hwpxTitle ?: "", hwpxCloseIcon, onDismiss)
                 Box(Modifier.weight(1f).fillMaxWidth(), contentAlignment = Alignment.Center) {
                     when {
                         error != null -> ViewerError(error, onDismiss)
@@ -201,8 +201,8 @@ fun RhwpViewerDialog(vm: AppViewModel, onDismiss: () -> Unit) {
         Surface(Modifier.fillMaxSize(), color = Color(0xFF525659)) {
             Column(Modifier.fillMaxSize()) {
                 val pages = if (vm.rhwpPageCount > 0) "  (${vm.rhwpPage} / ${vm.rhwpPageCount})" else ""
-                ViewerTopBar(title + pages, closeIconB, onDismiss) {
-                    IconButton(onClick = { webView?.let { printWebView(context, it, title, vm) } }, enabled = vm.rhwpPageCount > 0, content = printIconB)
+                ViewerTopBar(title + pages, rhwpCloseIcon, onDismiss) {
+                    IconButton(onClick = { webView?.let { printWebView(context, it, title, vm) } }, enabled = vm.rhwpPageCount > 0, content = rhwpPrintIcon)
                 }
                 Box(Modifier.weight(1f).fillMaxWidth(), contentAlignment = Alignment.Center) {
                     when {
