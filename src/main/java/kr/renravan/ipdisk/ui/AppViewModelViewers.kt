@@ -192,7 +192,7 @@ suspend fun AppViewModel.loadRemoteThumbnail(p: NasProfile, path: String): Bitma
                         is ThumbnailSource.ExifBytes -> BitmapFactory.decodeByteArray(s.bytes, 0, s.bytes.size)
                             ?.let { orientBitmap(it, s.orientation) }
                             ?.also { saveThumbnailToDisk(File(cacheDir, "thumb_$key.jpg"), it) }
-                        is ThumbnailSource.FullFile -> decodeBitmapWithOrientation(s.file.path, 640)?.let { thumbBmp(path, it, s.file) }
+                        is ThumbnailSource.FullFile -> decodeBitmapWithOrientation(s.file.path, 640)?.let { cacheFullImageAndThumbnail(path, it, s.file) }
                     }
                 }
             }

@@ -382,14 +382,14 @@ private fun compressFormatFor(name: String): Bitmap.CompressFormat = when (name.
 /** A new JPEG in Pictures/ftpDISK named after the image; the toast tells where, or why not. */
 private suspend fun saveToGallery(vm: AppViewModel, name: String, bmp: Bitmap) {
     val fileName = "${name.substringBeforeLast('.')}_${System.currentTimeMillis()}.jpg"
-    val r = withContext(Dispatchers.IO) { saveViewerToGalleryResult(vm, fileName, bmp) }
+    val r = withContext(Dispatchers.IO) { saveBitmapToGallery(vm, fileName, bmp) }
     vm.toast(r.getOrElse { "저장 실패: ${it.message}" })
 }
 
 /** Writes bmp over the device file and its cached thumbnail; the edits then count as saved. */
 private suspend fun saveOverLocal(vm: AppViewModel, file: File, bmp: Bitmap): Boolean {
     val thumb = withContext(Dispatchers.IO) {
-        if (saveViewerToLocalOk(file, bmp, compressFormatFor(file.name))) saveViewerToLocalThumbBmp(vm, bmp, file) else null
+        if (writeImageFile(file, bmp, compressFormatFor(file.name))) saveLocalThumbnail(vm, bmp, file) else null
     }
     if (thumb == null) {
         vm.toast("저장 실패: ${file.name}")
@@ -403,13 +403,13 @@ private suspend fun saveOverLocal(vm: AppViewModel, file: File, bmp: Bitmap): Bo
 
 /**
  * Uploads bmp over the NAS image at path; the written file then becomes the viewer's cached copy
- * and the source of its thumbnail (thumbBmp), and the edits count as saved.
+ * and the source of its thumbnail (cacheFullImageAndThumbnail), and the edits count as saved.
  */
 private suspend fun saveToNas(vm: AppViewModel, p: NasProfile, path: String, bmp: Bitmap): Boolean {
     val tmp = File(vm.application.cacheDir, "nas_save_${System.nanoTime()}.img")
     val r = withContext(Dispatchers.IO) {
         try {
-            if (!saveViewerToNas(tmp, bmp, compressFormatFor(path))) Outcome.Fail("저장 실패: ${path.substringAfterLast('/')}")
+            if (!writeUploadFile(tmp, bmp, compressFormatFor(path))) Outcome.Fail("저장 실패: ${path.substringAfterLast('/')}")
             else tmp.inputStream().use { FtpService.uploadStream(p, it, path) }
         } catch (e: Exception) {
             Outcome.Fail(e.message ?: e.toString())
@@ -421,7 +421,7 @@ private suspend fun saveToNas(vm: AppViewModel, p: NasProfile, path: String, bmp
         return false
     }
     vm.invalidateThumbnailCache(path)
-    vm.imageThumbnails[path] = withContext(Dispatchers.IO) { vm.thumbBmp(path, bmp, tmp) }
+    vm.imageThumbnails[path] = withContext(Dispatchers.IO) { vm.cacheFullImageAndThumbnail(path, bmp, tmp) }
     vm.viewerBitmapEdited = null
     vm.toast("NAS에 저장했습니다: ${path.substringAfterLast('/')}")
     return true

@@ -13,7 +13,7 @@ import android.content.ContentValues
 
 import kr.renravan.ipdisk.R
 
-internal suspend fun saveViewerToGalleryResult(
+internal suspend fun saveBitmapToGallery(
     model: AppViewModel,
     name: String,
     bmp: Bitmap

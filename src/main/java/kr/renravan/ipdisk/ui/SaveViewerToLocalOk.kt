@@ -8,7 +8,7 @@ import android.graphics.Bitmap
 
 import java.io.File
 
-internal fun saveViewerToLocalOk(
+internal fun writeImageFile(
     file: File,
     bmp: Bitmap,
     outFormat: Bitmap.CompressFormat

@@ -9,7 +9,7 @@ import android.graphics.Bitmap
 
 import java.io.File
 
-internal fun saveViewerToLocalThumbBmp(model: AppViewModel, bmp: Bitmap, dst: File): Bitmap {
+internal fun saveLocalThumbnail(model: AppViewModel, bmp: Bitmap, dst: File): Bitmap {
     val thumbFile = File(
         model.getApplication<Application>().cacheDir,
         "lthumb320_${dst.absolutePath.hashCode()}.jpg"

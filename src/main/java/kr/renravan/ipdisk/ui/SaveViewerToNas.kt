@@ -7,7 +7,7 @@ import android.graphics.Bitmap
 
 import java.io.File
 
-internal fun saveViewerToNas(file: File, bmp: Bitmap, fmt: Bitmap.CompressFormat): Boolean {
+internal fun writeUploadFile(file: File, bmp: Bitmap, fmt: Bitmap.CompressFormat): Boolean {
     return file.outputStream().use { out ->
         bmp.compress(fmt, 92, out)
     }

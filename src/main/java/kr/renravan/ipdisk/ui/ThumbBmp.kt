@@ -8,7 +8,7 @@ import android.app.Application
 import android.graphics.Bitmap
 import java.io.File
 
-internal fun AppViewModel.thumbBmp(remotePath: String, bmp: Bitmap, rawFile: File): Bitmap {
+internal fun AppViewModel.cacheFullImageAndThumbnail(remotePath: String, bmp: Bitmap, rawFile: File): Bitmap {
     val cacheDir = getApplication<Application>().cacheDir
     val key = remotePath.hashCode()
     val fullFile = File(cacheDir, "full_$key.img")
