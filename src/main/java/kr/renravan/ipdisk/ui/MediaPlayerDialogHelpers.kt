@@ -209,22 +209,18 @@ suspend fun resolvePlayFile(context: Context, vm: AppViewModel, item: PlayItem?)
 		val remotePath = item.remotePath
 		// 경로 조건에 따른 처리를 수행한다
 		if (remotePath != null) {
-			// 서버 목록을 가져온다
-			val servers = vm.profiles
 			// 서버 데이터를 수집한다
-			val server = servers.firstOrNull { it.id == item.profileId }
+			val server = vm.profiles.firstOrNull { it.id == item.profileId }
 			// 저장소 상태를 확인한다
 			if (server == null) {
 				// The profile is found by matching profileId against vm.profiles, and no match
 				// fails before any cache file is touched.
 				Outcome.Fail(context.getString(R.string.s_nas_5f27bb))
 			} else {
-				// 캐시 위치를 준비한다
-				val cacheDir = context.cacheDir
 				// 캐시 파일의 확장자를 정한다
 				val ext = item.name.substringAfterLast('.', "").let { if (it.isBlank() || it.length > 6) "" else ".$it" }
 				// 캐시 파일을 준비한다
-				val cacheFile = File(cacheDir, "media_${"${item.profileId}:$remotePath".hashCode()}$ext")
+				val cacheFile = File(context.cacheDir, "media_${"${item.profileId}:$remotePath".hashCode()}$ext")
 				// 오프라인 모드를 확인한다
 				if (vm.offlineMode && (!cacheFile.exists() || cacheFile.length() == 0L)) {
 					// 오류를 다룬다
@@ -233,10 +229,8 @@ suspend fun resolvePlayFile(context: Context, vm: AppViewModel, item: PlayItem?)
 					// 캐시된 파일을 그대로 쓴다
 					Outcome.Ok(cacheFile)
 				} else {
-					// 외부 서비스와 통신한다
-					val res = FtpService.downloadToCache(server, remotePath, cacheFile)
 					// 결과에 따라 처리한다
-					when (res) {
+					when (val res = FtpService.downloadToCache(server, remotePath, cacheFile)) {
 						is Outcome.Ok -> Outcome.Ok(cacheFile)
 						is Outcome.Fail -> Outcome.Fail(res.message)
 					}

@@ -9,8 +9,7 @@ import kr.renravan.ipdisk.data.NasProfile
 import kr.renravan.ipdisk.data.Outcome
 
 internal suspend fun AppViewModel.readRemoteText(p: NasProfile, remotePath: String, onResult: (String?, String?) -> Unit) {
-    val res = FtpService.downloadText(p, remotePath)
-    when (res) {
+    when (val res = FtpService.downloadText(p, remotePath)) {
         is Outcome.Ok -> onResult(res.value, null)
         is Outcome.Fail -> onResult(null, res.message)
     }
