@@ -72,7 +72,7 @@ fun AppViewModel.openHwpxLocal(file: File) {
 }
 
 /** The HWPX item's text (its menu item "PDF로 열기" has no PDF to open: an HWPX holds none). */
-fun AppViewModel.viewAsHwpxPdf(p: NasProfile, f: RemoteItem) = openHwpxRemote(p, fullItemPath(f.name), f.name)
+fun AppViewModel.viewAsHwpx(p: NasProfile, f: RemoteItem) = openHwpxRemote(p, fullItemPath(f.name), f.name)
 
 /** Downloads the HWP document for the rhwp viewer, which loads rhwpBytes as document.bin. */
 fun AppViewModel.openRhwpRemote(p: NasProfile, path: String, name: String) {

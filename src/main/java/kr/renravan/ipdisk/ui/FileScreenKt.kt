@@ -150,11 +150,11 @@ private fun ColumnScope.fileItemMenuContent(
         }
         // HWPX 파일이면 PDF로 열기 항목 추가
         if (isHwpxFileName(f.name)) {
-            // Passes the item to viewAsHwpxPdf, which is a different view-model call from the HWP
+            // Passes the item to viewAsHwpx, which is a different view-model call from the HWP
             // viewer above.
             DropdownMenuItem(
                 text = { Text("PDF로 열기") },
-                onClick = { menuExpanded.value = false; vm.viewAsHwpxPdf(p, f) },
+                onClick = { menuExpanded.value = false; vm.viewAsHwpx(p, f) },
                 leadingIcon = { Icon(Icons.Filled.PictureAsPdf, null) },
             )
         }
