@@ -112,7 +112,7 @@ fun ImageViewerDialog(vm: AppViewModel, p: NasProfile?, isCropMode: Boolean, onC
         resetOffsetX(offsetXAnim)
         resetOffsetY(offsetYAnim)
         when {
-            vm.viewerIsLocal -> loadCachedThumbnailInto(vm, image.path) { loaded = it; fullLoaded = it != null; failed = it == null }
+            vm.viewerIsLocal -> loadLocalImageInto(vm, image.path) { loaded = it; fullLoaded = it != null; failed = it == null }
             p != null -> {
                 // The thumbnail shows while the whole image downloads.
                 loadThumbnailInto(vm, p, image.path) { if (loaded == null) loaded = it }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /** Decodes the image at a local path off the main thread; null if decoding fails. */
-suspend fun loadCachedThumbnailInto(model: AppViewModel, itemPath: String, onLoaded: (Bitmap?) -> Unit) {
+suspend fun loadLocalImageInto(model: AppViewModel, itemPath: String, onLoaded: (Bitmap?) -> Unit) {
     val bmp = withContext(Dispatchers.IO) {
         // Catching Throwable also turns errors such as OutOfMemoryError into null.
         try { model.decodeBitmapWithOrientation(itemPath) } catch (_: Throwable) { null }
