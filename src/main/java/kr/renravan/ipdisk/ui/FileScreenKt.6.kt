@@ -228,8 +228,8 @@ fun fileScreenContent(
     // These dialogs draw their own content and get a lambda that clears their flag. The duplicates
     // and cleanup dialogs also get a callback that opens the folder of the chosen entry.
     if (showSettings.value) SettingsDialog(vm) { showSettings.value = false }
-    if (showDuplicates.value) DuplicateFilesDialog(vm, profile, false, { showDuplicates.value = false }) { entry -> fileScreenLambda73_33_0(vm, profile, entry) }
-    if (showCleanup.value) CleanupDialog(vm, profile, false, { showCleanup.value = false }) { entry -> fileScreenLambda73_35_0(vm, profile, entry) }
+    if (showDuplicates.value) DuplicateFilesDialog(vm, profile, false, { showDuplicates.value = false }) { entry -> openDuplicateEntryFolder(vm, profile, entry) }
+    if (showCleanup.value) CleanupDialog(vm, profile, false, { showCleanup.value = false }) { entry -> openCleanupEntry(vm, profile, entry) }
     if (showFolderInfo.value) FolderInfoDialog(vm, profile, false) { showFolderInfo.value = false }
     // Tapping a row opens that folder and closes the dialog. The trailing close icon only calls
     // removeFavoriteFolder and leaves the dialog open.
@@ -250,7 +250,7 @@ fun fileScreenContent(
     if (showBatchDelete.value) {
         AlertDialog(
             onDismissRequest = { showBatchDelete.value = false },
-            confirmButton = { Button(onClick = { fileScreenLambda73_42_0_0(vm, profile, showBatchDelete) }) { Text(AppStrings.get(R.string.delete)) } },
+            confirmButton = { Button(onClick = { confirmBatchDelete(vm, profile, showBatchDelete) }) { Text(AppStrings.get(R.string.delete)) } },
             dismissButton = { TextButton(onClick = { showBatchDelete.value = false }) { Text(AppStrings.get(R.string.cancel)) } },
             title = { Text(AppStrings.get(R.string.s_e9e122)) },
             text = { Text("${vm.selectedNames.size}개 항목을 삭제하시겠습니까?") },
@@ -263,7 +263,7 @@ fun fileScreenContent(
         val targetPath = remember { mutableStateOf("/") }
         AlertDialog(
             onDismissRequest = { showBatchMove.value = false },
-            confirmButton = { Button(onClick = { fileScreenLambda73_49_0_0(vm, profile, targetPath, showBatchMove) }) { Text(AppStrings.get(R.string.move)) } },
+            confirmButton = { Button(onClick = { confirmBatchMove(vm, profile, targetPath, showBatchMove) }) { Text(AppStrings.get(R.string.move)) } },
             dismissButton = { TextButton(onClick = { showBatchMove.value = false }) { Text(AppStrings.get(R.string.cancel)) } },
             title = { Text(AppStrings.get(R.string.s_e9e122)) },
             text = {

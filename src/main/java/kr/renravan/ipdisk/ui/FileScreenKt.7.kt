@@ -48,13 +48,13 @@ import kr.renravan.ipdisk.R
 import kr.renravan.ipdisk.data.FavoriteFolder
 import kr.renravan.ipdisk.data.NasProfile
 
-internal fun onGalleryClick(galleryLauncher: ManagedActivityResultLauncher<String, List<Uri>>, showUploadDelegate: MutableState<Boolean>) {
-    showUploadDelegate.value = false
+internal fun onGalleryClick(galleryLauncher: ManagedActivityResultLauncher<String, List<Uri>>, showUpload: MutableState<Boolean>) {
+    showUpload.value = false
     galleryLauncher.launch("*/*")
 }
 
-internal fun onPhotoClick(context: Context, photoLauncher: ManagedActivityResultLauncher<Uri, Boolean>, showUploadDelegate: MutableState<Boolean>) {
-    showUploadDelegate.value = false
+internal fun onPhotoClick(context: Context, photoLauncher: ManagedActivityResultLauncher<Uri, Boolean>, showUpload: MutableState<Boolean>) {
+    showUpload.value = false
     // Any file already at the camera photo path is deleted, then the launcher receives a URI that
     // cameraPhotoUri builds from that same File.
     val f = cameraPhotoFile(context)
@@ -62,68 +62,68 @@ internal fun onPhotoClick(context: Context, photoLauncher: ManagedActivityResult
     photoLauncher.launch(cameraPhotoUri(context, f))
 }
 
-internal fun onVideoClick(videoLauncher: ManagedActivityResultLauncher<Intent, ActivityResult>, showUploadDelegate: MutableState<Boolean>) {
-    showUploadDelegate.value = false
+internal fun onVideoClick(videoLauncher: ManagedActivityResultLauncher<Intent, ActivityResult>, showUpload: MutableState<Boolean>) {
+    showUpload.value = false
     // Launches the system video capture intent; the result arrives as an ActivityResult in
     // whatever callback videoLauncher was registered with.
     videoLauncher.launch(Intent(MediaStore.ACTION_VIDEO_CAPTURE))
 }
 
-internal fun fileScreenLambda73_33_0(vm: AppViewModel, p: NasProfile, entry: DuplicateEntry) {
+internal fun openDuplicateEntryFolder(vm: AppViewModel, p: NasProfile, entry: DuplicateEntry) {
     // Opens the folder that holds the duplicate: "/a/b.txt" opens "/a", while a top-level "/b.txt"
     // leaves an empty prefix that ifEmpty turns into "/".
     vm.open(p, entry.path.substringBeforeLast('/').ifEmpty { "/" })
 }
 
-internal fun fileScreenLambda73_35_0(vm: AppViewModel, p: NasProfile, entry: CleanupEntry) {
+internal fun openCleanupEntry(vm: AppViewModel, p: NasProfile, entry: CleanupEntry) {
     // Folders open themselves; files open their parent by the same rule as the duplicate handler.
     if (entry.isDir) vm.open(p, entry.path) else vm.open(p, entry.path.substringBeforeLast('/').ifEmpty { "/" })
 }
 
-internal fun fileScreenLambda73_40_0_0_0_0(vm: AppViewModel, p: NasProfile, fav: FavoriteFolder, showFavoritesDelegate: MutableState<Boolean>) {
+internal fun openFavoriteFolder(vm: AppViewModel, p: NasProfile, fav: FavoriteFolder, showFavorites: MutableState<Boolean>) {
     // The favorites flag is set to false before the chosen folder opens.
-    showFavoritesDelegate.value = false
+    showFavorites.value = false
     vm.open(p, fav.path)
 }
 
-internal fun fileScreenLambda73_40_0_0_1_0_0(vm: AppViewModel, p: NasProfile, fav: FavoriteFolder) {
+internal fun toggleFavoriteFolder(vm: AppViewModel, p: NasProfile, fav: FavoriteFolder) {
     vm.toggleFavorite(p, fav.path)
 }
 
-internal fun fileScreenLambda73_42_0_0(vm: AppViewModel, p: NasProfile, showBatchDeleteDelegate: MutableState<Boolean>) {
+internal fun confirmBatchDelete(vm: AppViewModel, p: NasProfile, showBatchDelete: MutableState<Boolean>) {
     // The dialog flag is set to false first, then deleteSelected runs on the current selection for
     // this profile.
-    showBatchDeleteDelegate.value = false
+    showBatchDelete.value = false
     vm.deleteSelected(p)
 }
 
-private fun destination(destinationDelegate: MutableState<String>): String = destinationDelegate.value
+private fun destination(targetPath: MutableState<String>): String = targetPath.value
 
-private fun setDestination(destinationDelegate: MutableState<String>, value: String) {
-    destinationDelegate.value = value
+private fun setDestination(targetPath: MutableState<String>, value: String) {
+    targetPath.value = value
 }
 
-internal fun fileScreenLambda73_49_0_0(
+internal fun confirmBatchMove(
     vm: AppViewModel,
     p: NasProfile,
-    destinationDelegate: MutableState<String>,
-    showBatchMoveDelegate: MutableState<Boolean>,
+    targetPath: MutableState<String>,
+    showBatchMove: MutableState<Boolean>,
 ) {
     // A blank or whitespace-only destination does nothing and leaves the move dialog flag
     // untouched; otherwise the trimmed path is used, so "  /docs " becomes "/docs".
-    if (destination(destinationDelegate).isNotBlank()) {
-        showBatchMoveDelegate.value = false
-        vm.moveSelected(p, destination(destinationDelegate).trim())
+    if (destination(targetPath).isNotBlank()) {
+        showBatchMove.value = false
+        vm.moveSelected(p, destination(targetPath).trim())
     }
 }
 
 /**
  * Reads and writes the bitmap held in the given state; null means no thumbnail is held.
  */
-internal fun thumbBmp(thumbBmpDelegate: MutableState<Bitmap?>): Bitmap? = thumbBmpDelegate.value
+internal fun thumbBmp(thumbBmp: MutableState<Bitmap?>): Bitmap? = thumbBmp.value
 
-internal fun setThumbBmp(thumbBmpDelegate: MutableState<Bitmap?>, value: Bitmap?) {
-    thumbBmpDelegate.value = value
+internal fun setThumbBmp(thumbBmp: MutableState<Bitmap?>, value: Bitmap?) {
+    thumbBmp.value = value
 }
 
 /**
