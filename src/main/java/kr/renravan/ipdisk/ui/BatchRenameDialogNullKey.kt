@@ -3,6 +3,6 @@
  */
 package kr.renravan.ipdisk.ui
 
-object BatchRenameDialogNullKey : (Any?) -> Nothing? {
+object BatchRenameDialogNullContentType : (Any?) -> Nothing? {
     override fun invoke(item: Any?): Nothing? = null
 }

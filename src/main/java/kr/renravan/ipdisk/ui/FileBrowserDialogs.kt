@@ -158,7 +158,7 @@ fun BatchRenameDialog(
                     Row(verticalAlignment = Alignment.CenterVertically) { Checkbox(rule.keepExtension, { rule = rule.copy(keepExtension = it) }); Text(S.keepExtension) }
                 }
                 LazyColumn(Modifier.heightIn(max = 200.dp)) {
-                    items(pairs.size, key = BatchRenameDialogItemKey({ it.first }, pairs), contentType = BatchRenameDialogItemContentType(BatchRenameDialogNullKey, pairs)) { row(pairs[it]) }
+                    items(pairs.size, key = BatchRenameDialogItemKey({ it.first }, pairs), contentType = BatchRenameDialogItemContentType(BatchRenameDialogNullContentType, pairs)) { row(pairs[it]) }
                 }
             }
         },

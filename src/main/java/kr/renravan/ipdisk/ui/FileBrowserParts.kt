@@ -83,7 +83,7 @@ internal fun selectItemAction(vm: AppViewModel, f: RemoteItem): () -> Unit = { v
 internal fun longPressAction(vm: AppViewModel, f: RemoteItem): () -> Unit = selectItemAction(vm, f)
 
 /** The grid cell's menu: FileItemMenu of the item. */
-internal fun RemoteGridItemExtra(vm: AppViewModel, profile: NasProfile, f: RemoteItem): @Composable () -> Unit = FileItemMenuLambda(vm, profile, f)
+internal fun RemoteGridItemMenu(vm: AppViewModel, profile: NasProfile, f: RemoteItem): @Composable () -> Unit = FileItemMenuSlot(vm, profile, f)
 
 /** Loads the thumbnail of an image cell that has none yet. */
 internal suspend fun loadThumbnail(isImage: Boolean, shown: Bitmap?, vm: AppViewModel, profile: NasProfile, path: String, state: MutableState<Bitmap?>) {

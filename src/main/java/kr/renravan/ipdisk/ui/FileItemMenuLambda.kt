@@ -9,7 +9,7 @@ import kr.renravan.ipdisk.data.NasProfile
 import kr.renravan.ipdisk.data.RemoteItem
 
 // A lambda rather than a class implementing @Composable () -> Unit, which Compose can't call.
-internal fun FileItemMenuLambda(
+internal fun FileItemMenuSlot(
     vm: AppViewModel,
     profile: NasProfile,
     item: RemoteItem

@@ -130,7 +130,7 @@ internal fun FileScreenTopBar(
             )
             Text(
                 "/",
-                modifier = Modifier.clickable { openRootFolderAlt(vm, p) },
+                modifier = Modifier.clickable { openRootFromSlashCrumb(vm, p) },
                 color = if (segments.isEmpty()) Color.White else Color.White.copy(alpha = 0.85f),
                 style = MaterialTheme.typography.labelMedium
             )

@@ -23,10 +23,10 @@ import kr.renravan.ipdisk.R
 import kr.renravan.ipdisk.data.NasProfile
 import kr.renravan.ipdisk.data.RemoteItem
 
-// Content of the file item menu: the name, type, size, folder statistics, date and path
+// Content of the file item info: the name, type, size, folder statistics, date and path
 // texts, the checksum line with its copy action, and the row of action buttons.
 @Composable
-private fun FileItemMenuContent(
+private fun FileItemInfoContent(
     f: RemoteItem,
     date: String?,
     full: String,

@@ -27,7 +27,7 @@ import kr.renravan.ipdisk.data.RemoteItem
  * identify the source item.
  */
 @Composable
-private fun FileItemMenu(
+private fun MoveAndCopyDialogs(
     vm: AppViewModel,
     p: NasProfile,
     f: RemoteItem,

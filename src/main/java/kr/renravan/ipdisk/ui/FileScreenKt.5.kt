@@ -95,7 +95,7 @@ internal fun openRootFolder(vm: AppViewModel, profile: NasProfile) {
     vm.open(profile, "/")
 }
 
-internal fun openRootFolderAlt(vm: AppViewModel, profile: NasProfile) {
+internal fun openRootFromSlashCrumb(vm: AppViewModel, profile: NasProfile) {
     vm.open(profile, "/")
 }
 

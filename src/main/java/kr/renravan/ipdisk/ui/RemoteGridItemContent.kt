@@ -71,7 +71,7 @@ internal class RemoteGridItemContent(
             onClick = onTap,
             onToggle = onSelect,
             onLongClick = onLongPress,
-            menu = RemoteGridItemExtra(vm, profile, item)
+            menu = RemoteGridItemMenu(vm, profile, item)
         )
     }
 }
