@@ -42,7 +42,7 @@ private suspend fun walkFolder(tally: FolderTally, profile: NasProfile, dir: Str
     if (r !is Outcome.Ok) return
     r.value.forEach {
         // Avoids a doubled slash when joining, so "/" plus "a" gives "/a".
-        if (it.isDir) Unit.also { _ -> walkFolder(tally, profile, if (dir.endsWith("/")) dir + it.name else "$dir/${it.name}") }
+        if (it.isDir) walkFolder(tally, profile, if (dir.endsWith("/")) dir + it.name else "$dir/${it.name}")
         else {
             tally.count += 1
             tally.size += it.size

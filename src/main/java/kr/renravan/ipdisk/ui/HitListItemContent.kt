@@ -1,6 +1,6 @@
 /*
- * Draws one search-hit row in a lazy list: the item at the given index is cast to RemoteHit, shown
- * as a clickable ListItem built from parts derived from the hit, and followed by a divider.
+ * Draws one search-hit row in a lazy list: the hit at the given index is shown as a clickable
+ * ListItem built from parts derived from the hit, and followed by a divider.
  */
 package kr.renravan.ipdisk.ui
 
@@ -14,13 +14,13 @@ import androidx.compose.ui.Modifier
 import kr.renravan.ipdisk.data.NasProfile
 
 internal class HitListItemContent(
-    private val items: List<Any?>,
+    private val items: List<RemoteHit>,
     private val vm: AppViewModel,
     private val profile: NasProfile
 ) {
     @Composable
     operator fun LazyItemScope.invoke(index: Int) {
-        val hit = items[index] as RemoteHit
+        val hit = items[index]
         // The handler is remembered per hit, view model and profile, so recompositions reuse it
         // until one of those changes.
         val onClick = remember(hit, vm, profile) { RemoteHitClick(hit, vm, profile) }

@@ -20,7 +20,7 @@ import kr.renravan.ipdisk.data.RemoteItem
 import kotlin.text.endsWith
 
 internal class RemoteGridItemContent(
-    private val items: List<Any?>,
+    private val items: List<RemoteItem>,
     private val vm: AppViewModel,
     private val profile: NasProfile,
     private val context: Context,
@@ -30,7 +30,7 @@ internal class RemoteGridItemContent(
 ) {
     @Composable
     operator fun LazyGridItemScope.invoke(index: Int) {
-        val item = items[index] as RemoteItem
+        val item = items[index]
         val isImage = isImageFileName(item.name)
         // Joins the current path and the name with exactly one slash: path "/photos" or "/photos/"
         // with name "a.jpg" both give "/photos/a.jpg".
