@@ -26,8 +26,8 @@ import androidx.compose.ui.unit.dp
 import kr.renravan.ipdisk.R
 
 /*
- * Part of the file screen. This section builds the row of sort chips
- * that lets the user pick a sort field and toggle its direction.
+ * The row of sort chips that lets the user pick a sort field and toggle
+ * its direction.
  */
 @Composable
 fun QuickSortChips(vm: AppViewModel) {
