@@ -268,7 +268,7 @@ fun AppViewModel.mediaHeadInfoRemote(f: RemoteItem, p: NasProfile) {
     }
 }
 
-/** Reads the file into the editor states of FileScreenKt.kt's menu. */
+/** Reads the file into the editor states of FileItemMenuContent.kt's menu. */
 fun AppViewModel.openFileSimpleEditorRemote(f: RemoteItem, p: NasProfile, editorPath: MutableState<String?>, editorValue: MutableState<String>, editorLoading: MutableState<Boolean>) {
     val full = fullItemPath(f.name)
     editorPath.value = full

@@ -176,8 +176,8 @@ fun FileItemMenu(vm: AppViewModel, p: NasProfile, f: RemoteItem) {
                 )
             }
             DropdownMenuItem(text = { Text(S.copyPath) }, onClick = { menuExpanded = false; vm.copyRestorePath(vm.fullItemPath(f.name)) })
-            // The menu helpers of FileScreen.4.kt and FileScreenKt.2.kt: copy name and link,
-            // share, other app, download, media, and the folder actions.
+            // The menu helpers of FileItemMenuActions.kt and FileItemDialogControls.kt: copy name
+            // and link, share, other app, download, media, and the folder actions.
             DropdownMenuItem(text = { Text(S.copyName) }, onClick = { menuExpanded = false; copyNameAction(context, f, vm) })
             DropdownMenuItem(text = { Text(S.copyLink) }, onClick = { copyLinkFromMenu(vm, f, p, context, menuExpandedState) })
             if (f.isDir) {
