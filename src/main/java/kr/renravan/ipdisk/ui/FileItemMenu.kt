@@ -109,18 +109,18 @@ fun FileItemMenu(vm: AppViewModel, p: NasProfile, f: RemoteItem) {
                         editorLoading = true
                         editorPath = vm.fullItemPath(f.name)
                         editorValue = TextFieldValue("", TextRange(0))
-                        vm.openTextFileForEdit(p, f) { honest ->
+                        vm.openTextFileForEdit(p, f) { text ->
                             val name = f.name.substringAfterLast('/')
                             // A null or empty result clears editorPath, which closes the editor
                             // again and shows a toast instead of an empty document.
-                            if (honest.isNullOrEmpty()) {
+                            if (text.isNullOrEmpty()) {
                                 editorPath = null
                                 vm.toast("$name ${S.textFileNotEditable}")
                             } else {
                                 // The selection is placed at the text's length so the cursor
                                 // starts at the end, e.g. for a 120-character file it sits at
                                 // offset 120.
-                                editorValue = TextFieldValue(honest, TextRange(honest.length))
+                                editorValue = TextFieldValue(text, TextRange(text.length))
                                 vm.toast("$name ${S.textFileOpened}")
                             }
                             // loading is cleared on both branches so the editor never stays in its
