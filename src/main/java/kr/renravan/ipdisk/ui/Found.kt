@@ -9,7 +9,7 @@ import kr.renravan.ipdisk.data.NasProfile
 import kr.renravan.ipdisk.data.Outcome
 import kr.renravan.ipdisk.data.PlayItem
 
-internal suspend fun found(p: NasProfile): List<PlayItem> {
+internal suspend fun collectNasMedia(p: NasProfile): List<PlayItem> {
     // Recursively collects audio/video files; stops descending past 5000 items or depth 20.
     suspend fun walk(out: MutableList<PlayItem>, p: NasProfile, dir: String, depth: Int) {
         // Checked only on entry, so one large listing can push the list past 5000.

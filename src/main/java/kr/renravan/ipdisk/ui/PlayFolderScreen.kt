@@ -1,5 +1,5 @@
 /*
- * Route "audio": gathers the music and video files of a whole NAS (found) or of a folder on the
+ * Route "audio": gathers the music and video files of a whole NAS (collectNasMedia) or of a folder on the
  * phone (collectLocalFolderMedia, the folder picked by browsing from vm.localPath), sorted by name,
  * and plays them or adds them to the queue. Back leaves the found list first, then the screen.
  */
@@ -112,7 +112,7 @@ fun PlayFolderScreen(vm: AppViewModel, onBack: () -> Unit) {
                             headlineContent = { Text(p.name) },
                             supportingContent = { Text(stringResource(R.string.media_whole_nas)) },
                             leadingContent = { Icon(Icons.Default.Storage, null) },
-                            modifier = Modifier.clickable { collect { found(p) } },
+                            modifier = Modifier.clickable { collect { collectNasMedia(p) } },
                         )
                     }
                     item {
