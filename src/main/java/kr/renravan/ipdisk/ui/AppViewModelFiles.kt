@@ -36,7 +36,7 @@ fun AppViewModel.searchRemote(p: NasProfile, q: String) {
     searching = true
     val root = path
     viewModelScope.launch {
-        val hits = withContext(Dispatchers.IO) { runRecursiveSearchFound(root, p, q) }
+        val hits = withContext(Dispatchers.IO) { searchRemoteTree(root, p, q) }
         if (q == query) searchHits = hits
         searching = false
     }

@@ -8,7 +8,7 @@ import kr.renravan.ipdisk.data.FtpService
 import kr.renravan.ipdisk.data.NasProfile
 import kr.renravan.ipdisk.data.Outcome
 
-internal suspend fun runRecursiveSearchFound(root: String, p: NasProfile, keyword: String): List<RemoteHit> {
+internal suspend fun searchRemoteTree(root: String, p: NasProfile, keyword: String): List<RemoteHit> {
     val results = mutableListOf<RemoteHit>()
 
     suspend fun walk(dir: String, depth: Int) {
