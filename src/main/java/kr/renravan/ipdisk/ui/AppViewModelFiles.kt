@@ -146,7 +146,7 @@ fun AppViewModel.copyFolderTo(p: NasProfile, f: RemoteItem, destination: String)
 fun AppViewModel.copyRemoteFolder(p: NasProfile, folderName: String, destination: String) {
     val source = fullItemPath(folderName)
     viewModelScope.launch {
-        val files = withContext(Dispatchers.IO) { copyRemoteFolderFiles(source, p) }
+        val files = withContext(Dispatchers.IO) { listRemoteFolderFiles(source, p) }
         val root = uniqueRemotePath(p, joinPath(destination, folderName))
         val made = mutableSetOf<String>()
         makeRemoteDirs(p, root, made)

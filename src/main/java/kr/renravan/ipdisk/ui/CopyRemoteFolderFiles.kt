@@ -10,7 +10,7 @@ import kr.renravan.ipdisk.data.NasProfile
 import kr.renravan.ipdisk.data.Outcome
 import kr.renravan.ipdisk.data.RemoteItem
 
-internal suspend fun copyRemoteFolderFiles(source: String, profile: NasProfile): List<Pair<String, RemoteItem>> {
+internal suspend fun listRemoteFolderFiles(source: String, profile: NasProfile): List<Pair<String, RemoteItem>> {
     val out = ArrayList<Pair<String, RemoteItem>>()
 
     suspend fun walk(dir: String, relative: String) {
