@@ -13,7 +13,7 @@ import kr.renravan.ipdisk.data.RemoteItem
 /**
  * The cache file is deleted in finally whatever happens, and any exception yields false.
  */
-internal suspend fun copyRemoteFolderSuccess(p: NasProfile, remote: String, cache: File, model: AppViewModel, task: TransferTask, target: String, item: RemoteItem): Boolean = try {
+internal suspend fun copyRemoteFolderFile(p: NasProfile, remote: String, cache: File, model: AppViewModel, task: TransferTask, target: String, item: RemoteItem): Boolean = try {
     // A failed download returns false without attempting the upload.
     when (FtpService.downloadToCache(p, remote, cache, model.transferListener(task))) {
         is Outcome.Fail -> false

@@ -156,7 +156,7 @@ fun AppViewModel.copyRemoteFolder(p: NasProfile, folderName: String, destination
             makeRemoteDirs(p, target.substringBeforeLast('/'), made)
             val task = newTransfer(item.name.substringAfterLast('/'), str(R.string.s_k_6acf7a), item.size)
             val cache = File(getApplication<Application>().cacheDir, "copy_${System.currentTimeMillis()}_${item.name.substringAfterLast('/')}")
-            val done = withContext(Dispatchers.IO) { copyRemoteFolderSuccess(p, remote, cache, this@copyRemoteFolder, task, target, item) }
+            val done = withContext(Dispatchers.IO) { copyRemoteFolderFile(p, remote, cache, this@copyRemoteFolder, task, target, item) }
             finishTransfer(task, done, if (done) null else str(R.string.s_k_7c6c9d))
             if (done) ok++
         }
