@@ -1,6 +1,6 @@
 /*
  * Full-screen NAS login shown over the app until a first login succeeds. Logging in tests the typed
- * server through loginTest, which saves the profile, makes it current and ends the gate; a failed
+ * server through tryLogin, which saves the profile, makes it current and ends the gate; a failed
  * login is reported as a toast and the form stays.
  */
 package kr.renravan.ipdisk.ui
@@ -54,7 +54,7 @@ fun LoginGate(vm: AppViewModel) {
                 onClick = {
                     testing.value = true
                     val profile = formProfile(UUID.randomUUID().toString(), "", host.value, port.value, user.value, password.value, protocol.value)
-                    scope.launch { loginTest(profile, vm, testing) }
+                    scope.launch { tryLogin(profile, vm, testing) }
                 },
                 enabled = host.value.isNotBlank(),
                 modifier = field,

@@ -9,7 +9,7 @@ import kr.renravan.ipdisk.data.FtpService
 import kr.renravan.ipdisk.data.NasProfile
 import kr.renravan.ipdisk.data.Outcome
 
-internal suspend fun loginTest(
+internal suspend fun tryLogin(
     profile: NasProfile,
     vm: AppViewModel,
     testing: MutableState<Boolean>,
