@@ -1,5 +1,5 @@
 package kr.renravan.ipdisk.ui
 
-class AppViewModelLoadRecentPlacesComparator : Comparator<RecentPlace> {
+class RecentPlaceNewestFirstComparator : Comparator<RecentPlace> {
     override fun compare(a: RecentPlace, b: RecentPlace): Int = compareValues(b.at, a.at)
 }

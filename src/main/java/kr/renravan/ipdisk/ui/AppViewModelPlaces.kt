@@ -45,7 +45,7 @@ internal fun loadRecentPlaces(repo: PrefsRepository): List<RecentPlace> =
     repo.loadObjects("recent_places").map {
         RecentPlace(if (it.isNull("profileId")) null else it.getString("profileId"), it.getString("path"),
             it.getString("name"), it.getBoolean("isLocal"), it.getLong("at"))
-    }.sortedWith(AppViewModelLoadRecentPlacesComparator())
+    }.sortedWith(RecentPlaceNewestFirstComparator())
 
 /** Puts the place first (dropping an older entry for it) and keeps the newest MAX_RECENT. */
 fun AppViewModel.rememberRecentPlace(profileId: String?, path: String, name: String, isLocal: Boolean) {
