@@ -3,7 +3,7 @@ package kr.renravan.ipdisk.ui
 import kr.renravan.ipdisk.data.TransferListener
 
 /** 전송 진행 콜백 → 전송 객체에 진행률 기록  */
-class AppViewModelTransferListener(private val task: TransferTask) :
+class TransferTaskListener(private val task: TransferTask) :
     TransferListener {
     private var lastBytes = 0L
     private var lastTime = System.currentTimeMillis()

@@ -1,7 +1,7 @@
 /*
  * Transfers of the view model. In-app transfers (copy, zip, extract, send to another NAS, download
  * to the device) are TransferTask records in vm.transfers, updated through
- * AppViewModelTransferListener and listed by TransferDialog. Uploads of content Uris and downloads
+ * TransferTaskListener and listed by TransferDialog. Uploads of content Uris and downloads
  * of file lists to the device run in data/TransferWorker through WorkManager, which carries on
  * when the app leaves the screen.
  */
@@ -42,7 +42,7 @@ fun AppViewModel.finishTransfer(task: TransferTask, ok: Boolean, error: String? 
     if (ok && task.total > 0) task.bytes = task.total
 }
 
-fun AppViewModel.transferListener(task: TransferTask): TransferListener? = AppViewModelTransferListener(task)
+fun AppViewModel.transferListener(task: TransferTask): TransferListener? = TransferTaskListener(task)
 
 /** True while the record has neither finished nor failed. */
 val TransferTask.running: Boolean get() = status != S.transferDone && status != S.transferFailed
