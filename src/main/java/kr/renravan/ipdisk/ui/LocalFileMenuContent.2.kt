@@ -12,7 +12,7 @@ import androidx.compose.runtime.remember
 import kr.renravan.ipdisk.data.NasProfile
 import java.io.File
 
-internal class LocalFileMenuContent(
+internal class LocalFileMenuSlot(
     private val vm: AppViewModel,
     private val context: Context,
     private val file: File,
