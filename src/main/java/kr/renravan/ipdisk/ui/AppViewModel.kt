@@ -271,7 +271,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
         }
     }
 
-    // Connection test of RegisterScreen (body in AppViewModelTestConnection.kt)
+    // Connection test of RegisterScreen (body in TestConnection.kt)
     var testing by mutableStateOf(false)
     var testOk by mutableStateOf(false)
     var testMessage by mutableStateOf<String?>(null)
@@ -281,7 +281,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
         viewModelScope.launch { kr.renravan.ipdisk.ui.testConnection(p, this@AppViewModel) }
     }
 
-    // ── Remote listing (body in AppViewModelOpen.kt) ──
+    // ── Remote listing (body in OpenRemote.kt) ──
     var path by mutableStateOf("/")
         private set
     val items = mutableStateListOf<RemoteItem>()

@@ -1,7 +1,7 @@
 /*
- * Colours and helpers that the app root (MainActivity.2.kt) and the screens share: the theme's
+ * Colours and helpers that the app root (AppRoot.kt) and the screens share: the theme's
  * green, the camera photo file with its FileProvider Uri, readable byte sizes, and copying text to
- * the clipboard (from ImageUtils.kt).
+ * the clipboard.
  */
 package kr.renravan.ipdisk.ui
 
