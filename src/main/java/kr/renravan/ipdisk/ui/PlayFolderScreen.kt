@@ -1,7 +1,7 @@
 /*
- * Route "audio": gathers the music and video files of a whole NAS (collectNasMedia) or of a folder on the
- * phone (collectLocalFolderMedia, the folder picked by browsing from vm.localPath), sorted by name,
- * and plays them or adds them to the queue. Back leaves the found list first, then the screen.
+ * Route "audio": gathers the music and video files of a whole NAS (collectNasMedia) or of a folder
+ * on the phone (collectLocalFolderMedia, the folder picked by browsing from vm.localPath), sorted by
+ * name, and plays them or adds them to the queue. Back leaves the found list first, then the screen.
  */
 package kr.renravan.ipdisk.ui
 
