@@ -345,12 +345,11 @@ object SftpService {
                     // 헤더에서 EXIF 썸네일을 찾지 못함 — 전체 다운로드로 폴백.
                     part.outputStream().use { output ->
                         output.write(headerBytes)
-                        val buffer2 = ByteArray(DEFAULT_BUFFER_SIZE)
                         while (true) {
                             if (isCancelled()) throw TransferCancelledException()
-                            val read2 = input.read(buffer2)
-                            if (read2 < 0) break
-                            if (read2 > 0) output.write(buffer2, 0, read2)
+                            val read = input.read(buffer)
+                            if (read < 0) break
+                            if (read > 0) output.write(buffer, 0, read)
                         }
                     }
                     runCatching { input.close() }
